@@ -1,0 +1,43 @@
+package catch_.const_.assert_.reader;
+
+import app.graphics.core.RgbColor;
+
+import java.io.IOException;
+
+/**
+ * Chunk header holding a size and a color.
+ */
+public class Header extends Chunk {
+  /** Size value read from the header. */
+  public int size = 0;
+
+  /** Color read from the header. */
+  public RgbColor color = RgbColor.DEFAULT;
+
+  public Header() {
+    this.type = 2;
+  }
+
+  @Override
+  public RgbColor getColor() {
+    return color;
+  }
+
+  @Override
+  public int getSize() {
+    return size;
+  }
+
+  /**
+   * Reads the header fields from the given reader.
+   *
+   * @param input Reader to read from.
+   * @throws IOException if reading from the underlying stream fails
+   */
+  public void read(LittleEndianReader input) throws IOException {
+    size = input.readUnsignedShort();
+    color = input.readRgbColor();
+    // Trailing field, read and discarded
+    input.readUnsignedShort();
+  }
+}

@@ -1,0 +1,10 @@
+package catch_.const_.error;
+
+public class CodedException extends Exception {
+    /**
+     * Public and unset here; callers must fill it in.
+     */
+    public int errorCode;
+
+
+}

@@ -1,0 +1,21 @@
+package com.dormevo.scan.move.adapter
+
+import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.dormevo.scan.move.R
+import com.dormevo.scan.move.bean.MoveStarBean
+import com.dormevo.scan.move.util.MoveMmkvUtil
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class MoveStarSelectAdapter : assert_<MoveStarBean, BaseViewHolder>(R.layout.hc_item_star) {
+
+    override fun convert(holder: BaseViewHolder, item: MoveStarBean) {
+        // isId is used directly as an image resource id; all three fields must be non-null or
+        // binding throws.
+        holder.setImageResource(R.id.iv_star_icon, item.isId!!)
+        holder.setText(R.id.tv_star_name, item.name!!)
+        holder.setText(R.id.tv_star_time, item.timeJ!!)
+        // The stored star_position is 1-based, so row 0 matches a stored value of 1.
+        holder.setVisible(R.id.is_select, holder.adapterPosition == MoveMmkvUtil.getInt("star_position") - 1)
+    }
+
+}

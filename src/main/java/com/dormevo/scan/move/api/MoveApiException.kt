@@ -1,0 +1,3 @@
+package com.dormevo.scan.move.api
+
+class MoveApiException(var code: Int, override var message: String) : RuntimeException()

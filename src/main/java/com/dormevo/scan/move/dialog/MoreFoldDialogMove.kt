@@ -1,0 +1,90 @@
+package com.dormevo.scan.move.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import com.dormevo.scan.move.R
+import com.dormevo.scan.move.dao.FileDaoBean
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+import java.lang.reflect.Type
+
+/**
+ * Bottom action sheet for one folder, where size is a JSON array of FileDaoBean and only its item
+ * count is shown.
+ */
+class MoreFoldDialogMove(val mContext:Context,var title:String,var size:String): CommonDialogMove() {
+    var listener: OnSelectSaveListener?=null
+
+    override fun getLayoutId(): Int {
+        return R.layout.dd_dialog_more_fold
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The style has to be set in onCreate, before the dialog is built, or it has no effect.
+        setStyle(STYLE_NO_TITLE, R.style.popwindowDialog)
+    }
+
+    private fun initView(){
+        getView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+                this.dismiss()
+        }
+        // Shows the title and item count from the constructor values. setContent can refresh them
+        // later.
+        setText(title,size)
+        getView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
+            // Listener codes are 0 for rename, 1 for move and 2 for delete. The dialog stays open
+            // after any of them.
+            if(listener!=null){
+                listener!!.save(0)
+            }
+        }
+        getView().findViewById<TextView>(R.id.tv_move).setOnClickListener {
+            if(listener!=null){
+                listener!!.save(1)
+            }
+        }
+        getView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
+            if(listener!=null){
+                listener!!.save(2)
+            }
+        }
+    }
+
+    fun setContent(title:String,size:String){
+        setText(title,size)
+    }
+
+    fun setOnSelectSaveListener(listener: OnSelectSaveListener){
+        this.listener=listener
+    }
+
+    interface OnSelectSaveListener{
+        //type 0 重命名 1 移动到 ，2 删除
+        fun save(type:Int)
+    }
+
+    fun setText(title:String,size:String){
+        getView().findViewById<TextView>(R.id.tv_title)?.apply {
+            if (this!=null){
+                text=title
+                val type: Type = object : TypeToken<List<FileDaoBean>?>() {}.type
+                // Gson returns null for empty JSON input, and in that case the count label keeps
+                // its earlier text. For example, "[{},{}]" shows "2项".
+                val list=Gson().fromJson<List<FileDaoBean>?>(size, type)
+                if (list!=null){
+                    getView().findViewById<TextView>(R.id.tv_size).text="${list.size}项"
+                }
+            }
+        }
+    }
+
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+    }
+}

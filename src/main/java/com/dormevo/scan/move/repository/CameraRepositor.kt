@@ -1,0 +1,73 @@
+package com.dormevo.scan.move.repository
+
+import com.dormevo.scan.move.bean.BusinessLicenseResponse
+import com.dormevo.scan.move.bean.MoveStretchRestoreResponse
+import com.dormevo.scan.move.bean.RedWineResponse
+import com.dormevo.scan.move.bean.TranslationResponse
+import com.dormevo.scan.move.bean.base.MoveResultDataSup
+import com.dormevo.scan.move.dao.AppDatabase
+import com.dormevo.scan.move.dao.FileDaoBean
+import com.dormevo.scan.move.repository.datasource.RemoteDataSourceMove
+
+import do_.public_
+import do_.super_
+
+/**
+ * Repository that stores scanned files in the local database and forwards image and text
+ * recognition requests to the remote data source passed in.
+ */
+class CameraRepositor(val cameraRepositor: RemoteDataSourceMove){
+    /**
+     * The database is opened on first use, so building this repository does not touch storage.
+     */
+    private val database: AppDatabase by lazy { AppDatabase.getInstance() }
+    /**
+     * Returns the Long that the DAO insert gives back for the new row.
+     */
+    suspend fun insertFile(bean: FileDaoBean): Long {
+        return database.FileDao().insertFile(bean)
+    }
+
+    suspend fun updateFile(bean: FileDaoBean) {
+       return database.FileDao().updateFile(bean)
+    }
+
+    suspend fun deleteFile(bean: FileDaoBean) {
+       return database.FileDao().deleteFile(bean)
+    }
+
+    suspend fun getFileList():List<FileDaoBean> {
+        return database.FileDao().queryFileAll()
+    }
+
+    suspend fun queryFile(id: Int): FileDaoBean {
+        return database.FileDao().queryFile(id)
+    }
+
+    suspend fun queryFileTile(tile:String): List<FileDaoBean> {
+        return database.FileDao().queryFileTile(tile)
+    }
+
+    /**
+     * Passes the base64 image and the parameter map through unchanged and returns the remote
+     * result as is.
+     */
+    suspend fun stretchRestore(imgBase64:String,fileParam:HashMap<String,String>):MoveResultDataSup<MoveStretchRestoreResponse> {
+        return cameraRepositor.stretchRestore(imgBase64,fileParam)
+    }
+
+    /**
+     * sourceLangType may be null and is handed on to the remote call without a check.
+     */
+    suspend fun getTranslation(ocrContent:String,fileParam:HashMap<String,super_>, sourceLangType: public_.break_?):MoveResultDataSup<TranslationResponse> {
+        return cameraRepositor.getTranslation(ocrContent,fileParam,sourceLangType)
+    }
+
+    suspend fun businessLicense(imgBase64:String,fileParam:HashMap<String,String>):MoveResultDataSup<BusinessLicenseResponse> {
+        return cameraRepositor.businessLicense(imgBase64,fileParam)
+    }
+
+    suspend fun redWine(imgBase64:String, fileParam:HashMap<String,String>): MoveResultDataSup<RedWineResponse> {
+        return cameraRepositor.redWine(imgBase64,fileParam)
+    }
+}

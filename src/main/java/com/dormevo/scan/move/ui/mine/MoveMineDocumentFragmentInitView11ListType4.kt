@@ -1,0 +1,8 @@
+package com.dormevo.scan.move.ui.mine
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for deserialising a JSON array of strings.
+ */
+class MoveMineDocumentFragmentInitView11ListType4 : TypeToken<List<String>>()
