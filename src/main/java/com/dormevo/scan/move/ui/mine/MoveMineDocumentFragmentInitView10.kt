@@ -107,7 +107,7 @@ class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentF
                 fragment.datas[position].title, fragment.datas[position].fileDaoBeans
             )
         }
-        if (view.id == R.id.cb) {
+        if (view.id == R.id.iv_file_choose) {
             fragment.mAdapter.updateItems(position)
             val size = fragment.datas.size
             var count = 0

@@ -2,7 +2,7 @@ package com.dormevo.scan.move.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.util.MoveDateUtils
@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 class MoveMineDocumentAdapter(var mcontext: Context) :
-    assert_<FileDaoBean, BaseViewHolder>(R.layout.dd_item_document) {
+    BaseQuickAdapter<FileDaoBean, BaseViewHolder>(R.layout.dd_item_document) {
     init {
         addChildClickViewIds(R.id.iv_fold_more)
         addChildClickViewIds(R.id.iv_file_choose)

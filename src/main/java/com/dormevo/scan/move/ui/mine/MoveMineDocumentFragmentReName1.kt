@@ -2,7 +2,7 @@ package com.dormevo.scan.move.ui.mine
 
 import android.view.View
 import android.widget.LinearLayout
-import case_.if_.native_
+import androidx.lifecycle.Observer
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dialog.EditContentDialogMove
@@ -75,9 +75,9 @@ class MoveMineDocumentFragmentReName1 constructor(private val fragment:MoveMineD
         fragment.mViewModel?.updateFile(fragment.datas.get(i) as FileDaoBean,action)
 
         // Registers a new observer on every confirm.
-        fragment.mViewModel?.status?.continue__4(
+        fragment.mViewModel?.status?.observe(
             fragment,
-            native_<String?> { status ->
+            Observer<String?> { status ->
                 if (status != null) {
                     if (status == "renmae_fifle" ||  status == "renmae_fold") {
                         fragment.progressDialog?.dismiss()

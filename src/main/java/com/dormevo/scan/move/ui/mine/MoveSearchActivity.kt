@@ -11,11 +11,14 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
-import case_.if_.native_
+import android.widget.EditText
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 
-import catch_.break_.abstract_.abstract_.abstract_.assert_
-import catch_.do_.abstract_.abstract_.abstract_.do__2
-import catch_.do_.abstract_.abstract_.catch_.case__2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.adapter.MoveMineDocumentAdapter
@@ -34,7 +37,7 @@ import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import kotlinx.android.synthetic.main.dd_activity_search.*
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import java.io.File
 
@@ -43,7 +46,20 @@ import java.io.File
  * rows, children of folders, grandchildren inside sub-folders) into datas, while datasAll keeps
  * the full top-level list so nested edits can be written back through their root row.
  */
-class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
+class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshListener {
+    private val sry_content by lazy { findViewById<SmartRefreshLayout>(R.id.sry_content) }
+    private val ly_search by lazy { findViewById<View>(R.id.ly_search) }
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val tv_cancle by lazy { findViewById<View>(R.id.tv_cancle) }
+    private val tv_cancel by lazy { findViewById<View>(R.id.tv_cancel) }
+    private val ly_top_file by lazy { findViewById<View>(R.id.ly_top_file) }
+    private val ly_buttom_action by lazy { findViewById<View>(R.id.ly_buttom_action) }
+    private val tv_all_selector by lazy { findViewById<View>(R.id.tv_all_selector) }
+    private val tv_rename by lazy { findViewById<View>(R.id.tv_rename) }
+    private val et_search_content by lazy { findViewById<EditText>(R.id.et_search_content) }
+    private val tv_share by lazy { findViewById<View>(R.id.tv_share) }
+    private val tv_delete by lazy { findViewById<View>(R.id.tv_delete) }
+    private val rv_document by lazy { findViewById<RecyclerView>(R.id.rv_document) }
 
     /**
      * Created lazily because it needs the activity as its context, which only exists once the
@@ -66,8 +82,8 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
             keyword =it.getStringExtra("keyword")
         }
 
-        sry_content.static__2(true)
-        sry_content.this__2(this)
+        sry_content.setEnableRefresh(true)
+        sry_content.setOnRefreshListener(this)
         MoveStatusBarUtil.setPaddingSmart(this, ly_search)
 
 
@@ -255,7 +271,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
                                 // update tag it receives sets the "isrefresh" flag and redraws the
                                 // list, and every status value, matching or not, hides the action
                                 // bars and dismisses the progress dialog.
-                                mViewModel.status.continue__4(this@MoveSearchActivity, object : native_<String?> {
+                                mViewModel.status.observe(this@MoveSearchActivity, object : Observer<String?> {
                                     override fun onChanged(string: String?) {
                                         if (string == null) {
                                             return
@@ -304,10 +320,10 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
 
         // Ticking a checkbox toggles that item, then recounts chosen non-folder items. Two or more
         // hide rename, and zero hides both action bars.
-        mAdapter.setOnItemChildClickListener(object : catch_.break_.abstract_.abstract_.abstract_.do_.assert_ {
-            override fun onItemChildClick(adapter: assert_<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemChildClickListener(object : com.chad.library.adapter.base.listener.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
-                    R.id.cb_select -> {
+                    R.id.iv_file_choose -> {
                         mAdapter.updateItems(position )
 
                         var size = 0
@@ -333,9 +349,9 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
                 }
             }
         })
-        mAdapter.setOnItemClickListener(object : catch_.break_.abstract_.abstract_.abstract_.do_.case__2 {
+        mAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
             override fun onItemClick(
-                adapter: assert_<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -583,7 +599,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
                 // If no owning row matched, nothing is saved and the dialog just closes.
                 if(fileDaoBean!=null){
                     mViewModel.updateFile(fileDaoBean!!, tag)
-                    mViewModel.status.continue__4(this@MoveSearchActivity, object : native_<String?> {
+                    mViewModel.status.observe(this@MoveSearchActivity, object : Observer<String?> {
                         override fun onChanged(string: String?) {
                             if (string == null) {
                                 return
@@ -609,9 +625,9 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
      * Pull-to-refresh repeats the last keyword search, ends the refresh animation at once and
      * leaves selection mode.
      */
-    override fun onRefresh(refreshLayout: do__2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         getData()
-        sry_content.if__2()
+        sry_content.finishRefresh()
         ly_buttom_action.visibility = View.GONE
         ly_top_file.visibility = View.GONE
 
@@ -630,7 +646,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
             mViewModel.queryFileList()
             // Runs each time fileList emits. Each run rebuilds datas from scratch and replaces the
             // adapter contents.
-            mViewModel.fileList.continue__4(this@MoveSearchActivity, object : native_<List<FileDaoBean?>?> {
+            mViewModel.fileList.observe(this@MoveSearchActivity, object : Observer<List<FileDaoBean?>?> {
                 override fun onChanged(fileDaoBeans: List<FileDaoBean?>?) {
                     if (fileDaoBeans == null) return
 
@@ -675,7 +691,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
                         }
                         // Refresh is finished only when the query returned rows. An empty result
                         // still reaches setNewInstance and shows the empty view.
-                        sry_content.if__2()
+                        sry_content.finishRefresh()
                     }
 
                     mAdapter.setNewInstance(datas)
@@ -698,12 +714,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), case__2 {
     }
 
     override fun initVM(): MoveCameraViewModel {
-        return enum_.assert_.assert_.abstract_.case_.abstract_.abstract_.assert__3(
-            this,
-            MoveCameraViewModel::class,
-            null,
-            null
-        ) as MoveCameraViewModel
+        return getViewModel()
     }
 
     @SuppressLint(value = ["SuspiciousIndentation"])

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Parcelable
 import android.widget.LinearLayout
-import case_.if_.Observer
+import androidx.lifecycle.Observer
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MoveSupUpdateBean
 import com.dormevo.scan.move.bean.MoveSupUpdateInfoBean
@@ -20,7 +20,7 @@ import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
 import com.dormevo.scan.move.vm.MoveMainViewModelSup
 import com.google.gson.Gson
-import enum_.assert_.assert_.abstract_.case_.abstract_.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Home grid fragment: each tile opens the camera with a content type, or the translate screen, and

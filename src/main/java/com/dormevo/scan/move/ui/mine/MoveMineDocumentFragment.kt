@@ -30,9 +30,10 @@ import com.dormevo.scan.move.util.MoveToastUtils
 import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.dormevo.scan.move.ui.MoveMainActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -44,8 +45,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
     val mAdapter: MoveMineDocumentAdapter by lazy { MoveMineDocumentAdapter(requireActivity()) }
     var commonTipDialog: MoveCommonTipDialog? = null
-    private var progressDialog: ProgressDialogMove? = null
-    private var sortType = 0
+    var progressDialog: ProgressDialogMove? = null
+    var sortType = 0
     var editContentDialog: EditContentDialogMove? = null
     var moreFoldDialog: MoreFoldDialogMove? = null
     var sortDialog: SortDialogMove? = null
@@ -68,7 +69,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
         mViewModel.fileList.observe(this, Observer {
                 if (it != null) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).if__2()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
                     datas = it
                     // Each new top-level list is shown newest first: ascending creatTime, then
@@ -88,7 +89,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
 
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).static__2(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
         //topBar管理
         MoveStatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top))
@@ -226,14 +227,14 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                         chooseKey.add(index)
                 }
                 if (chooseKey.size > 0) {
-                    commonTipDialog = MoveCommonTipDialog(requireActivity(), "确认批量删除？", "", "取消", "确定")
-                    commonTipDialog!!.setOnCancleListen(object : MoveCommonTipDialog.OnCancleListen {
-                        override fun onCancle() {
+                    commonTipDialog = MoveCommonTipDialog(requireActivity(), "确认批量删除？", "", true, "确定")
+                    commonTipDialog!!.setCancleListen(object : MoveCommonTipDialog.OnCancleClickListen {
+                        override fun onClickCancle() {
 
                         }
                     })
-                    commonTipDialog!!.setOnConfirmListen(object: MoveCommonTipDialog.OnConfirmListen {
-                         override fun onConfrim(data: Boolean) {
+                    commonTipDialog!!.setConfirmListen(object: MoveCommonTipDialog.OnClickListen {
+                         override fun onClickConfrim() {
                             //确定删除，执行删除操作，
 
                             for (i in chooseKey.indices) {
@@ -282,116 +283,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         var empty = LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(empty)
 
-        mAdapter.setOnItemChildClickListener { _, view, pos ->
-
-            if (view.id == R.id.tv_select && datas.size > pos) {
-                for (index in datas.indices) {
-                    if (datas[index].isChoose)
-                    {//控制选择按钮UI展示
-                        if (datas[index].isChoose) {
-                            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
-                                View.VISIBLE
-                        }
-                        requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
-                            View.VISIBLE
-                        break
-                    }
-                }
-
-                // 如果没有选择任何文件，则隐藏操作按钮和删除模式布局
-                var num = 0
-                for (index in datas.indices) {
-                    if (datas[index].isChoose) num++
-                }
-                // With no selected item, the action bar is hidden and the normal top bar comes
-                // back.
-                if (num == 0) {
-                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
-                }
-            }
-            if (view.id == R.id.iv_more) {
-                moreFoldDialog = MoreFoldDialogMove(requireActivity())
-                moreFoldDialog!!.setIsFold(datas[pos].isFolder)
-                moreFoldDialog!!.setTitle(datas[pos].title)
-                //当前处于哪个名称的文件夹，便是isChoose为true
-                var num = 0
-                repeat(datas.size) {
-                    if (datas[it].isChoose) num++
-                }
-                // Top type "1" is used when exactly one item in datas is selected. Any other count
-                // gives "2".
-                if (num == 1) moreFoldDialog!!.setTopType("1") else moreFoldDialog!!.setTopType("2")
-
-
-                //有多个选中,隐藏设置顶部案件
-                moreFoldDialog!!.setOnConfirmListen { //为1的时候显示置顶，否则取消置顶
-                    // Result "1" only restores the newest-first order. "2" moves the first
-                    // selected item to the front and saves it as topped. "3" saves the first
-                    // selected item as not topped, with locationNum set to the list size.
-                    if (it == "1") {
-                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
-                        datas.reverse()
-                    } else if (it == "2") {
-                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.title })
-                        var index = 0
-                        var data: FileDaoBean? = null
-                        while (index < datas.size) {
-                            if (datas[index].isChoose) {
-                                data = datas[index]
-                                datas.removeAt(index)
-                                break
-                            }
-                            index++
-                        }
-                        // This fails if no item is selected, because data stays null here.
-                        datas.add(0, data!!)
-                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
-                        datas.reverse()
-                        // This works on datas[0] after the re-sort by creatTime, not on the item
-                        // that was just moved.
-                        mViewModel.updateFoldTopState(datas[0], true, -1)
-                    } else if (it == "3") {
-                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.title })
-                        var index = 0
-                        while (index < datas.size) {
-                            if (datas[index].isChoose) {
-                                // locationNum set to datas.size puts the item after every current
-                                // position.
-                                datas[index].locationNum = datas.size
-                                if (datas[index].isFolder) (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(
-                                    true
-                                ) else (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(
-                                    false
-                                )
-                                mViewModel.updateFoldTopState(datas[index], false, datas.size)
-                                break
-                            }
-                            index++
-                        }
-                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
-                        datas.reverse()
-                    }
-
-                    mAdapter.setNewInstance(datas)
-
-                    //顶部view销毁
-                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
-                }
-                moreFoldDialog!!.setOnCancleListen {
-                        //取消顶部view
-                        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
-                        requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
-                        mAdapter.notifyDataSetChanged()
-                    }
-                moreFoldDialog!!.show()
-            }
-
-        }
+        // The adapter's child views (iv_fold_more, iv_file_choose) are handled by InitView10,
+        // which uses the folder dialog's rename/delete actions.
+        mAdapter.setOnItemChildClickListener(MoveMineDocumentFragmentInitView10(this))
 
         // 类型3、4、6直接预览图片；其余类型进入文件夹或打开扫描结果
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -516,78 +410,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
             }
         })
 
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            moreFoldDialog = MoreFoldDialogMove(requireActivity())
-            moreFoldDialog?.setOnConfirmListen(object : MoreFoldDialogMove.OnConfirmListen {
-                override fun onConfrim(data: String?) {
-                    // The name is rejected when it is null, empty or only whitespace. The title is
-                    // stored without trimming.
-                    if (data.isNullOrEmpty() || data!!.trim().isEmpty()) {
-                        MoveToastUtils.showShort("文件名不能为空")
-                        return
-                    }
-
-                    if (data.trim().isNotEmpty()) {
-
-                        val d = FileDaoBean()
-                        d.title = data
-                        d.creatTime = System.currentTimeMillis()
-                        d.topState = false
-                        d.isFolder = true
-                        d.type = 1
-                        // The new folder's fileLevel matches the current level. Any level above 1
-                        // is stored as 2.
-                        when (level) {
-                            0 -> d.fileLevel = 0
-                            1 -> d.fileLevel = 1
-                            else -> d.fileLevel = 2
-                        }
-
-                        //刷新自己父页面的fileNum
-                        if (level == 0) {
-                            // At level 0 the fileNum of datas[positon] is raised by one and saved.
-                            // This is skipped only when datas is empty.
-                            if (datas.size != 0) {
-                                datas[positon].fileNum = datas[positon].fileNum + 1
-                                mViewModel.updateFoldTopState(
-                                    datas[positon],
-                                    datas[positon].topState,
-                                    datas[positon].fileNum
-                                )
-                            }
-                        } else if (level == 1) {
-
-                            if (childDatas.size != 0) childDatas[childPositon].fileNum =
-                                childDatas[childPositon].fileNum + 1
-                            // The count saved here is one higher than the in-memory value set on
-                            // the line before. For example, 3 becomes 4 in the list but 5 is
-                            // saved.
-                            if (childDatas.size != 0) mViewModel.updateFoldTopState(
-                                childDatas[childPositon],
-                                childDatas[childPositon].topState,
-                                if (childDatas.size == 0) 0 else childDatas[childPositon].fileNum + 1
-                            )
-                        }
-
-
-                        // The parent id is datas[positon] at level 0 and childDatas[childPositon]
-                        // otherwise. Either one fails if that list is empty.
-                        mViewModel.addFileFromFold(d,level, if (level == 0) datas[positon].id else
-                                    childDatas[childPositon].id
-                        )
-
-                    }
-                }
-            })
-            moreFoldDialog?.setTopState(View.GONE)
-            moreFoldDialog?.setEdittextContent("")
-            moreFoldDialog?.show()
-
-            // The reference is dropped on dismiss, so the next tap builds a new dialog.
-            moreFoldDialog?.setOnDismissListener {
-                moreFoldDialog = null
-            }
-        }
+        // A new folder is named in EditContentDialogMove and saved by InitView13.
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MoveMineDocumentFragmentInitView13(this))
 
     }
 
@@ -643,8 +467,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 null,
                 getDatas()[i].title
             )
-        editContentDialog!!.setConfirmListen(object : EditContentDialogMove.OnConfirmListen {
-                override fun onConfrim(name: String?) {
+        editContentDialog!!.setConfirmListen(object : EditContentDialogMove.OnClickListen {
+                override fun onClickConfrim(name: String) {
                     val st = name!!.trim()
                         if (!st.isEmpty()) {
                             //设置了重新命名
@@ -654,10 +478,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                                     ignoreCase = true
                                 )
                             ) datas[i].title = st
-                            mViewModel.updateFoldTopState(
+                            mViewModel.updateFile(
                                 getDatas()[i],
-                                getDatas()[i].topState,
-                                -1
+                                status!!
                             )
                             // After a rename the current list is sorted by title ascending,
                             // whatever sortType is set to.
@@ -722,14 +545,14 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
     /**
      * Pull-to-refresh resets sortType to 0. It only re-queries at level 0. At deeper levels it
-     * just calls the layout's if__2, the same call the observer makes when data arrives.
+     * just calls the layout's finishRefresh, the same call the observer makes when data arrives.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         isRefresh = true
 
         sortType = 0
-        // At level 0 the observer in startObserve calls if__2 on sry_content once data arrives.
-        if (level == 0) getData() else requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).if__2()
+        // At level 0 the observer in startObserve calls finishRefresh on sry_content once data arrives.
+        if (level == 0) getData() else requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
         requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE

@@ -2,7 +2,7 @@ package com.dormevo.scan.move.ui.mine
 
 import android.view.View
 import android.widget.LinearLayout
-import case_.if_.native_
+import androidx.lifecycle.Observer
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dialog.MoveCommonTipDialog
@@ -29,7 +29,7 @@ class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMine
                     for (i in outer.datas.size - 1 downTo 0) {
                         // Only chosen entries that are not folders are deleted; chosen folders are
                         // skipped.
-                        if ((outer.datas.get(i) as FileDaoBean).isChoose && !(outer.datas.get(i) as FileDaoBean).isFolder()
+                        if ((outer.datas.get(i) as FileDaoBean).isChoose && !(outer.datas.get(i) as FileDaoBean).isFolder
                         ) {
                             // The progress dialog is shown only when the last entry is itself a
                             // deleted one.
@@ -81,9 +81,9 @@ class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMine
 
 
                             // A new status observer is registered for every deleted entry.
-                            outer.mViewModel!!.status.continue__4(
+                            outer.mViewModel!!.status.observe(
                                 outer,
-                                native_<String?> { status ->
+                                Observer<String?> { status ->
                                     if (status != null) {
                                         // Both status strings must match the tags passed to
                                         // deleteFile and updateFile above.
@@ -116,7 +116,7 @@ class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMine
         // Type and title are set again after show, so a dialog reused from another action shows
         // the delete wording.
         outer.commonTipDialog!!.show()
-        outer.commonTipDialog!!.type = "确定删除该文件吗？";
+        outer.commonTipDialog!!.setType("确定删除该文件吗？");
         outer.commonTipDialog!!.setTitle("温馨提示")
     }
 }

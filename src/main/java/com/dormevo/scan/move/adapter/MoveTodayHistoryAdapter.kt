@@ -1,12 +1,12 @@
 package com.dormevo.scan.move.adapter
 
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.TodayHistory
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class MoveTodayHistoryAdapter :
-    assert_<TodayHistory, BaseViewHolder>(R.layout.hc_item_today_history) {
+    BaseQuickAdapter<TodayHistory, BaseViewHolder>(R.layout.hc_item_today_history) {
 
     override fun convert(
         holder: BaseViewHolder,

@@ -12,9 +12,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentTransaction
 
-import support.builder.helper.PageBuilder
-
-import lib.statusbar.helper.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.config.MoveAppConfig
@@ -29,6 +27,8 @@ import com.dormevo.scan.move.ui.zsscan.MoveFileUtilSup
 import com.dormevo.scan.move.ui.zsscan.OcrUtilSup
 import com.dormevo.scan.move.util.isInternetAvailable
 import com.dormevo.scan.move.util.MoveObjectUtils
+import com.dormevo.scan.move.vm.MoveMainViewModelSup
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import java.io.File
 
@@ -43,10 +43,11 @@ class MoveMainActivity : MoveBaseActivity() {
     private var XTHomeFragment: MoveHomeFragmentScan? = null
     private var XTMineDocumentFragment: MoveMineDocumentFragment? = null
     private var accountFragment: MoveAccountFragment? = null
-    var builder: PageBuilder? = null
     private var lastPosition = 0
     var loadTime: Long = 0
     private var constellationFragment: MoveConstellationFragment? = null
+    // The activity's view model, shared with its tab fragments.
+    val shareVm: MoveMainViewModelSup? by lazy { getViewModel<MoveMainViewModelSup>() }
     override fun setLayoutId(): Int {
         return R.layout.dd__activity_main_sup
     }
@@ -76,7 +77,7 @@ class MoveMainActivity : MoveBaseActivity() {
      * must already be set, which initView does before calling this.
      */
     private fun setDefaultFragment() {
-        StatusBarHelper.with(this).setDarkFont(true).init()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
         val transaction: FragmentTransaction =
             // 获取fragmentManager
             supportFragmentManager
@@ -187,7 +188,7 @@ class MoveMainActivity : MoveBaseActivity() {
                 // added on its first use. Each fragment is therefore added to the container once
                 // and toggled by hide/show afterwards, which keeps its state.
                 hideFragment(transaction)
-                StatusBarHelper.with(this@MoveMainActivity).setDarkFont(true).init()
+                ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
                 if (XTHomeFragment == null) {
                     XTHomeFragment = MoveHomeFragmentScan()
                     transaction.add(R.id.fl_container,  XTHomeFragment!!)
@@ -220,7 +221,7 @@ class MoveMainActivity : MoveBaseActivity() {
                         .beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarHelper.with(this@MoveMainActivity).setDarkFont(true).init()
+                ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
                 // The documents fragment is created on the first tap only. Later taps reuse the
                 // same instance.
                 if (XTMineDocumentFragment == null) {
@@ -263,7 +264,7 @@ class MoveMainActivity : MoveBaseActivity() {
                         .beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarHelper.with(this@MoveMainActivity).setDarkFont(true).init()
+                ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
                 // The account fragment is created on the first tap only. Later taps reuse the same
                 // instance.
                 if (accountFragment == null) {
@@ -296,7 +297,7 @@ class MoveMainActivity : MoveBaseActivity() {
                         .beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarHelper.with(this@MoveMainActivity).setDarkFont(true).init()
+                ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
                 // The constellation fragment is created on the first tap only. Later taps reuse
                 // the same instance.
                 if (constellationFragment == null) {

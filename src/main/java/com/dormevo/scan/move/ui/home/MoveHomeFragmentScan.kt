@@ -25,12 +25,12 @@ import com.dormevo.scan.move.util.MoveStatusBarUtil
 import com.dormevo.scan.move.view.horizontal.MoveHorizontalMovePageLayoutManager
 import com.dormevo.scan.move.view.horizontal.MovePagingScrollHelper
 import com.dormevo.scan.move.vm.MoveMainViewModelSup
-import default_.abstract_.CoroutineScope
-import default_.abstract_.Dispatchers
-import default_.abstract_.Job
-import default_.abstract_.launch
-import enum_.abstract_.abstract_.const_.ActivityLauncher
-import enum_.assert_.assert_.abstract_.case_.abstract_.getViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.jetbrains.anko.startActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Home screen fragment. It has the same shortcut tiles as MoveAppFragmentScan, plus a horizontally
@@ -63,7 +63,7 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
 
         MoveRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_home_app_name), object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.startActivity(requireActivity(), MoveProtectActivity::class.java,)
+                requireActivity().startActivity<MoveProtectActivity>()
             }
 
         })

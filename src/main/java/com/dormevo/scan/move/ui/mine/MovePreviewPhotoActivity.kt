@@ -9,7 +9,7 @@ import com.dormevo.scan.move.ui.base.MoveBaseVMActivity
 import com.dormevo.scan.move.util.MoveStatusBarUtil
 import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.bumptech.glide.Glide
-import enum_.assert_.assert_.abstract_.case_.abstract_.abstract_
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Full-screen preview of the first image of a Photo passed in the intent.
@@ -17,7 +17,7 @@ import enum_.assert_.assert_.abstract_.case_.abstract_.abstract_
 class MovePreviewPhotoActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     var photos: Photo? = null
     override fun initVM(): MoveCameraViewModel {
-        return abstract_.assert__3(this, MoveCameraViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
