@@ -71,7 +71,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 if (it != null) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
-                    datas = it
+                    datas = it as MutableList<FileDaoBean>
                     // Each new top-level list is shown newest first: ascending creatTime, then
                     // reversed.
                     datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
