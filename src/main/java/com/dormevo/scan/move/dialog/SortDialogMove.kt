@@ -25,7 +25,7 @@ class SortDialogMove(val mContext: Context) : CommonDialogMove() {
         setStyle(STYLE_NO_TITLE, R.style.popwindowDialog)
     }
 
-    override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
     }
