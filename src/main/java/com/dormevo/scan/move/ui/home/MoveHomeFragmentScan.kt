@@ -182,7 +182,7 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
                 params["day"] = cDate[2]
                 // MoveSupRetrofitClient(2) selects a client variant by number. A network or parse
                 // failure returns silently, and the list stays empty.
-                list = MoveSupRetrofitClient(2).getService().getTodayHistoryList(params)
+                list = MoveSupRetrofitClient(2).service.getTodayHistoryList(params)
             } catch (e: Exception) {
                 return@launch
             }

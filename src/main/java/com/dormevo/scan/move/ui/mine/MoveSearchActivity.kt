@@ -361,10 +361,10 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                     if ((datas[position].type == 3 || datas[position].type == 4 || datas[position].type == 6)) {
                         val images = datas[position].images
                         if (!TextUtils.isEmpty(images)) {
-                            val photos = ArrayList<String?>()
+                            val photos = ArrayList<String>()
                             val type = object : TypeToken<MutableList<String?>?>() {}.type
                             val gson = Gson()
-                            val fileDaoBeans: List<String?> = gson.fromJson<MutableList<String>>(
+                            val fileDaoBeans: List<String> = gson.fromJson<MutableList<String>>(
                                 datas[position].images,
                                 type
                             )
@@ -391,7 +391,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                     } else {
                         val images = datas[position].images
                         if (!TextUtils.isEmpty(images)) {
-                            val photos = ArrayList<String?>()
+                            val photos = ArrayList<String>()
                             val type = object : TypeToken<MutableList<String?>?>() {}.type
                             val fileDaoBeans =
                                 Gson().fromJson<MutableList<String>>(datas[position].images, type)

@@ -167,7 +167,7 @@ class MoveSplashActivity : MoveBaseActivity() {
         // URLs in place.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val client = MoveSupRetrofitClient(1).getService()
+                val client = MoveSupRetrofitClient(1).service
                 val result = client.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
                     for (agreementConfig in result.data!!) {
