@@ -176,7 +176,7 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
 
             var list: TodayHistoryBean
             try {
-                var params: MutableMap<String, Any> = HashMap()
+                var params: MutableMap<String?, Any?> = HashMap()
                 params["appkey"] = "YOUR_APP_KEY"
                 params["month"] = cDate[1]
                 params["day"] = cDate[2]
