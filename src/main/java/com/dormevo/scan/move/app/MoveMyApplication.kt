@@ -40,9 +40,6 @@ class MoveMyApplication: Application(),Application.ActivityLifecycleCallbacks {
      * or holds no line, because the exception is caught.
      */
     private fun getProcessName(context: Context): String? {
-        // From API 28 the framework gives the name directly (under a JVM host, /proc/self/cmdline
-        // is the JVM's command line, not the app's process name).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var processName: String? = null
 
         try {

@@ -448,6 +448,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
      * Callers sort and edit the returned list in place, so those changes land in the level's own
      * list.
      */
+    @JvmName("getLevelDatas") // the property datas already has the JVM getter getDatas()
     fun getDatas(): MutableList<FileDaoBean> {
         // 根据层级，获取要处理的源数据
         if (level == 0) oldDatas = datas else if (level == 1) oldDatas = childDatas else if (level == 2) oldDatas =
