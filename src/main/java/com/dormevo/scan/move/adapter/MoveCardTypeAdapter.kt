@@ -1,13 +1,13 @@
 package com.dormevo.scan.move.adapter
 
 import android.content.Context
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MoveCardTypeBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class MoveCardTypeAdapter(var mcontext: Context) :
-    assert_<MoveCardTypeBean, BaseViewHolder>(R.layout.dd_item_card_type) {
+    BaseQuickAdapter<MoveCardTypeBean, BaseViewHolder>(R.layout.dd_item_card_type) {
     init {
         addChildClickViewIds(R.id.iv_card_bg)
     }

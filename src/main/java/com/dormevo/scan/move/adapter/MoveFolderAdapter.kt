@@ -1,7 +1,7 @@
 package com.dormevo.scan.move.adapter
 
 import android.content.Context
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Shows only the title of each folder.
  */
 class MoveFolderAdapter(var mcontext: Context) :
-    assert_<FileDaoBean, BaseViewHolder>(R.layout.dd_item_folder) {
+    BaseQuickAdapter<FileDaoBean, BaseViewHolder>(R.layout.dd_item_folder) {
 
     override fun convert(holder: BaseViewHolder, item: FileDaoBean) {
         holder.setText(R.id.tv_folder_name,item.title)

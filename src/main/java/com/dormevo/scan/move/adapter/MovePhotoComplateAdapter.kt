@@ -2,7 +2,7 @@ package com.dormevo.scan.move.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Shows each string item, a path or URL for Glide, as an image.
  */
 class MovePhotoComplateAdapter(var mcontext: Context) :
-    assert_<String, BaseViewHolder>(R.layout.dd_item_complate_photo) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.dd_item_complate_photo) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
         val imageView = holder.getView<ImageView>(R.id.iv_file_image)

@@ -2,7 +2,7 @@ package com.dormevo.scan.move.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MovePhotoAlbumBean
 import com.dormevo.scan.move.util.MoveDateUtils
@@ -14,7 +14,7 @@ import java.io.File
  * The time shown is read from the file at item.path each time a row binds.
  */
 class MovePhotoFormatAdapter(var mcontext: Context) :
-    assert_<MovePhotoAlbumBean, BaseViewHolder>(R.layout.item_photo_format) {
+    BaseQuickAdapter<MovePhotoAlbumBean, BaseViewHolder>(R.layout.item_photo_format) {
 
     override fun convert(holder: BaseViewHolder, item: MovePhotoAlbumBean) {
         val imageView = holder.getView<ImageView>(R.id.iv_choose_pic)

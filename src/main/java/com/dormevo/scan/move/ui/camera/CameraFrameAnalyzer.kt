@@ -8,7 +8,7 @@ object CameraFrameAnalyzer  : ImageAnalysis.Analyzer {
      * Only reads frame info; the image proxy is never closed here.
      */
     override fun analyze(image: ImageProxy) {
-        image.imageInfo.case__4()
+        image.imageInfo.rotationDegrees
 
     }
 }

@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
@@ -35,29 +37,63 @@ import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
 import com.dormevo.scan.move.util.MoveToastUtils
 import com.dormevo.scan.move.vm.MoveCameraViewModel
+import com.baidu.ocr.ui.crop.CropView
+import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.dd_activity_photo_preview.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * 图片预览
  */
 class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
-    private var photos: Photo? = null
-    private var copyPhotos: Photo? = null
-    private var marketPhotos: Photo? = null
-    private val mAdapter: MovePhotoPreviewAdapter by lazy { MovePhotoPreviewAdapter(this) }
+    var photos: Photo? = null
+    var copyPhotos: Photo? = null
+    var marketPhotos: Photo? = null
+    val mAdapter: MovePhotoPreviewAdapter by lazy { MovePhotoPreviewAdapter(this) }
     var contentType: Int = 0
-    private var dialog: ProgressDialogMove? = null
+    var dialog: ProgressDialogMove? = null
     var identifyText: MutableList<WordsResultBean> = ArrayList()
     private var identifyTextDialogXT: IdentifyTextDialogMove? = null
-    private var commonTipDialog: MoveCommonTipDialog? = null
-    private var cardType: String? = null
-    private var iKnowTipDialogXT: IKnowTipDialogMove? = null
-    private var aginIndex: Int = 0
-    private var isEdit = false
-    private var editContentDialog: EditContentDialogMove? = null
+    var commonTipDialog: MoveCommonTipDialog? = null
+    var cardType: String? = null
+    var iKnowTipDialogXT: IKnowTipDialogMove? = null
+    var aginIndex: Int = 0
+    var isEdit = false
+    var editContentDialog: EditContentDialogMove? = null
+    private val iv_delete by lazy { findViewById<View>(R.id.iv_delete) }
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val tv_right by lazy { findViewById<TextView>(R.id.tv_right) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
+    private val imgs_viewpager by lazy { findViewById<ViewPager2>(R.id.imgs_viewpager) }
+    private val tv_photo_number by lazy { findViewById<TextView>(R.id.tv_photo_number) }
+    private val tv_to_left by lazy { findViewById<View>(R.id.tv_to_left) }
+    private val tv_corp_photo by lazy { findViewById<TextView>(R.id.tv_corp_photo) }
+    private val tv_agin_shoot by lazy { findViewById<View>(R.id.tv_agin_shoot) }
+    private val tv_wate_matermark by lazy { findViewById<View>(R.id.tv_wate_matermark) }
+    private val ly_complte by lazy { findViewById<View>(R.id.ly_complte) }
+    private val tv_immediate_verification by lazy { findViewById<TextView>(R.id.tv_immediate_verification) }
+    private val iv_next_photo by lazy { findViewById<ImageView>(R.id.iv_next_photo) }
+    private val iv_back_photo by lazy { findViewById<ImageView>(R.id.iv_back_photo) }
+    private val iv_one by lazy { findViewById<ImageView>(R.id.iv_one) }
+    private val iv_two by lazy { findViewById<ImageView>(R.id.iv_two) }
+    private val tv_copy by lazy { findViewById<View>(R.id.tv_copy) }
+    private val tv_export by lazy { findViewById<View>(R.id.tv_export) }
+    private val iv_corp_colse by lazy { findViewById<View>(R.id.iv_corp_colse) }
+    private val iv_corp_complate by lazy { findViewById<View>(R.id.iv_corp_complate) }
+    private val overlay_view by lazy { findViewById<FrameOverlayView>(R.id.overlay_view) }
+    private val crop_view by lazy { findViewById<CropView>(R.id.crop_view) }
+    private val tv_to_left_one by lazy { findViewById<View>(R.id.tv_to_left_one) }
+    private val iv_left_colse by lazy { findViewById<View>(R.id.iv_left_colse) }
+    private val iv_left_complate by lazy { findViewById<View>(R.id.iv_left_complate) }
+    private val tv_to_left_one_action by lazy { findViewById<View>(R.id.tv_to_left_one_action) }
+    private val fy_imags by lazy { findViewById<View>(R.id.fy_imags) }
+    private val ly_selector_index by lazy { findViewById<View>(R.id.ly_selector_index) }
+    private val ly_buttom by lazy { findViewById<View>(R.id.ly_buttom) }
+    private val fl_crop by lazy { findViewById<View>(R.id.fl_crop) }
+    private val ry_corp by lazy { findViewById<View>(R.id.ry_corp) }
+    private val nv_img_two by lazy { findViewById<View>(R.id.nv_img_two) }
+    private val ry_to_left by lazy { findViewById<View>(R.id.ry_to_left) }
 
     override fun setLayoutId(): Int = R.layout.dd_activity_photo_preview
 
@@ -671,7 +707,7 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         mViewModel.insertFile(bean, "save_insert")
     }
 
-    private fun showBackTip() {
+    fun showBackTip() {
         // The dialog is built once. The confirm listener, title and text are set again on each
         // call, and title and text are set after show.
         if (commonTipDialog == null) {

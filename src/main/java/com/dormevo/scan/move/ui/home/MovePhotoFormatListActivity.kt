@@ -18,10 +18,10 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import catch_.break_.abstract_.abstract_.abstract_.BaseQuickAdapter
-import catch_.break_.abstract_.abstract_.abstract_.do_.OnItemClickListener
-import catch_.else_.abstract_.Permission
-import catch_.else_.abstract_.RxPermissions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.adapter.MovePhotoFormatAdapter

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import catch_.const_.assert_.else__2;
-import catch_.const_.assert_.implements_;
-import catch_.const_.assert_.j.c2;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,23 +26,23 @@ public class MoveShareFileScan {
     public static boolean imageToPDF(String picFile, String pdfFile){
         try {
 
-            else__2 document = new else__2();
+            Document document = new Document();
             //创建输出位置
-             c2.n(document, new FileOutputStream(pdfFile));
-            document.abstract__4();
+             PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            document.open();
 
                 // Only one image is placed, so the PDF always holds a single page built from
                 // picFile.
-                implements_ image = implements_.E(picFile);
+                Image image = Image.getInstance(picFile);
 
                 // 按页面可用宽度等比缩放图片
-                float wRatio = (float) (document.if__2().try__2() - document.instanceof__2()
-                        - document.native__2() - 0) / image.try__2();
+                float wRatio = (float) (document.getPageSize().getWidth() - document.leftMargin()
+                        - document.rightMargin() - 0) / image.getWidth();
                 // The ratio is a fraction, so it is multiplied by 100 to give a percentage; e.g.
                 // 500 usable width over a 1000 wide image gives 0.5, passed as 50.
-                image.j0(wRatio * 100);
-                image.n0(5);
-                document.break__3(image);
+                image.scalePercent(wRatio * 100);
+                image.setAlignment(Image.ALIGN_CENTER | Image.ALIGN_TOP);
+                document.add(image);
 
             document.close();
             return true;
@@ -60,7 +60,7 @@ public class MoveShareFileScan {
             if (file != null && file.exists()) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果 SDK 版本 >= 24，即：Build.VERSION.SDK_INT >= 24
-                    Uri data = FileProvider.catch__4(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
+                    Uri data = FileProvider.getUriForFile(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
                     mContext.grantUriPermission("com.dormevo.scan.move", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, data);
                 }else {
@@ -91,7 +91,7 @@ public class MoveShareFileScan {
             if (file != null && file.exists()) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果 SDK 版本 >= 24，即：Build.VERSION.SDK_INT >= 24
-                    Uri data = FileProvider.catch__4(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
+                    Uri data = FileProvider.getUriForFile(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
                     mContext.grantUriPermission("com.dormevo.scan.move", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, data);
                 }else {
@@ -148,7 +148,7 @@ public class MoveShareFileScan {
                     // The version check is repeated per file, so every Uri in one share has the
                     // same scheme.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果 SDK 版本 >= 24，即：Build.VERSION.SDK_INT >= 24
-                        Uri shareUri = FileProvider.catch__4(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
+                        Uri shareUri = FileProvider.getUriForFile(mContext, "com.dormevo.scan.move.fileprovider", file);//通过 FileProvider 创建一个 content 类型的 Uri
                         mContext.grantUriPermission("com.dormevo.scan.move", shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         imageUris.add(shareUri);
                     }else {

@@ -6,7 +6,7 @@ import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dialog.MoveCommonTipDialog
 import com.dormevo.scan.move.util.MoveRxUtils
 
-class RetakeClickEvent(private val activity: MovePhotoPreviewActivity):MoveRxUtils.OnEvent{
+class AginShootListener(private val activity: MovePhotoPreviewActivity):MoveRxUtils.OnEvent{
     override fun onEventClick() {
         // The dialog is built once and kept on the activity, so later clicks reuse the same
         // instance.

@@ -12,7 +12,7 @@ import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.google.gson.Gson
 import java.util.ArrayList
 
-class IdentifyTextSelectListener(
+class SelectButtonListener(
     private val activity: MovePhotoPreviewActivity,
     private val currentType: Int
 ) : IdentifyTextDialogMove.OnSelectActionListener {
@@ -49,13 +49,13 @@ class IdentifyTextSelectListener(
                     activity.updateProgress(0)
                     val fileDaoBean = FileDaoBean()
                     val time = System.currentTimeMillis()
-                    fileDaoBean.setFolder(false)
-                    fileDaoBean.setTitle(activity.photos!!.title)
-                    fileDaoBean.setCreatTime(time)
-                    fileDaoBean.setLevel(0)
-                    fileDaoBean.setType(activity.contentType)
+                    fileDaoBean.isFolder = false
+                    fileDaoBean.title = activity.photos!!.title
+                    fileDaoBean.creatTime = time
+                    fileDaoBean.level = 0
+                    fileDaoBean.type = activity.contentType
                     // A null cardType is stored as an empty string.
-                    fileDaoBean.setCardType(if (activity.cardType != null) activity.cardType!! else "")
+                    fileDaoBean.cardType = if (activity.cardType != null) activity.cardType!! else ""
                     val list = ArrayList<Any>()
                     for (i in 0 until activity.photos!!.paths!!.size) {
                         list.add(activity.photos!!.paths!![i])
@@ -64,9 +64,9 @@ class IdentifyTextSelectListener(
                         activity.updateProgress(i + 1)
                     }
                     val gson = Gson()
-                    fileDaoBean.setImages(gson.toJson(list))
+                    fileDaoBean.images = gson.toJson(list)
                     activity.mViewModel.insertFile(fileDaoBean, "save_insert")
-                    (activity.mViewModel as MoveCameraViewModel).getStatus()
+                    (activity.mViewModel as MoveCameraViewModel).status
                         .observe(
                             activity,
                             object : Observer<String> {

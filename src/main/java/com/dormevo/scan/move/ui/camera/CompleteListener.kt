@@ -17,7 +17,7 @@ import java.lang.reflect.Type
   * Click handler for the preview screen: types 0 and 1 return the photos to the caller, while
   * types 2 and 5 run OCR on every photo and collect the text.
   */
- internal  class MovePhotoPreviewActivityEventListener23 (private val activity: MovePhotoPreviewActivity) :
+ internal  class CompleteListener (private val activity: MovePhotoPreviewActivity) :
     MoveRxUtils.OnEvent {
     override fun onEventClick() {
 
@@ -67,7 +67,7 @@ import java.lang.reflect.Type
                     override fun onResult(flag: Boolean?) {
                         // Reset before the requests go out so that results from an earlier run are
                         // dropped.
-                        activity.identifyText = ArrayList<WordsResultBean?>()
+                        activity.identifyText = ArrayList<WordsResultBean>()
                         // If OCR init fails, the dialog is never dismissed and no request is sent.
                         if (flag!!) {
                             // One request per photo; for 3 photos the dialog closes once index
@@ -86,11 +86,11 @@ import java.lang.reflect.Type
                                                     object : TypeToken<SupScanBean>() {}.getType()
                                                 val `object`: SupScanBean =
                                                     Gson().fromJson(result, listType)
-                                                if (`object`.getWords_result() != null && `object`.getWords_result()!!.isNotEmpty()) {
+                                                if (`object`.words_result != null && `object`.words_result!!.isNotEmpty()) {
                                                     val sb = StringBuffer()
-                                                    for (i in `object`.getWords_result()!!.indices) {
+                                                    for (i in `object`.words_result!!.indices) {
                                                         // Words are joined with no separator between lines.
-                                                        sb.append(`object`.getWords_result()!![i].words)
+                                                        sb.append(`object`.words_result!![i].words)
                                                     }
                                                     activity.identifyText!!
                                                         .add(WordsResultBean(sb.toString()))
@@ -138,7 +138,7 @@ import java.lang.reflect.Type
                 activity.updateProgress(index)
                 val error=object : OcrUtilSup.InitListener {
                     override fun onResult(flag: Boolean?) {
-                        activity.identifyText = ArrayList<WordsResultBean?>()
+                        activity.identifyText = ArrayList<WordsResultBean>()
                         if (flag!!) {
                             // Same per-photo counting as case 2, but using document analysis.
                             for (i in activity!!.photos!!.paths!!.indices) {

@@ -15,7 +15,7 @@ import top.zibin.luban.OnCompressListener
 import java.io.File
 import kotlin.concurrent.thread
 
-class WatermarkClickEvent(private val activity: MovePhotoPreviewActivity):MoveRxUtils.OnEvent{
+class WatermarkListener(private val activity: MovePhotoPreviewActivity):MoveRxUtils.OnEvent{
     override fun onEventClick() {
         if (activity.editContentDialog == null) {
             activity.editContentDialog = EditContentDialogMove(activity, "添加水印", "请输入30字以下水印内容")
@@ -27,7 +27,7 @@ class WatermarkClickEvent(private val activity: MovePhotoPreviewActivity):MoveRx
                 if (content.isEmpty()) {
                     activity.marketPhotos = null
                     //身份证 户口本等的 特殊处理
-                    if(activity.contentType == 1 && (activity.cardType.startsWith("身份证") ||  activity.cardType.startsWith("户口本(双拼)") ||  activity.cardType.startsWith("卡证(双拼)"))){
+                    if(activity.contentType == 1 && (activity.cardType!!.startsWith("身份证") ||  activity.cardType!!.startsWith("户口本(双拼)") ||  activity.cardType!!.startsWith("卡证(双拼)"))){
                         val paths = ArrayList<String>()
                         // The paths are copied into a new list so copyPhotos has its own list,
                         // separate from photos.
@@ -87,7 +87,7 @@ class WatermarkClickEvent(private val activity: MovePhotoPreviewActivity):MoveRx
                                 // and no progress.
                                 if (bitmap == null) return
                                 activity.addMarket(bitmap,content,k)
-                                if(activity.contentType == 1 && (activity.cardType.startsWith("身份证") ||  activity.cardType.startsWith("户口本(双拼)") ||  activity.cardType.startsWith("卡证(双拼)"))){
+                                if(activity.contentType == 1 && (activity.cardType!!.startsWith("身份证") ||  activity.cardType!!.startsWith("户口本(双拼)") ||  activity.cardType!!.startsWith("卡证(双拼)"))){
                                     if(k ==  0){
                                         Glide.with(activity).load(activity.marketPhotos!!.paths!![k]).into(activity.findViewById<ImageView>(R.id.iv_one))
                                     }else{

@@ -10,7 +10,7 @@ import com.dormevo.scan.move.dialog.MoveCommonTipDialog
  * Shows a confirm dialog before a retake; the retake replaces the currently shown image, so its
  * pager position is recorded first.
  */
-class RetakeClickListener(val activity: MovePhotoPreviewActivity) : View.OnClickListener {
+class ReshootListener(val activity: MovePhotoPreviewActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         if (activity.commonTipDialog == null) {
             activity.commonTipDialog = MoveCommonTipDialog(activity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")

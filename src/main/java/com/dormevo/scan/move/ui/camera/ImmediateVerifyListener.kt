@@ -15,7 +15,7 @@ import java.util.HashMap
  * Click handler for the preview screen; handles content types 3 and 4 only, and any other value
  * does nothing.
  */
-internal class MovePhotoPreviewActivityEventListener22 (private val activity: MovePhotoPreviewActivity) :
+internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewActivity) :
     MoveRxUtils.OnEvent {
     override fun onEventClick() {
     when (activity.contentType) {

@@ -6,7 +6,7 @@ import com.dormevo.scan.move.ui.zsscan.MoveShareFileScan
 import com.dormevo.scan.move.util.MoveRxUtils
 import java.io.File
 
-class ExportClickEvent(private val activity: MovePhotoPreviewActivity): MoveRxUtils.OnEvent {
+class ExportListener(private val activity: MovePhotoPreviewActivity): MoveRxUtils.OnEvent {
     override fun onEventClick() {
         // Nothing happens if no photos are loaded.
         activity.photos?.also { photos ->
