@@ -1,5 +1,6 @@
 package com.dormevo.scan.move.dialog
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import android.widget.RadioButton
@@ -12,7 +13,7 @@ import com.dormevo.scan.move.util.MoveToastUtils
  * Lets the user pick a target image format; the source format's option is hidden so it cannot be
  * picked.
  */
-class SelectionFormatDialogMove(context: Context, var format: String?) : MoveSettingDialog(context) {
+class SelectionFormatDialogMove(context: Context, var format: String?) : MoveBaseDialog(context) {
 	var onClickListen: OnClickListen? = null
 
 	interface OnClickListen {
@@ -136,11 +137,11 @@ class SelectionFormatDialogMove(context: Context, var format: String?) : MoveSet
 	}
 
 
-	override fun setEnterAnim(): Void? {
+	override fun setEnterAnim(): AnimatorSet? {
 		return null
 	}
 
-	override fun setExitAnim(): Void? {
+	override fun setExitAnim(): AnimatorSet? {
 		return null
 	}
 }

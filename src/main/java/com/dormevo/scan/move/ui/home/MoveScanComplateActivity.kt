@@ -10,7 +10,10 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.adapter.MovePhotoComplateAdapter
 import com.dormevo.scan.move.adapter.MovePhotoComplateChooseAdapter
@@ -34,7 +37,6 @@ import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tbruyelle.rxpermissions2.RxPermissions
-import kotlinx.android.synthetic.main.dd_activity_scan_complate.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -61,6 +63,19 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private var childTwoDatas = mutableListOf<FileDaoBean>()
 
     private var paths = mutableListOf<MovePhotoAlbumBean>()
+    private val tv_left by lazy { findViewById<TextView>(R.id.tv_left) }
+    private val iv_back by lazy { findViewById<ImageView>(R.id.iv_back) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
+    private val tv_right by lazy { findViewById<TextView>(R.id.tv_right) }
+    private val ly_buttom by lazy { findViewById<View>(R.id.ly_buttom) }
+    private val tv_delete by lazy { findViewById<View>(R.id.tv_delete) }
+    private val ry_photo_choose by lazy { findViewById<RecyclerView>(R.id.ry_photo_choose) }
+    private val rly_photo by lazy { findViewById<View>(R.id.rly_photo) }
+    private val rl_top by lazy { findViewById<View>(R.id.rl_top) }
+    private val ry_photo by lazy { findViewById<RecyclerView>(R.id.ry_photo) }
+    private val tv_edit by lazy { findViewById<View>(R.id.tv_edit) }
+    private val tv_add by lazy { findViewById<View>(R.id.tv_add) }
+    private val tv_share by lazy { findViewById<View>(R.id.tv_share) }
 
     /**
      * The handler runs once for each permission in ss1 that requestEach emits. type 1 writes all
@@ -126,7 +141,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     }
                     MoveToastUtils.showShort(  "保存成功")
                 }
-            } else if (permission.shouldShowRationale) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 // Both the rationale case and the permanently denied case lead to the dialog that
                 // sends the user to the app settings.
                 showWaringDialog()
@@ -272,10 +287,10 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
      /*
     * 更新图片转态*/
-    private fun updateImagesAction(bean: FileDaoBean?){
+    private fun updateImagesAction(bean: FileDaoBean){
 
         mViewModel.updateFile(bean, "complate_update_images")
-        mViewModel.getStatus().observe(this, Observer {
+        mViewModel.status.observe(this, Observer {
             if (it == "complate_update_images") {//更新图片
                 // The "isrefresh" flag is set so that other screens reload their lists.
                 MoveMmkvUtil.set("isrefresh", true)
@@ -295,7 +310,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         if (level == 0) {
             fileDaoBean.title = content
             mViewModel.updateFile(fileDaoBean, "complate_update_name")
-            mViewModel.getStatus().observe(this, Observer {
+            mViewModel.status.observe(this, Observer {
                 if (it == "complate_update_name") {
                     MoveMmkvUtil.set("isrefresh", true)
 
@@ -311,7 +326,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 fileDaoBean.fileDaoBeans = childJson
 
                 mViewModel.updateFile(fileDaoBean, "complate_update_name")
-                mViewModel.getStatus().observe(this, Observer {
+                mViewModel.status.observe(this, Observer {
                     if (it == "complate_update_name") {
                         MoveMmkvUtil.set("isrefresh", true)
 
@@ -335,7 +350,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                 fileDaoBean.fileDaoBeans = json3
                 mViewModel.updateFile(fileDaoBean, "complate_update_name")
-                mViewModel.getStatus().observe(this, Observer {
+                mViewModel.status.observe(this, Observer {
                     if (it == "complate_update_name") {
                         MoveMmkvUtil.set("isrefresh", true)
 
@@ -466,7 +481,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                             //删除整包
                             mViewModel.deleteFile(fileDaoBean, "delete_all")
-                            mViewModel.getStatus().observe(this@MoveScanComplateActivity, Observer {
+                            mViewModel.status.observe(this@MoveScanComplateActivity, Observer {
                                 if (it == "delete_all") {//删除整包
                                     MoveMmkvUtil.set("isrefresh", true)
                                     finish()
@@ -483,7 +498,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 fileDaoBean.fileDaoBeans = json
 
                                 mViewModel.updateFile(fileDaoBean, "delete_iamge")
-                                mViewModel.getStatus().observe(this@MoveScanComplateActivity, Observer {
+                                mViewModel.status.observe(this@MoveScanComplateActivity, Observer {
                                     if (it == "delete_iamge") {//删除图片
                                         MoveMmkvUtil.set("isrefresh", true)
                                         finish()
@@ -504,7 +519,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 fileDaoBean.fileDaoBeans = json
 
                                 mViewModel.updateFile(fileDaoBean, "delete_iamge")
-                                mViewModel.getStatus().observe(this@MoveScanComplateActivity, Observer {
+                                mViewModel.status.observe(this@MoveScanComplateActivity, Observer {
                                     if (it == "delete_iamge") {//删除图片
                                         MoveMmkvUtil.set("isrefresh", true)
                                         finish()
@@ -615,7 +630,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         // The root is saved even if no depth branch changed anything, for example
                         // when the stored images were empty.
                         mViewModel.updateFile(fileDaoBean, "delete_iamge")
-                        mViewModel.getStatus().observe(this@MoveScanComplateActivity, Observer {
+                        mViewModel.status.observe(this@MoveScanComplateActivity, Observer {
                             if (it == "delete_iamge") {//删除图片
                                 MoveMmkvUtil.set("isrefresh", true)
 
@@ -711,7 +726,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         val checkDao = mViewModel
         showProgressDialog()
         mViewModel.queryFile(fileId)
-        checkDao.getFileBean().observe(this, Observer {
+        checkDao.fileBean.observe(this, Observer {
             if (it != null) {
                 fileDaoBean = it
 

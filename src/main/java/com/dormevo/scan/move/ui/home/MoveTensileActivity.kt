@@ -61,7 +61,7 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.moveStretchRestoreData.observe(this, Observer {
+        mViewModel.MoveStretchRestoreData.observe(this, Observer {
 
         })
     }

@@ -48,7 +48,7 @@ object OcrUtilSup {
     }
 
     interface TokenListener {
-        fun onResult(rus: String)
+        fun onResult(rus: String?)
     }
 
     interface InitListener {
