@@ -2,7 +2,7 @@ package com.dormevo.scan.move.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MovePhotoAlbumBean
 import com.bumptech.glide.Glide
@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Uses item_photo_album; otherwise the same choose logic as the other picture adapters.
  */
 class MoveChoosePictureAdapter(var mcontext: Context) :
-    assert_<MovePhotoAlbumBean, BaseViewHolder>(R.layout.item_photo_album) {
+    BaseQuickAdapter<MovePhotoAlbumBean, BaseViewHolder>(R.layout.item_photo_album) {
     init {
         addChildClickViewIds(R.id.iv_choose_state)
     }

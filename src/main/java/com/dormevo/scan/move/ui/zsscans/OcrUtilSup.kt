@@ -36,7 +36,7 @@ object OcrUtilSup {
                 if (token.isNotEmpty()) {
                     Log.e("AK，SK方式获取token成功", "信息$token")
                     // gotToken is only set true here; failures leave its previous value unchanged.
-                    MoveAppConfig.gotToken = true
+                    MoveAppConfig.gotTOKEN = true
                     listener?.onResult(token)
                 } else {
                     listener?.onError(toJson)
@@ -50,8 +50,8 @@ object OcrUtilSup {
     }
 
     interface TokenListener {
-        fun onResult(rus: String)
-        fun onError(rus: String)
+        fun onResult(rus: String?)
+        fun onError(rus: String?)
     }
 
     interface InitListener {

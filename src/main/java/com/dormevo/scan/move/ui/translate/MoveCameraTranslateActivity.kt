@@ -184,12 +184,12 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .final__3(*ss)
-            .private__2 {
-                if (it.assert__3) {
+            .requestEach(*ss)
+            .subscribe {
+                if (it.granted) {
                     // Permission granted
                     startCamera()
-                } else if (it.break__3) {
+                } else if (it.shouldShowRequestPermissionRationale) {
                     // Permission denied
                     showWaringDialog()
                 } else {
@@ -202,15 +202,15 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         RxPermissions(this)
-            .final__3(*ss1)
-            .private__2 {
-                if (it.assert__3) {
+            .requestEach(*ss1)
+            .subscribe {
+                if (it.granted) {
                     // Permission granted
 
                     val intent = Intent(this, MovePhotoAlbumActivity::class.java)
                     startActivityForResult(intent, 700)
 
-                } else if (it.break__3) {
+                } else if (it.shouldShowRequestPermissionRationale) {
                     // Permission denied
                     showWaringDialog()
                 } else {
@@ -259,7 +259,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
         val imageCapture =
             imageCapture ?: throw IllegalStateException("Camera initialization failed.")
         val metadata = ImageCapture.Metadata()
-        metadata.case__4(false)
+        metadata.isReversedHorizontal = false
         // The file name is the current time in milliseconds plus ".png", so each capture gets its
         // own file, for example "1700000000000.png".
         val saveFile: File = MoveFileUtilSup.getSaveFile(
@@ -347,7 +347,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
                 .build()
             imageAnalyzer.setAnalyzer(cameraExecutor,
                 ImageAnalysis.Analyzer {
-                    it.imageInfo.case__4()
+                    it.imageInfo.rotationDegrees
                 })
             // All use cases are unbound first. startCamera runs again from onResume, and binding
             // the same use cases a second time without this would fail.

@@ -6,9 +6,11 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
-import case_.if_.native_
-import catch_.class_.abstract_.continue__2
-import class_.abstract_.else_.assert_
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.gyf.immersionbar.ImmersionBar
+import io.reactivex.disposables.Disposable
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.TranslationResponse
 import com.dormevo.scan.move.dao.FileDaoBean
@@ -26,17 +28,27 @@ import com.dormevo.scan.move.util.MoveToastUtils
 import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
-import do_.protected_
-import do_.public_
-import do_.super_
-import enum_.assert_.assert_.abstract_.case_.abstract_.assert__3
-import finally_.abstract_.abstract_.catch__2
-import finally_.abstract_.abstract_.class__2
-import kotlinx.android.synthetic.main.activity_translation.*
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
+    private val rl_top by lazy { findViewById<View>(R.id.rl_top) }
+    private val iv_close by lazy { findViewById<View>(R.id.iv_close) }
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val tv_form by lazy { findViewById<TextView>(R.id.tv_form) }
+    private val tv_to by lazy { findViewById<TextView>(R.id.tv_to) }
+    private val iv_translation_content by lazy { findViewById<ImageView>(R.id.iv_translation_content) }
+    private val tv_agin_shoot by lazy { findViewById<View>(R.id.tv_agin_shoot) }
+    private val tv_save by lazy { findViewById<View>(R.id.tv_save) }
+    private val ly_translation by lazy { findViewById<View>(R.id.ly_translation) }
+    private val tv_qh by lazy { findViewById<TextView>(R.id.tv_qh) }
+    private val scanner_view by lazy { findViewById<TextView>(R.id.scanner_view) }
     var photos: String ? = null
 
     var from: String = "auto"
@@ -55,7 +67,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     var dialog: ProgressDialogMove? = null
 
     //开始倒计时
-    var progressDisposable: assert_? = null
+    var progressDisposable: Disposable? = null
 
     var isLoad = false
 
@@ -69,9 +81,9 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         MoveStatusBarUtil.setPaddingSmart(this, rl_top)
 
-        continue__2.p(this)
-            .k(false)
-            .protected__2()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(false)
+            .init()
 
         //返回
         iv_close.setOnClickListener {
@@ -169,7 +181,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                 // The previous hint countdown is disposed before a new one starts, so an older
                 // timer cannot hide the hint early.
-                progressDisposable?.case__4()
+                progressDisposable?.dispose()
                 downTime(type)
             }
         })
@@ -232,13 +244,13 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             tv_qh.text = "点击图片切换译图"
 
         progressDisposable =
-            class_.abstract_.abstract_.continue__4(0, 4, 0, 1, TimeUnit.SECONDS)
-                .do__4(class_.abstract_.do_.assert_.abstract_.abstract__4())
-                .class__4 { }
-                .case__4 {
+            io.reactivex.Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext { }
+                .doOnComplete {
                     tv_qh.visibility = View.GONE
                 }
-                .enum__3()
+                .subscribe()
 
     }
 
@@ -311,7 +323,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             mViewModel.insertFile(bean, "translation_save_insert")
             // The status LiveData can deliver other tags; only the tag passed to insertFile above
             // ends the save flow.
-            mViewModel.status.continue__4(this, object : native_<String> {
+            mViewModel.status.observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     if (t == "translation_save_insert") {
                         dialog?.dismiss()
@@ -346,10 +358,10 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         // The photo is passed through this chain with the value 100 before upload; OCR setup and
         // the request run only in its success callback.
-        catch__2.do__4(this@MoveTranslationActivity)
-            .do__4(photos)
-            .continue__4(100)
-            .else__3(object : class__2 {
+        Luban.with(this@MoveTranslationActivity)
+            .load(photos)
+            .ignoreBy(100)
+            .setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
 
                 override fun onSuccess(file: File) {
@@ -359,7 +371,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                             override fun onResult(result: String?) {
 
 
-                                var map = HashMap<String, super_>()
+                                var map = HashMap<String, RequestBody>()
                                 // Every text field is sent as its own multipart body built by
                                 // getMutil.
                                 map.put("from", getMutil(from))
@@ -389,16 +401,16 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                 }
 
-            }).default__4()
+            }).launch()
     }
 
-    fun getMultPart(file: File, params: String): public_.break_ {
-        val requestBody = super_.Companion.break__3(protected_.class__4.assert__3("File"), file)
-        return public_.break_.break__3.assert__3(params, file.name, requestBody)
+    fun getMultPart(file: File, params: String): MultipartBody.Part {
+        val requestBody = RequestBody.create("File".toMediaTypeOrNull(), file)
+        return MultipartBody.Part.createFormData(params, file.name, requestBody)
     }
 
-    fun getMutil(obj: String): super_ {
-        return super_.Companion.case__4(protected_.class__4.assert__3("multipart/form-data"), obj)
+    fun getMutil(obj: String): RequestBody {
+        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), obj)
     }
 
     override fun initData() {
@@ -409,12 +421,12 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         // Disposing the countdown keeps its completion handler from touching tv_qh after the
         // activity is destroyed.
-        progressDisposable?.case__4()
+        progressDisposable?.dispose()
     }
 
     override fun startObserve() {
 
-        mViewModel.translation.continue__4(this, object : native_<TranslationResponse> {
+        mViewModel.translation.observe(this, object : Observer<TranslationResponse> {
             override fun onChanged(t: TranslationResponse) {
 
                 pasteImg = t.pasteImg
@@ -446,7 +458,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         })
 
 
-        mViewModel.tanslationsError.continue__4(this, object : native_<Boolean> {
+        mViewModel.tanslationsError.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 // Only a true value resets the state; clearing pasteImg and decodedByte makes save
                 // and the image toggle fall into their "nothing translated" branches.
@@ -463,5 +475,5 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
 
 
-    override fun initVM(): MoveCameraViewModel = assert__3(MoveCameraViewModel::class, null, null)
+    override fun initVM(): MoveCameraViewModel = getViewModel(clazz = MoveCameraViewModel::class)
 }

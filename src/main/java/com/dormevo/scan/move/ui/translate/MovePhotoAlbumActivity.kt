@@ -13,8 +13,8 @@ import android.provider.Settings
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import catch_.class_.abstract_.continue__2
-import catch_.else_.abstract_.assert_
+import com.gyf.immersionbar.ImmersionBar
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.adapter.MoveChoosePictureAdapter
 import com.dormevo.scan.move.bean.MovePhotoAlbumBean
@@ -49,16 +49,16 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        var permissionRequester = assert_(this)
-        permissionRequester.final__3(*storagePermissions)
-            .private__2 { permission ->
+        var permissionRequester = RxPermissions(this)
+        permissionRequester.requestEach(*storagePermissions)
+            .subscribe { permission ->
                 when {
                     // Granted, so the gallery is loaded.
-                    permission.assert__3 -> getSystemPhotoList(this)
+                    permission.granted -> getSystemPhotoList(this)
 
                     // Type 1 retries the request from the dialog. Type 2 opens the app settings
                     // page.
-                    permission.break__3 -> {
+                    permission.shouldShowRequestPermissionRationale -> {
                         showPermissionDialog(1)
                     }
                     else -> {
@@ -200,9 +200,9 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         numberTip = 1
         MoveStatusBarUtil.setPaddingSmart(this, findViewById(R.id.ly_top_title))
 
-        val statusBar = continue__2.p(this)
-        statusBar.k(false)
-        statusBar.protected__2()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(false)
+        statusBar.init()
         checkAndRequestPermission()
         mAdapter.setOnItemChildClickListener { _, view, i ->
             if (view.id == R.id.iv_choose_state) {
