@@ -309,7 +309,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             val time = System.currentTimeMillis()
 
             var bean = FileDaoBean()
-            bean.folder = false
+            bean.isFolder = false
             bean.title = "拍照翻译" + MoveDateUtils.convertMsToDate1(time)
             bean.creatTime = time
             bean.level = 0
