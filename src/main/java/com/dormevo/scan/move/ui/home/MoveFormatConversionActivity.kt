@@ -11,7 +11,7 @@ import com.baidubce.BceClientException
 import com.baidubce.auth.DefaultBceCredentials
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
-import com.baidubce.services.bos.callback.BosProgressCallback
+import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.dormevo.scan.move.R
@@ -197,9 +197,9 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             putObjectRequest.objectMetadata = ObjectMetadata()
             putObjectRequest.progressCallback = object : BosProgressCallback<PutObjectRequest>() {
                 override fun onProgress(
-                    request: PutObjectRequest,
                     current: Long,
-                    total: Long
+                    total: Long,
+                    request: PutObjectRequest
                 ) {
                     // The callback can fire many times during upload; work proceeds only on the
                     // call where current reaches total, so the presign and download start once the

@@ -144,7 +144,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
             val path: String =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             // Only keep common image formats
-            val extension = path.substring(path.indexOf(".") + 1, path.length).toLowerCase()
+            val extension = path.substring(path.indexOf(".") + 1, path.length).lowercase()
             if (extension != "jpg" && extension != "png" && extension != "jpeg" && extension != "bmp") continue
             val file = File(path)
             // MediaStore can keep rows for files that were deleted, so only paths that still exist

@@ -22,7 +22,7 @@ object OcrUtilSup {
         OCR.getInstance(context).initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {
             override fun onResult(result: AccessToken) {
                 Log.e("AK，SK方式获取token成功", "信息${result.accessToken}")
-                MoveAppConfig.gotToken = true
+                MoveAppConfig.setGotToken(true)
                 listener?.onResult(true)
                 tokenListener?.onResult(result.accessToken)
             }
@@ -39,7 +39,7 @@ object OcrUtilSup {
                 }
                 // On failure the flag is reset and tokenListener receives an empty string, so
                 // callers should treat empty as no token.
-                MoveAppConfig.gotToken = false
+                MoveAppConfig.setGotToken(false)
                 listener?.onResult(false)
                 tokenListener?.onResult("")
             }
