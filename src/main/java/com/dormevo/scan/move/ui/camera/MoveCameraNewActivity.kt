@@ -73,7 +73,7 @@ class MoveCameraNewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         mViewModel.functions.observe(this, TabFunctionObserver<String>(this))
         mViewModel.cardTypes.observe(this) { list ->
             cardTypeAdapter.setNewInstance(list.toMutableList())
-            if (cardType.isEmpty()) selectCard(list.firstOrNull { it.isChoose }?.type ?: "")
+            resetShots()
         }
     }
 
@@ -204,6 +204,8 @@ class MoveCameraNewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private fun resetShots() {
         photos.clear()
         val card = contentType == 1
+        // Only card scans have a card type: the chosen one, or the list's first pick.
+        cardType = if (!card) "" else cardType.ifEmpty { cardTypeAdapter.data.firstOrNull { it.isChoose }?.type ?: "" }
         val twoSided = card && (cardType.contains("身份证") || cardType.contains("户口本(双拼)") || cardType.contains("卡证(双拼)"))
         numberTip = if (isagin != 0) isSelectorqNumber else if (twoSided) 2 else 20
         setSingle(!twoSided)

@@ -28,6 +28,7 @@ public class MoveShareFileScan {
 
             Document document = new Document();
             //创建输出位置
+            new File(pdfFile).getParentFile().mkdirs();
              PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
 
