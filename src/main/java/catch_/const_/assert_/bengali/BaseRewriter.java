@@ -1,6 +1,6 @@
 package catch_.const_.assert_.bengali;
 
-import app.core.text.shaping.Glyph;
+import com.itextpdf.text.pdf.Glyph;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public abstract class BaseRewriter implements Rewriter {
             Glyph current = g.get(i);
             Glyph next = nextElement(g, i);
             if (next == null) continue;
-            if (!supportedNames().contains(next.text)) continue;
+            if (!supportedNames().contains(next.chars)) continue;
 
             // The sign takes the earlier slot; a sign at index 0 is never moved, since only the
             // following element is tested.

@@ -1,6 +1,6 @@
 package catch_.const_.assert_.bengali;
 
-import app.core.text.shaping.Glyph;
+import com.itextpdf.text.pdf.Glyph;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,8 +27,8 @@ public class BengaliRewriter extends BaseRewriter {
             Glyph g = glyphs.get(i);
             // The split inserts a glyph at i + 1, so the loop next visits the post-base part,
             // which matches neither test.
-            if (g.text.equals("ো")) split(i, glyphs, 'ে', 'া');
-            else if (g.text.equals("ৌ")) split(i, glyphs, 'ে', 'ৗ');
+            if (g.chars.equals("ো")) split(i, glyphs, 'ে', 'া');
+            else if (g.chars.equals("ৌ")) split(i, glyphs, 'ে', 'ৗ');
         }
         // Runs after splitting so the new "ে" parts are also moved in front of their preceding
         // glyph.

@@ -1,6 +1,6 @@
 package catch_.const_.assert_.bengali;
 
-import app.core.text.shaping.Glyph;
+import com.itextpdf.text.pdf.Glyph;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package catch_.const_.assert_.reader;
 
-import app.graphics.core.RgbColor;
+import com.itextpdf.text.BaseColor;
 
 import java.io.IOException;
 
@@ -12,14 +12,14 @@ public class Header extends Chunk {
   public int size = 0;
 
   /** Color read from the header. */
-  public RgbColor color = RgbColor.DEFAULT;
+  public BaseColor color = BaseColor.WHITE;
 
   public Header() {
     this.type = 2;
   }
 
   @Override
-  public RgbColor getColor() {
+  public BaseColor getColor() {
     return color;
   }
 

@@ -1,7 +1,7 @@
 package catch_.const_.assert_.reader;
 
-import app.graphics.core.RgbColor;
-import app.graphics.core.StreamUtil;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class LittleEndianReader {
   /**
    * Consumes four bytes, red, green, blue, then one padding byte, so position advances by 4.
    */
-  public RgbColor readRgbColor() throws IOException {
+  public BaseColor readRgbColor() throws IOException {
     final int r = readUnsignedByte();
     final int g = readUnsignedByte();
     final int b = readUnsignedByte();
@@ -41,7 +41,7 @@ public class LittleEndianReader {
     // Read a dummy byte for alignment purposes
     readUnsignedByte();
 
-    return new RgbColor(r, g, b);
+    return new BaseColor(r, g, b);
   }
 
   /**
@@ -75,6 +75,6 @@ public class LittleEndianReader {
 
   public void skip(int distance) throws IOException {
     position += distance;
-    StreamUtil.skipFully(input, distance);
+    Utilities.skip(input, distance);
   }
 }

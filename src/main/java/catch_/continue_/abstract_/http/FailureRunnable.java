@@ -22,7 +22,7 @@ public class FailureRunnable implements Runnable {
     public void run() {
         // One branch reports success even though the call failed; the other sends the exception
         // text to onError.
-        if (call.case__4()) {
+        if (call.isCanceled()) {
             downloadCallback.listener.onSuccess();
         }else {
             downloadCallback.listener.onError(exception.toString());

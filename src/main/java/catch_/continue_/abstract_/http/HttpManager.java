@@ -55,7 +55,7 @@ public class HttpManager {
             if (calls != null && calls.size()>0 && calls.containsKey(tag)) {
                 Call call = calls.get(tag);
                 if (call != null) {
-                    if (!call.case__4()) {
+                    if (!call.isCanceled()) {
                         call.cancel();
                     }
                     calls.remove(tag);
@@ -85,9 +85,9 @@ public class HttpManager {
     public static OkHttpClient.Builder createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of the three timeouts is 30000 ms, i.e. 30 seconds.
-        builder.catch__4(30000, TimeUnit.MILLISECONDS);
-        builder.f(30000, TimeUnit.MILLISECONDS);
-        builder.i(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(30000, TimeUnit.MILLISECONDS);
         return builder;
     }
 
@@ -122,15 +122,15 @@ public class HttpManager {
         DownloadListener e = request.listener();
         OkHttpClient.Builder builder = createClient();
         Request.Builder r = new Request.Builder();
-        r.extends__3(h);
+        r.url(h);
         // Header map may be null or empty; both mean no extra headers.
         if (m != null && m.size()>0) {
             for (String s : m.keySet()) {
-                r.abstract__4(s, m.get(s));
+                r.addHeader(s, m.get(s));
             }
         }
         // Wraps every response body so reads report progress to the listener.
-        builder.assert__3(new Interceptor() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -147,7 +147,7 @@ public class HttpManager {
             }
         });
         OkHttpClient c = builder.build();
-        r.case__4();
+        r.get();
         Request re = r.build();
         Call call = c.newCall(re);
         // Stored before enqueue so a cancel by tag can find the call right away.

@@ -71,7 +71,7 @@ interface MoveApiService {
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/business_license")
     suspend fun businessLicense(
         @Query("access_token") token: String?,
-        @FieldMap map: HashMap<String?, String?>?
+        @FieldMap map: HashMap<String, String>?
     ): BusinessLicenseResponse
 
     /**
@@ -81,7 +81,7 @@ interface MoveApiService {
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine")
     suspend fun redWine(
         @Query("access_token") token: String?,
-        @FieldMap map: HashMap<String?, String?>?
+        @FieldMap map: HashMap<String, String>?
     ): RedWineResponse
 
     /**
@@ -91,7 +91,7 @@ interface MoveApiService {
     @POST("https://aip.baidubce.com/rest/2.0/image-process/v1/stretch_restore")
     suspend fun stretchRestore(
         @Query("access_token") token: String?,
-        @FieldMap map: HashMap<String?, String?>?
+        @FieldMap map: HashMap<String, String>?
     ): MoveStretchRestoreResponse
 
     /**

@@ -38,7 +38,7 @@ abstract class MoveBaseRetrofitClient {
         val loggingInterceptor = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BASIC
         }
-        httpClientBuilder.addInterceptor(MoveHttpCommonInterceptor(getCommonHeadParams()))
+        httpClientBuilder.addInterceptor(MoveHttpCommonInterceptor(commonHeadParams))
         httpClientBuilder.addInterceptor(loggingInterceptor)
         httpClientBuilder.addInterceptor(mLoggingInterceptor)
         httpClientBuilder.connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)

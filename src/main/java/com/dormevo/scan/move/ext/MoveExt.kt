@@ -21,9 +21,10 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
-import catch_.catch_.abstract_.abstract_.abstract_
+import com.github.promeg.pinyinhelper.Pinyin
 
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.util.MoveSPUtils
 import com.dormevo.scan.move.util.MoveSizeUtils
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -55,7 +56,7 @@ fun bitmapToByte(bitmap: Bitmap): ByteArray? {
  * Runs the block only when logged in; the returned flag lets the caller handle the logged-out case
  * itself.
  */
-inline fun Context.checkLogin(block: (() -> Unit)? = null): Boolean {
+inline fun Context.checkLogin(noinline block: (() -> Unit)? = null): Boolean {
     val isLogin = isLogin()
     if (isLogin) {
         block?.invoke()
@@ -227,9 +228,9 @@ fun getMutil(obj :String): RequestBody{
 fun getPinYin(input: String) = buildString {
     val chars = input.toCharArray()
     for (char in chars) {
-        append(abstract_.case__4(char));
+        append(Pinyin.toPinyin(char));
     }
-}.toLowerCase()
+}.lowercase()
 
 fun View.hideSoftInput() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
@@ -254,6 +255,8 @@ fun htmlToSpanned(html: String?): CharSequence {
 }
 
 fun isLogin() = getLoginState() && CookieClassMove.hasCookie()
+
+fun getLoginState() = MoveSPUtils.getInstance().getString("token").isNotEmpty()
 
 /**
  * Matches exactly 11 digits: a 1, then 3 to 9, then nine more digits. A null input throws inside
@@ -387,3 +390,13 @@ inline fun View.color(
 ) = context.color(resId)
 
 fun View.text(@StringRes resId: Int) = context.text(resId)
+
+// The receiver forms in which the screens call the helpers above.
+@JvmName("clickForm") fun click(view: View, block: View.() -> Unit) = view.click(block)
+@JvmName("copySdcardFileForm") fun String.copySdcardFile(toFile: String?) = copySdcardFile(this, toFile)
+@JvmName("saveBitmapForm") fun Bitmap.saveBitmap(file: File?) = saveBitmap(this, file)
+@JvmName("readPictureDegreeForm") fun String?.readPictureDegree() = readPictureDegree(this)
+@JvmName("rotateBitmapForm") fun Bitmap?.rotateBitmap(degrees: Int) = rotateBitmap(this, degrees)
+@JvmName("isMobileNOForm") fun String?.isMobileNO() = isMobileNO(this)
+@JvmName("getPinYinForm") fun String.getPinYin() = getPinYin(this)
+@JvmName("drawTextToBitmapForm") fun Context.drawTextToBitmap(bitmap: Bitmap, text: String) = drawTextToBitmap(this, bitmap, text)

@@ -9,8 +9,8 @@ import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.repository.datasource.RemoteDataSourceMove
 
-import do_.public_
-import do_.super_
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 /**
  * Repository that stores scanned files in the local database and forwards image and text
@@ -56,10 +56,7 @@ class CameraRepositor(val cameraRepositor: RemoteDataSourceMove){
         return cameraRepositor.stretchRestore(imgBase64,fileParam)
     }
 
-    /**
-     * sourceLangType may be null and is handed on to the remote call without a check.
-     */
-    suspend fun getTranslation(ocrContent:String,fileParam:HashMap<String,super_>, sourceLangType: public_.break_?):MoveResultDataSup<TranslationResponse> {
+    suspend fun getTranslation(ocrContent:String,fileParam:HashMap<String,RequestBody>, sourceLangType: MultipartBody.Part):MoveResultDataSup<TranslationResponse> {
         return cameraRepositor.getTranslation(ocrContent,fileParam,sourceLangType)
     }
 

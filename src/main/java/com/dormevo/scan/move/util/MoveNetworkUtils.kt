@@ -43,7 +43,7 @@ fun isInternetAvailable(): Boolean {
 /**
  * 执行请求，异常时返回 Error 结果
  */
-suspend fun <T> safeApiCall(call: suspend () -> MoveResultDataSup<T>): MoveResultDataSup<T> {
+suspend fun <T : Any> safeApiCall(call: suspend () -> MoveResultDataSup<T>): MoveResultDataSup<T> {
     // Any Exception from the call becomes an Error result, so callers inspect the result instead
     // of catching.
     return try {

@@ -66,6 +66,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
         when (res) {
             is MoveResultDataSup.Success -> translation.value = res.data
             is MoveResultDataSup.ErrorMessage ->  tanslationsError.value=true
+            else -> {}
         }
     }
 
@@ -79,6 +80,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
         // callback on failure.
         when (res) {
             is MoveResultDataSup.Success -> MoveStretchRestoreData.value = res.data
+            else -> {}
         }
     }
 
@@ -90,6 +92,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
             withContext(Dispatchers.IO) { cameraRepository.redWine(access_token, body) }
         when (res) {
             is MoveResultDataSup.Success -> redWineData.value = res.data
+            else -> {}
         }
     }
 
@@ -101,6 +104,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
             withContext(Dispatchers.IO) { cameraRepository.businessLicense(access_token, body) }
         when (res) {
             is MoveResultDataSup.Success -> businessLicenseData.value = res.data
+            else -> {}
         }
     }
 

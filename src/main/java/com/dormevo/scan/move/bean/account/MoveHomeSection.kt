@@ -1,11 +1,11 @@
 package com.dormevo.scan.move.bean.account
 
-import catch_.break_.abstract_.abstract_.abstract_.default_.assert_
+import com.chad.library.adapter.base.entity.SectionEntity
 
 /**
  * One instance is either a day header holding a day detail or a row holding one account book.
  */
-class MoveHomeSection : assert_ {
+class MoveHomeSection : SectionEntity {
     override var isHeader: Boolean = false
     var userAccountBook: MoveHomeBillBean.DailyBillDetail.UserAccountBook? = null
     var dailyBillDetailMove: MoveHomeBillBean.DailyBillDetail? = null

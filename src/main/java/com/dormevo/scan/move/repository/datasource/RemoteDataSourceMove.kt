@@ -11,8 +11,8 @@ import com.dormevo.scan.move.bean.base.MoveResultDataSup
 import com.dormevo.scan.move.util.MoveObjectUtils
 import com.dormevo.scan.move.api.MoveSupRetrofitClient
 import com.dormevo.scan.move.util.safeApiCall
-import translation.TranslationParams
-import translation.TranslationRequest
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 import java.io.IOException
 import java.util.HashMap
 
@@ -35,7 +35,7 @@ class RemoteDataSourceMove {
      * @param bean 请求参数实体类
      * @return 返回响应体
      */
-    suspend fun getTranslation(signParam: String,requestParams: HashMap<String, TranslationParams>,bean: TranslationRequest.TranslationLanguage): MoveResultDataSup<TranslationResponse> {
+    suspend fun getTranslation(signParam: String,requestParams: HashMap<String, RequestBody>,bean: MultipartBody.Part): MoveResultDataSup<TranslationResponse> {
         // Translation treats code 0 as success, unlike feedback and update, which expect 200. A
         // new endpoint must be checked for which convention it uses.
         val response = MoveSupRetrofitClient(1).service.getTranslation(signParam,requestParams,bean)
@@ -43,7 +43,7 @@ class RemoteDataSourceMove {
             // A code-0 reply with empty data is still reported as a failure, so callers never get
             // Success holding nothing.
             if (!MoveObjectUtils.isEmpty(response.data)) {
-                MoveResultDataSup.Success(response.data)
+                MoveResultDataSup.Success(response.data!!)
             } else {
                 MoveResultDataSup.ErrorMessage("failed to translation")
             }
@@ -79,7 +79,7 @@ class RemoteDataSourceMove {
         // Any code other than 200 becomes Error wrapping an IOException, so callers see a server
         // rejection as an I/O-style failure.
         return if (response.code == 200){
-            MoveResultDataSup.Success(response.data)
+            MoveResultDataSup.Success(response.data!!)
         }else{
             MoveResultDataSup.Error(IOException("Failed to get feedback${response.message}"))
         }
@@ -88,7 +88,7 @@ class RemoteDataSourceMove {
     suspend fun updateStatu(bean: MoveSupUpdateRequest):MoveResultDataSup<MoveSupUpdateBean>{
         val response = MoveSupRetrofitClient(1).service.getUpdate(bean)
         return if (response.code == 200){
-            MoveResultDataSup.Success(response.data)
+            MoveResultDataSup.Success(response.data!!)
         }else{
             // The message is appended straight after "Failed to ", so the server text must read as
             // the rest of that sentence.

@@ -1,0 +1,3 @@
+package com.dormevo.scan.move.bean
+
+data class MoveCardTypeBean(val type: String, var isChoose: Boolean)

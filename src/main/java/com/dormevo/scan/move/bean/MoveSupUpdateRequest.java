@@ -1,0 +1,13 @@
+package com.dormevo.scan.move.bean;
+
+public class MoveSupUpdateRequest {
+    private String appSource;
+    private String channelName;
+    private String configKey;
+
+    public void setAppSource(String appSource) { this.appSource = appSource; }
+
+    public void setChannelName(String channelName) { this.channelName = channelName; }
+
+    public void setConfigKey(String configKey) { this.configKey = configKey; }
+}

@@ -1,0 +1,14 @@
+package com.dormevo.scan.move.util
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object MoveDateUtils {
+
+    fun convertMsToDate1(ms: Long?): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(ms ?: 0L))
+
+    fun getFileLastModifiedTime(file: File): String = convertMsToDate1(file.lastModified())
+}

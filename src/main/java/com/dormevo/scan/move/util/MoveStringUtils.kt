@@ -1,0 +1,6 @@
+package com.dormevo.scan.move.util
+
+object MoveStringUtils {
+
+    fun isEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
+}

@@ -1,0 +1,15 @@
+// Stand-in for Umeng's common SDK (com.umeng.commonsdk), which is not served: an analytics
+// service is not rebuilt here, so these members only let the app's calls run, and send nothing.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void preInit(Context context, String appKey, String channel) {}
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {}
+
+    public static void setProcessEvent(boolean enable) {}
+}
