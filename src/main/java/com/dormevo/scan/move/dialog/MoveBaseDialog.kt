@@ -6,7 +6,6 @@ import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.view.WindowManager
 import com.dormevo.scan.move.R
 
@@ -47,6 +46,4 @@ abstract class MoveBaseDialog(context: Context) : Dialog(context, R.style.Update
         })
         exit.start()
     }
-
-    fun click(view: View, block: () -> Unit) = view.setOnClickListener { block() }
 }
