@@ -1,7 +1,5 @@
 package com.dormevo.scan.move.dialog
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
@@ -10,8 +8,7 @@ import android.view.WindowManager
 import com.dormevo.scan.move.R
 
 /**
- * Base for the app's plain dialogs: the layout, width scale and enter/exit animations come from
- * subclasses. The views exist once show() has run, since show() runs onCreate.
+ * Base for the app's plain dialogs: the layout and width scale come from subclasses. The views exist once show() has run, since show() runs onCreate.
  */
 abstract class MoveBaseDialog(context: Context) : Dialog(context, R.style.UpdateDialog) {
 
@@ -31,19 +28,5 @@ abstract class MoveBaseDialog(context: Context) : Dialog(context, R.style.Update
         window?.setLayout((context.resources.displayMetrics.widthPixels * setWidthScale()).toInt(),
             WindowManager.LayoutParams.WRAP_CONTENT)
         init()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        setEnterAnim()?.start()
-    }
-
-    /** Plays the exit animation, if any, and closes the dialog when it ends. */
-    override fun dismiss() {
-        val exit = setExitAnim() ?: return super.dismiss()
-        exit.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) = super@MoveBaseDialog.dismiss()
-        })
-        exit.start()
     }
 }
