@@ -1,6 +1,6 @@
 package com.dormevo.scan.move.bean
 
 /**
- * 百度图片翻译（mt/pictrans/v1）返回的 data；pasteImg 为译文贴合后的整图（Base64）。
+ * The photo-translation answer: the picture with the translation pasted on, base64.
  */
-data class TranslationResponse(val pasteImg: String?)
+data class TranslationResponse(var from: String? = null, var to: String? = null, var pasteImg: String? = null)
