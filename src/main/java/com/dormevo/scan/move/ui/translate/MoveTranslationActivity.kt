@@ -475,5 +475,5 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
 
 
-    override fun initVM(): MoveCameraViewModel = getViewModel(clazz = MoveCameraViewModel::class)
+    override fun initVM(): MoveCameraViewModel = getViewModel()
 }
