@@ -48,10 +48,10 @@ class Luban private constructor(private val context: Context) {
     private fun compress(source: File): File {
         if (source.length() <= ignoreBy * 1024L) return source
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(source.path, bounds)
+        source.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 1280) sample *= 2
-        var bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        var bitmap = source.inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
             ?: throw IOException("Not an image: $source")
         val degrees = try { ExifInterface(source.path).rotationDegrees } catch (e: IOException) { 0 }
         if (degrees != 0) {
