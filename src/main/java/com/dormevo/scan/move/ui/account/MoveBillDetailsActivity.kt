@@ -2,6 +2,9 @@ package com.dormevo.scan.move.ui.account
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.account.MoveSingleBillBean
@@ -11,9 +14,7 @@ import com.dormevo.scan.move.util.MoveToastUtils
 import com.bumptech.glide.Glide
 import com.umeng.analytics.MobclickAgent
 
-import ext.views.views.applyBackground
-
-import kotlinx.android.synthetic.main.ac_bill_details.*
+import org.jetbrains.anko.backgroundColorResource
 
 import java.math.BigDecimal
 
@@ -21,6 +22,17 @@ import java.math.BigDecimal
  * Describe: 账单详情
  */
 class MoveBillDetailsActivity: MoveBaseActivity() {
+
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
+    private val tv_editor by lazy { findViewById<View>(R.id.tv_editor) }
+    private val tv_delete by lazy { findViewById<View>(R.id.tv_delete) }
+    private val tv_type_name by lazy { findViewById<TextView>(R.id.tv_type_name) }
+    private val tv_bill_name by lazy { findViewById<TextView>(R.id.tv_bill_name) }
+    private val tv_amount by lazy { findViewById<TextView>(R.id.tv_amount) }
+    private val tv_time by lazy { findViewById<TextView>(R.id.tv_time) }
+    private val tv_remarks by lazy { findViewById<TextView>(R.id.tv_remarks) }
+    private val iv_type by lazy { findViewById<ImageView>(R.id.iv_type) }
+    private val rl_title by lazy { findViewById<View>(R.id.rl_title) }
 
     var billTypeName: String = ""
     var billName: String? = null
@@ -375,7 +387,7 @@ class MoveBillDetailsActivity: MoveBaseActivity() {
         }
         // imgId is a drawable resource id, so Glide loads a local resource here.
         Glide.with(this).load(imgId).into(iv_type)
-        rl_title.applyBackground(layoutColor)
+        rl_title.backgroundColorResource = layoutColor
     }
 
 }

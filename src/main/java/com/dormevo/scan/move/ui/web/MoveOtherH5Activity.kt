@@ -10,19 +10,24 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
+import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.TextView
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.ui.base.MoveBaseActivity
 import com.dormevo.scan.move.util.MoveSPUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
-import kotlinx.android.synthetic.main.ac_other_h5.*
 
 class MoveOtherH5Activity : MoveBaseActivity() {
+    private val webView by lazy { findViewById<WebView>(R.id.webView) }
+    private val rl_top by lazy { findViewById<View>(R.id.rl_top) }
+    private val tv_title by lazy { findViewById<TextView>(R.id.tv_title) }
+    private val iv_back by lazy { findViewById<View>(R.id.iv_back) }
     private var mUrl: String? = null
     private var mInitTitle: String? = null
     var isLoad = false

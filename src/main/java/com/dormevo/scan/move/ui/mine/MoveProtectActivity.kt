@@ -158,10 +158,10 @@ class MoveProtectActivity : MoveBaseActivity() {
                 // Every path except a confirmed newer version ends in the "already latest" toast,
                 // including non-200 codes, null data, a blank config value, a status other than 1,
                 // and any exception.
-                if (response.getCode() == 200 && response.getData() != null) {
-                    val configValue = response.getData().getConfigValue()
+                if (response.code == 200 && response.data != null) {
+                    val configValue = response.data.getConfigValue()
                     if (configValue != null && configValue.isNotEmpty()) {
-                        val data = response.getData()
+                        val data = response.data
                         // The config value holds a JSON string that is parsed a second time into
                         // the update info bean.
                         val supProtocolBean = Gson().fromJson(data.getConfigValue(), MoveSupUpdateInfoBean::class.java)

@@ -24,7 +24,7 @@ import com.dormevo.scan.move.util.MoveMmkvUtil
 import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStarTools
 import com.dormevo.scan.move.util.MoveStatusBarUtil
-import enum_.abstract_.abstract_.continue_.abstract_.assert__3
+import org.jetbrains.anko.sdk27.listeners.onCheckedChange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -112,7 +112,7 @@ class MoveConstellationFragment : MoveBaseFragment() {
             })
         // Each checked id selects one of the five tab renderers. An id not listed here changes
         // nothing.
-        requireView().findViewById<RadioGroup>(R.id.constellation_radio_group).assert__3 { _, id ->
+        requireView().findViewById<RadioGroup>(R.id.constellation_radio_group).onCheckedChange { _, id ->
             when (id) {
                 R.id.constellation_radio_five -> {
                     constellationRadioFive()
@@ -682,7 +682,7 @@ class MoveConstellationFragment : MoveBaseFragment() {
                 map["astroid"] = astroid
                 // The client is built again on every request. The argument 5 is passed unchanged
                 // to MoveSupRetrofitClient.
-                val moveSupRetrofitClient = MoveSupRetrofitClient(5).getService()
+                val moveSupRetrofitClient = MoveSupRetrofitClient(5).service
                 val astroFortuneBean = moveSupRetrofitClient.getAstroFortune(map)
                 // Only a reply whose msg is "ok" replaces astroFortuneBean. Any other reply, and
                 // any exception, keeps the previous data and leaves the tabs untouched.

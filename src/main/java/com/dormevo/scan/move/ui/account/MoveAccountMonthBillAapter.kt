@@ -3,7 +3,7 @@ package com.dormevo.scan.move.ui.account
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import support.adapter.base.section.header.SectionHeaderAdapter
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.account.MoveHomeBillBean
 import com.dormevo.scan.move.bean.account.MoveHomeSection
@@ -16,7 +16,7 @@ import java.math.BigDecimal
  * item_rv_home_bill_details.
  */
 class MoveAccountMonthBillAapter(data: MutableList<MoveHomeSection>) :
-    SectionHeaderAdapter<MoveHomeSection, BaseViewHolder>(
+    BaseSectionQuickAdapter<MoveHomeSection, BaseViewHolder>(
         R.layout.item_rv_home_bill_hea,
         R.layout.item_rv_home_bill_details,
         data

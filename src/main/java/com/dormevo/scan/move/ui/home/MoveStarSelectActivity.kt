@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import catch_.break_.abstract_.abstract_.abstract_.BaseQuickAdapter
-import catch_.break_.abstract_.abstract_.abstract_.do_.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.adapter.MoveStarSelectAdapter

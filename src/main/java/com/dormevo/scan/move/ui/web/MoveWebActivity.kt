@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import statusbar.library.core.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.api.MoveSupRetrofitClient
@@ -195,10 +195,10 @@ class  MoveWebActivity: AppCompatActivity()  {
     }
 
     fun initImmersionBar() {
-        val builder = StatusBarHelper.with(this)
+        val builder = ImmersionBar.with(this)
         builder.statusBarDarkFont(true)
         builder.statusBarColor(R.color.white)
-        builder.initBar()
+        builder.init()
     }
 
     fun initLisenter() {

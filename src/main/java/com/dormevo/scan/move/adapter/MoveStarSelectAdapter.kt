@@ -1,12 +1,12 @@
 package com.dormevo.scan.move.adapter
 
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MoveStarBean
 import com.dormevo.scan.move.util.MoveMmkvUtil
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class MoveStarSelectAdapter : assert_<MoveStarBean, BaseViewHolder>(R.layout.hc_item_star) {
+class MoveStarSelectAdapter : BaseQuickAdapter<MoveStarBean, BaseViewHolder>(R.layout.hc_item_star) {
 
     override fun convert(holder: BaseViewHolder, item: MoveStarBean) {
         // isId is used directly as an image resource id; all three fields must be non-null or
