@@ -9,11 +9,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class MoveStarSelectAdapter : BaseQuickAdapter<MoveStarBean, BaseViewHolder>(R.layout.hc_item_star) {
 
     override fun convert(holder: BaseViewHolder, item: MoveStarBean) {
-        // isId is used directly as an image resource id; all three fields must be non-null or
-        // binding throws.
-        holder.setImageResource(R.id.iv_star_icon, item.isId!!)
-        holder.setText(R.id.tv_star_name, item.name!!)
-        holder.setText(R.id.tv_star_time, item.timeJ!!)
+        // imgRes is used directly as an image resource id.
+        holder.setImageResource(R.id.iv_star_icon, item.imgRes)
+        holder.setText(R.id.tv_star_name, item.title)
+        holder.setText(R.id.tv_star_time, item.ensoers)
         // The stored star_position is 1-based, so row 0 matches a stored value of 1.
         holder.setVisible(R.id.is_select, holder.adapterPosition == MoveMmkvUtil.getInt("star_position") - 1)
     }

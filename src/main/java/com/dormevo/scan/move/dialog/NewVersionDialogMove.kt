@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider
 import catch_.continue_.abstract_.http.DownloadListener
 import catch_.continue_.abstract_.http.HttpManager
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.ext.click
 import com.dormevo.scan.move.util.MoveToastUtils
 import java.io.File
 

@@ -18,7 +18,7 @@ object MoveRxUtils {
 
     private var onevent: OnEvent?=null
 
-    interface OnEvent{
+    fun interface OnEvent{
         fun onEventClick()
     }
 }

@@ -10,7 +10,7 @@ class MoveHomeBillBean : Serializable {
      * Stays null until assigned, so readers must handle a missing list separately from an empty
      * one.
      */
-    var dailyBillDetailList: List<DailyBillDetail>? = null
+    var dailyBillDetailList: MutableList<DailyBillDetail>? = null
     /**
      * Amounts are kept as text defaulting to "0", so sums need parsing before arithmetic.
      */
@@ -36,7 +36,7 @@ class MoveHomeBillBean : Serializable {
         var incomeAmount: String = "0"//收入金额
         val updateTime: String = ""
         var weekFlag: String = ""//星期
-        var userAccountBooks: List<UserAccountBook>? = null
+        var userAccountBooks: MutableList<UserAccountBook>? = null
 
         /**
          * Nested Serializable types keep the whole bill tree serializable together.

@@ -7,5 +7,5 @@ import java.io.Serializable
  */
 class MoveLocalBillInfo : Serializable {
     var date: String = ""
-    var JZYDHomeBillBean: MoveHomeBillBean? = null
+    var jzydHomeBillBean: MoveHomeBillBean? = null
 }

@@ -65,7 +65,7 @@ class MoveAccountFragment : MoveBaseFragment() {
 
     private fun refreshData() {
         val monthBill = MoveSharedPreUtils.getInstance().getDataList("billInfoList")
-            ?.firstOrNull { it.date == chooseMonth }?.JZYDHomeBillBean
+            ?.firstOrNull { it.date == chooseMonth }?.jzydHomeBillBean
         requireView().findViewById<TextView>(R.id.tv_total_income).text = "收入 ${monthBill?.totalIncomeAmount ?: "0"}"
         requireView().findViewById<TextView>(R.id.tv_total_expend).text = "支出 ${monthBill?.totalExpenditureAmount ?: "0"}"
         // Each day is a header row followed by its bills.

@@ -90,7 +90,7 @@ class MoveBillDetailsActivity: MoveBaseActivity() {
                                 if (chooseMonth.equals(jzydBillInfo.date) && !isDelete) {
                                     // These non-null assertions throw if a stored month or day has
                                     // no nested list.
-                                    val jzydHomeBillBean = jzydBillInfo.JZYDHomeBillBean!!
+                                    val jzydHomeBillBean = jzydBillInfo.jzydHomeBillBean!!
                                     val dailyBillDetailList = jzydHomeBillBean.dailyBillDetailList!!
                                     for (dailyBillDetail in dailyBillDetailList) {
                                         // Ids are compared after converting to Long, because

@@ -26,9 +26,9 @@ class MoveSharedPreUtils private constructor() {
     }
 
     companion object {
-        private val instance by lazy { MoveSharedPreUtils() }
+        private val sInstance by lazy { MoveSharedPreUtils() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = sInstance
     }
 }

@@ -656,13 +656,13 @@ class MoveConstellationFragment : MoveBaseFragment() {
             }
             Log.e("loadStar", "$position == ")
             // The list is 0-based while position is 1-based, which is why position - 1 is used for
-            // the icon, name and time. The entry's isId, name and time must be non-null.
+            // the icon, name and time (the entry's imgRes, title and times).
             requireView().findViewById<ImageView>(R.id.star_sign_icon)
-                .setImageResource(list[position - 1].isId!!)
+                .setImageResource(list[position - 1].imgRes)
             requireView().findViewById<TextView>(R.id.star_sign_name)
-                .text = list[position - 1].name!!
+                .text = list[position - 1].title
             requireView().findViewById<TextView>(R.id.star_sign_time)
-                .text = list[position - 1].time!!
+                .text = list[position - 1].times
             // The header is filled before the request, so it shows the new sign even if the
             // request fails and the previous fortune data is still shown below it.
             getRateList()
@@ -677,7 +677,7 @@ class MoveConstellationFragment : MoveBaseFragment() {
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // The request parameters are the app key and the sign id taken from loadStar.
-                val map = HashMap<String, Any>()
+                val map = HashMap<String?, Any?>()
                 map["appkey"] = "YOUR_APP_KEY"
                 map["astroid"] = astroid
                 // The client is built again on every request. The argument 5 is passed unchanged

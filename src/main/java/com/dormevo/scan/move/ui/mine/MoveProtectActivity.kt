@@ -159,9 +159,9 @@ class MoveProtectActivity : MoveBaseActivity() {
                 // including non-200 codes, null data, a blank config value, a status other than 1,
                 // and any exception.
                 if (response.code == 200 && response.data != null) {
-                    val configValue = response.data.getConfigValue()
+                    val configValue = response.data!!.getConfigValue()
                     if (configValue != null && configValue.isNotEmpty()) {
-                        val data = response.data
+                        val data = response.data!!
                         // The config value holds a JSON string that is parsed a second time into
                         // the update info bean.
                         val supProtocolBean = Gson().fromJson(data.getConfigValue(), MoveSupUpdateInfoBean::class.java)
