@@ -32,6 +32,9 @@ class MoveAccountFragment : MoveBaseFragment() {
         rvBill.layoutManager = LinearLayoutManager(requireContext())
         rvBill.adapter = mAdapter
         //账单详情
+        // Registered before any row is created; the adapter's own registration in convert only
+        // reaches rows created after the first bind.
+        mAdapter.addChildClickViewIds(R.id.ll_bill_details)
         mAdapter.setOnItemChildClickListener { _, _, position ->
             val book = mAdapter.data[position].userAccountBook ?: return@setOnItemChildClickListener
             val intent = Intent(requireContext(), MoveBillDetailsActivity::class.java)
