@@ -1,0 +1,20 @@
+package com.dormevo.scan.move.adapter
+
+import android.content.Context
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dormevo.scan.move.R
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Loads each string item into the preview image.
+ */
+class MovePhotoPreviewAdapter(var mcontext: Context) :
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.dd_item_photo_preview) {
+
+    override fun convert(holder: BaseViewHolder, item: String) {
+        val imageView = holder.getView<ImageView>(R.id.iv_file_image)
+        Glide.with(mcontext).load(item).into(imageView)
+    }
+}
