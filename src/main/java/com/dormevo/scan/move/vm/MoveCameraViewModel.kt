@@ -133,6 +133,9 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
         }
     }
 
+    /** 删除文件（文档页批量删除），再重新查询列表 */
+    fun deleteFileFromDb(photoDaoBean: FileDaoBean) = launchUI { cameraRepository.deleteFile(photoDaoBean); fileList.value = cameraRepository.getFileList() }
+
     /**
      * 更新文件
      */

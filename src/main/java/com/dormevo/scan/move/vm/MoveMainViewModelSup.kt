@@ -13,6 +13,7 @@ class MoveMainViewModelSup(private val mainRepository: MainRepositoryMove) :
 
 
     val data = MutableLiveData<MoveSupUpdateBean>()
+    val updateSign = MutableLiveData<Boolean>()
     var fileList: MutableLiveData<List<FileDaoBean>> = MutableLiveData()
     var fileBean: MutableLiveData<FileDaoBean> = MutableLiveData()
     var id: MutableLiveData<Long> = MutableLiveData()
