@@ -21,11 +21,8 @@ class MoveSPUtils private constructor(spName: String) {
     fun getString(key: String): String = sp.getString(key, "") ?: ""
 
     companion object {
-        private val instances = HashMap<String, MoveSPUtils>()
-
         fun getInstance(): MoveSPUtils = getInstance("spUtils")
 
-        @Synchronized
-        fun getInstance(spName: String): MoveSPUtils = instances.getOrPut(spName) { MoveSPUtils(spName) }
+        fun getInstance(spName: String): MoveSPUtils = MoveSPUtils(spName)
     }
 }

@@ -2,14 +2,19 @@ package com.dormevo.scan.move.dao
 
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
+
+    @After
+    fun stopApp() = stopKoin()
 
     @Test
     fun storesFilesAndFoldersWithTheirChildren() = runBlocking {
