@@ -3,6 +3,7 @@ package com.dormevo.scan.move.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import com.dormevo.scan.move.ui.translate.MoveBaseDialogFragment
 
 /**
  * Default settings for a centred, non-cancelable dialog fragment with no title, full width scale

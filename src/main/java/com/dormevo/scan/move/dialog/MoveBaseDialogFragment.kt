@@ -81,16 +81,16 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
             dm = activity!!.resources.displayMetrics
         }
         // layoutId of 0 has no layout to inflate, so creation fails here with an explicit message.
-        if (getLayoutId() == 0) {
+        if (layoutId == 0) {
             throw RuntimeException("需要设置布局文件")
         }
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     /**
      * 返回当前的布局id
      */
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     /**
      * 是否有标题栏
@@ -100,7 +100,7 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
     /**
      * 视图创建完成
      */
-    abstract fun viewCreated(view: View, savedInstanceState: Bundle?)
+    abstract fun viewCreated(view: View?, savedInstanceState: Bundle?)
 
     /**
      * 允许状态丢失地关闭，关闭失败时仍记为已显示
