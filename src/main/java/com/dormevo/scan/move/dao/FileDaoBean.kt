@@ -33,5 +33,11 @@ class FileDaoBean {
     var updateTime: Long? = 0L
     var images: String = ""
     var cardType: String = ""
+    @ColumnInfo(defaultValue = "0")
+    var topState: Boolean = false
+    @ColumnInfo(defaultValue = "0")
+    var locationNum: Int = 0
+    @ColumnInfo(defaultValue = "0")
+    var fileNum: Int = 0
 
 }

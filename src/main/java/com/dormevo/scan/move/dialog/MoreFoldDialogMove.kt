@@ -1,9 +1,12 @@
 package com.dormevo.scan.move.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
@@ -14,10 +17,18 @@ import java.lang.reflect.Type
 
 /**
  * Bottom action sheet for one folder, where size is a JSON array of FileDaoBean and only its item
- * count is shown.
+ * count is shown. Built with the context alone (documents tab) it also offers 置顶/取消置顶, or, once
+ * setEdittextContent is called, a name field for a new folder.
  */
-class MoreFoldDialogMove(val mContext:Context,var title:String,var size:String): CommonDialogMove() {
+class MoreFoldDialogMove(val mContext:Context,var title:String = "",var size:String = ""): CommonDialogMove() {
     var listener: OnSelectSaveListener?=null
+    private var isFold = true
+    private var topType: String? = null // "1": 置顶 (answers "2"), other: 取消置顶 (answers "3")
+    private var topState = View.VISIBLE
+    private var editContent: String? = null
+    private var confirm: ((String) -> Unit)? = null
+    private var cancle: (() -> Unit)? = null
+    private var dismissListen: (() -> Unit)? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dd_dialog_more_fold
@@ -31,7 +42,24 @@ class MoreFoldDialogMove(val mContext:Context,var title:String,var size:String):
 
     private fun initView(){
         getView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+                cancle?.invoke()
                 this.dismiss()
+        }
+        getView().findViewById<TextView>(R.id.tv_size).visibility = if (isFold) View.VISIBLE else View.GONE
+        getView().findViewById<TextView>(R.id.tv_top).apply {
+            visibility = if (topType != null && editContent == null) topState else View.GONE
+            text = if (topType == "1") "置顶" else "取消置顶"
+            setOnClickListener { confirm?.invoke(if (topType == "1") "2" else "3"); dismiss() }
+        }
+        if (editContent != null) {
+            val et = getView().findViewById<EditText>(R.id.et_content)
+            et.setText(editContent)
+            et.visibility = View.VISIBLE
+            for (id in intArrayOf(R.id.tv_rename, R.id.tv_move, R.id.tv_delete)) getView().findViewById<View>(id).visibility = View.GONE
+            getView().findViewById<TextView>(R.id.tv_confirm).apply {
+                visibility = View.VISIBLE
+                setOnClickListener { confirm?.invoke(et.text.toString()); dismiss() }
+            }
         }
         // Shows the title and item count from the constructor values. setContent can refresh them
         // later.
@@ -53,6 +81,25 @@ class MoreFoldDialogMove(val mContext:Context,var title:String,var size:String):
                 listener!!.save(2)
             }
         }
+    }
+
+    fun setIsFold(isFold: Boolean) { this.isFold = isFold }
+    fun setTopType(topType: String) { this.topType = topType }
+    fun setTopState(visibility: Int) { topState = visibility }
+    fun setEdittextContent(content: String) { editContent = content }
+    fun setOnConfirmListen(listen: (String) -> Unit) { confirm = listen }
+    fun setOnConfirmListen(listen: OnConfirmListen) { confirm = { listen.onConfrim(it) } }
+    fun setOnCancleListen(listen: () -> Unit) { cancle = listen }
+    fun setOnDismissListener(listen: () -> Unit) { dismissListen = listen }
+    fun show() = show((mContext as FragmentActivity).supportFragmentManager)
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListen?.invoke()
+    }
+
+    interface OnConfirmListen {
+        fun onConfrim(data: String?)
     }
 
     fun setContent(title:String,size:String){

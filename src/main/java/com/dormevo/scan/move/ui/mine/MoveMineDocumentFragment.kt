@@ -283,9 +283,117 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         var empty = LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(empty)
 
-        // The adapter's child views (iv_fold_more, iv_file_choose) are handled by InitView10,
-        // which uses the folder dialog's rename/delete actions.
-        mAdapter.setOnItemChildClickListener(MoveMineDocumentFragmentInitView10(this))
+        mAdapter.setOnItemChildClickListener { _, view, pos ->
+
+            if (view.id == R.id.iv_file_choose && datas.size > pos) {
+                mAdapter.updateItems(pos)
+                for (index in datas.indices) {
+                    if (datas[index].isChoose)
+                    {//控制选择按钮UI展示
+                        if (datas[index].isChoose) {
+                            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
+                                View.VISIBLE
+                        }
+                        requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
+                            View.VISIBLE
+                        break
+                    }
+                }
+
+                // 如果没有选择任何文件，则隐藏操作按钮和删除模式布局
+                var num = 0
+                for (index in datas.indices) {
+                    if (datas[index].isChoose) num++
+                }
+                // With no selected item, the action bar is hidden and the normal top bar comes
+                // back.
+                if (num == 0) {
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                }
+            }
+            if (view.id == R.id.iv_fold_more) {
+                moreFoldDialog = MoreFoldDialogMove(requireActivity())
+                moreFoldDialog!!.setIsFold(datas[pos].isFolder)
+                moreFoldDialog!!.title = datas[pos].title
+                //当前处于哪个名称的文件夹，便是isChoose为true
+                var num = 0
+                repeat(datas.size) {
+                    if (datas[it].isChoose) num++
+                }
+                // Top type "1" is used when exactly one item in datas is selected. Any other count
+                // gives "2".
+                if (num == 1) moreFoldDialog!!.setTopType("1") else moreFoldDialog!!.setTopType("2")
+
+
+                //有多个选中,隐藏设置顶部案件
+                moreFoldDialog!!.setOnConfirmListen { //为1的时候显示置顶，否则取消置顶
+                    // Result "1" only restores the newest-first order. "2" moves the first
+                    // selected item to the front and saves it as topped. "3" saves the first
+                    // selected item as not topped, with locationNum set to the list size.
+                    if (it == "1") {
+                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
+                        datas.reverse()
+                    } else if (it == "2") {
+                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.title })
+                        var index = 0
+                        var data: FileDaoBean? = null
+                        while (index < datas.size) {
+                            if (datas[index].isChoose) {
+                                data = datas[index]
+                                datas.removeAt(index)
+                                break
+                            }
+                            index++
+                        }
+                        // This fails if no item is selected, because data stays null here.
+                        datas.add(0, data!!)
+                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
+                        datas.reverse()
+                        // This works on datas[0] after the re-sort by creatTime, not on the item
+                        // that was just moved.
+                        mViewModel.updateFoldTopState(datas[0], true, -1)
+                    } else if (it == "3") {
+                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.title })
+                        var index = 0
+                        while (index < datas.size) {
+                            if (datas[index].isChoose) {
+                                // locationNum set to datas.size puts the item after every current
+                                // position.
+                                datas[index].locationNum = datas.size
+                                if (datas[index].isFolder) (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(
+                                    true
+                                ) else (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(
+                                    false
+                                )
+                                mViewModel.updateFoldTopState(datas[index], false, datas.size)
+                                break
+                            }
+                            index++
+                        }
+                        datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
+                        datas.reverse()
+                    }
+
+                    mAdapter.setNewInstance(datas)
+
+                    //顶部view销毁
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                }
+                moreFoldDialog!!.setOnCancleListen {
+                        //取消顶部view
+                        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                        requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                        mAdapter.notifyDataSetChanged()
+                    }
+                moreFoldDialog!!.show()
+            }
+
+        }
 
         // 类型3、4、6直接预览图片；其余类型进入文件夹或打开扫描结果
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -410,8 +518,78 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
             }
         })
 
-        // A new folder is named in EditContentDialogMove and saved by InitView13.
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MoveMineDocumentFragmentInitView13(this))
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener {
+            moreFoldDialog = MoreFoldDialogMove(requireActivity())
+            moreFoldDialog?.setOnConfirmListen(object : MoreFoldDialogMove.OnConfirmListen {
+                override fun onConfrim(data: String?) {
+                    // The name is rejected when it is null, empty or only whitespace. The title is
+                    // stored without trimming.
+                    if (data.isNullOrEmpty() || data!!.trim().isEmpty()) {
+                        MoveToastUtils.showShort("文件名不能为空")
+                        return
+                    }
+
+                    if (data.trim().isNotEmpty()) {
+
+                        val d = FileDaoBean()
+                        d.title = data
+                        d.creatTime = System.currentTimeMillis()
+                        d.topState = false
+                        d.isFolder = true
+                        d.type = 1
+                        // The new folder's level matches the current level. Any level above 1
+                        // is stored as 2.
+                        when (level) {
+                            0 -> d.level = 0
+                            1 -> d.level = 1
+                            else -> d.level = 2
+                        }
+
+                        //刷新自己父页面的fileNum
+                        if (level == 0) {
+                            // At level 0 the fileNum of datas[positon] is raised by one and saved.
+                            // This is skipped only when datas is empty.
+                            if (datas.size != 0) {
+                                datas[positon].fileNum = datas[positon].fileNum + 1
+                                mViewModel.updateFoldTopState(
+                                    datas[positon],
+                                    datas[positon].topState,
+                                    datas[positon].fileNum
+                                )
+                            }
+                        } else if (level == 1) {
+
+                            if (childDatas.size != 0) childDatas[childPositon].fileNum =
+                                childDatas[childPositon].fileNum + 1
+                            // The count saved here is one higher than the in-memory value set on
+                            // the line before. For example, 3 becomes 4 in the list but 5 is
+                            // saved.
+                            if (childDatas.size != 0) mViewModel.updateFoldTopState(
+                                childDatas[childPositon],
+                                childDatas[childPositon].topState,
+                                if (childDatas.size == 0) 0 else childDatas[childPositon].fileNum + 1
+                            )
+                        }
+
+
+                        // The parent id is datas[positon] at level 0 and childDatas[childPositon]
+                        // otherwise. Either one fails if that list is empty.
+                        mViewModel.addFileFromFold(d,level, if (level == 0) datas[positon].id else
+                                    childDatas[childPositon].id
+                        )
+
+                    }
+                }
+            })
+            moreFoldDialog?.setTopState(View.GONE)
+            moreFoldDialog?.setEdittextContent("")
+            moreFoldDialog?.show()
+
+            // The reference is dropped on dismiss, so the next tap builds a new dialog.
+            moreFoldDialog?.setOnDismissListener {
+                moreFoldDialog = null
+            }
+        }
 
     }
 
@@ -479,9 +657,10 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                                     ignoreCase = true
                                 )
                             ) datas[i].title = st
-                            mViewModel.updateFile(
+                            mViewModel.updateFoldTopState(
                                 getDatas()[i],
-                                status!!
+                                getDatas()[i].topState,
+                                -1
                             )
                             // After a rename the current list is sorted by title ascending,
                             // whatever sortType is set to.
