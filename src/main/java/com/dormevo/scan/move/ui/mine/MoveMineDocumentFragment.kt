@@ -573,9 +573,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
 
                         // The parent id is datas[positon] at level 0 and childDatas[childPositon]
-                        // otherwise. Either one fails if that list is empty.
-                        mViewModel.addFileFromFold(d,level, if (level == 0) datas[positon].id else
-                                    childDatas[childPositon].id
+                        // otherwise, or 0 while that list is empty.
+                        mViewModel.addFileFromFold(d,level, if (level == 0) datas.getOrNull(positon)?.id ?: 0 else
+                                    childDatas.getOrNull(childPositon)?.id ?: 0
                         )
 
                     }
