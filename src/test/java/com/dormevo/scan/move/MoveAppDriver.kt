@@ -8,6 +8,7 @@ import com.dormevo.scan.move.ui.splash.MoveSplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 import java.time.Duration
 
 /** Drives the app as a person does: the steps that the job tests share. */
@@ -27,6 +28,7 @@ fun waitUntil(seconds: Long = 30, done: () -> Boolean) {
 
 /** Starts the app at its launcher activity, agrees on the consent dialog and returns the main screen. */
 fun startApp(): MoveMainActivity {
+    StandInServer.start()
     val splash = Robolectric.buildActivity(MoveSplashActivity::class.java).setup().get()
     ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_agree)?.performClick()
     idle(4)

@@ -1,7 +1,11 @@
 package com.dormevo.scan.move
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dormevo.scan.move.config.MoveAppConfig
 import com.dormevo.scan.move.ui.MoveMainActivity
@@ -10,6 +14,8 @@ import com.dormevo.scan.move.ui.home.MoveConstellationFragment
 import com.dormevo.scan.move.ui.home.MoveHomeFragmentScan
 import com.dormevo.scan.move.ui.mine.MoveMineDocumentFragment
 import com.dormevo.scan.move.ui.splash.MoveSplashActivity
+import com.dormevo.scan.move.ui.web.MoveWebActivity
+import com.dormevo.scan.move.util.MoveMmkvUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 import java.time.Duration
 
 /** J1 (consent on launch) and J4 (the bottom tabs), through the real Application. */
@@ -31,14 +38,28 @@ class MoveAppShellTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun launch() = Robolectric.buildActivity(MoveSplashActivity::class.java).setup().get()
+    private fun launch() = StandInServer.start().let { Robolectric.buildActivity(MoveSplashActivity::class.java).setup().get() }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun agreeingOpensTheMainScreenWhoseTabsShowTheirScreens() {
+        val base = StandInServer.start()
         val splash = launch()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        // The launch fetched the four legal documents' addresses from the server.
+        waitUntil { MoveMmkvUtil.getString("detailed_list_agreement") != null }
+        for ((key, type) in listOf("privacy_agreement" to 1, "user_agreement" to 2, "sdk_list_agreement" to 7, "detailed_list_agreement" to 8)) {
+            assertEquals("${base}agreement/$type.html", MoveMmkvUtil.getString(key))
+        }
+        // The consent dialog's two links open those pages.
+        val consent = ShadowDialog.getLatestDialog()
+        val links = consent.findViewById<TextView>(R.id.tv_agreement).text as Spanned
+        for ((link, type) in links.getSpans(0, links.length, ClickableSpan::class.java).zip(listOf(1, 2))) {
+            link.onClick(consent.findViewById(R.id.tv_agreement))
+            val page = open<MoveWebActivity>(splash).findViewById<WebView>(R.id.webView)
+            assertEquals("${base}agreement/$type.html", shadowOf(page).lastLoadedUrl)
+        }
+        consent.findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(MoveAppConfig.isAgree())
         idle(4)
         val next = shadowOf(splash).nextStartedActivity

@@ -14,13 +14,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
+import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
 /**
- * The start: the host's part only. Robolectric launches the launcher activity through the real
- * Application, the person's consent is given on the dialog, and each screen reached is drawn to
- * a PNG in out/screens/. Run with: mvn -q test -Dtest=MoveAppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * The start: the host's part only. It runs the stand-in server (stubs/server) and points the app at
+ * it; Robolectric launches the launcher activity through the real Application, the person's consent
+ * is given on the dialog, and each screen reached is drawn to a PNG in out/screens/. Run with: mvn -q test -Dtest=MoveAppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,7 @@ class MoveAppStart {
 
     @Test
     fun start() {
+        StandInServer.start()
         val splash = Robolectric.buildActivity(MoveSplashActivity::class.java).setup().get()
         shot(splash.window.decorView, "1-splash.png")
         val consent = ShadowDialog.getLatestDialog()

@@ -1,5 +1,8 @@
 package com.dormevo.scan.move.api
 
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
 /** 根据类型获取Host值 */
 fun getHost(hostType: Int): String {
     return when (hostType) {
@@ -10,6 +13,15 @@ fun getHost(hostType: Int): String {
         ASTRO_FORTUNE_URL -> BaseJiSuUrl // 使用极速数据地址
         else -> null
     } ?: throw UninitializedPropertyAccessException("lateinit property host has not been initialized")
+}
+
+/**
+ * The host setting: the system property move.host, a base URL, points every host the app calls at
+ * one server. Unset, the hosts the code names stand.
+ */
+fun pointedAtHost(url: HttpUrl): HttpUrl {
+    val host = System.getProperty("move.host")?.toHttpUrlOrNull() ?: return url
+    return url.newBuilder().scheme(host.scheme).host(host.host).port(host.port).build()
 }
 
 const val debugUrl = "http://t-app-api.moveapp.example/"

@@ -23,6 +23,7 @@ import retrofit2.http.PartMap
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface MoveApiService {
     /**
      * 反馈建议

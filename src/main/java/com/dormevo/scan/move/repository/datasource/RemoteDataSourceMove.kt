@@ -79,7 +79,7 @@ class RemoteDataSourceMove {
         // Any code other than 200 becomes Error wrapping an IOException, so callers see a server
         // rejection as an I/O-style failure.
         return if (response.code == 200){
-            MoveResultDataSup.Success(response.data!!)
+            MoveResultDataSup.Success(response.data ?: response.message)
         }else{
             MoveResultDataSup.Error(IOException("Failed to get feedback${response.message}"))
         }
@@ -88,7 +88,7 @@ class RemoteDataSourceMove {
     suspend fun updateStatu(bean: MoveSupUpdateRequest):MoveResultDataSup<MoveSupUpdateBean>{
         val response = MoveSupRetrofitClient(1).service.getUpdate(bean)
         return if (response.code == 200){
-            MoveResultDataSup.Success(response.data!!)
+            MoveResultDataSup.Success(response.data ?: MoveSupUpdateBean())
         }else{
             // The message is appended straight after "Failed to ", so the server text must read as
             // the rest of that sentence.
