@@ -1,6 +1,7 @@
 package com.dormevo.scan.move.api
 
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /** 根据类型获取Host值 */
@@ -23,6 +24,8 @@ fun pointedAtHost(url: HttpUrl): HttpUrl {
     val host = System.getProperty("move.host")?.toHttpUrlOrNull() ?: return url
     return url.newBuilder().scheme(host.scheme).host(host.host).port(host.port).build()
 }
+
+fun pointedAtHost(url: String): String = pointedAtHost(url.toHttpUrl()).toString()
 
 const val debugUrl = "http://t-app-api.moveapp.example/"
 

@@ -24,9 +24,8 @@ class ProgressDialogMove(
 	}
 
 	fun updateProgress(progress: Int, max: Int) {
-		// Only updates when the layout has the bar; requireView() throws if called before the view
-		// exists or after it is destroyed.
-		if (requireView().findViewById<View?>(R.id.scan_progressbar) != null) {
+		// Only updates once the dialog has its view (show() commits later) and the layout has the bar.
+		if (view?.findViewById<View?>(R.id.scan_progressbar) != null) {
 			requireView().findViewById<ProgressBar>(R.id.scan_progressbar).progress = progress
 			requireView().findViewById<ProgressBar>(R.id.scan_progressbar).max = max
 			// Example: progress 3 and max 10 show "3/10".

@@ -3,10 +3,14 @@ package com.dormevo.scan.move.vm
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dormevo.scan.move.bean.MoveSupUpdateBean
+import com.dormevo.scan.move.bean.MoveSupUpdateRequest
+import com.dormevo.scan.move.bean.base.MoveResultDataSup
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.repository.MainRepositoryMove
 import com.dormevo.scan.move.vm.base.DDBaseViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MoveMainViewModelSup(private val mainRepository: MainRepositoryMove) :
     DDBaseViewModel() {
@@ -19,6 +23,12 @@ class MoveMainViewModelSup(private val mainRepository: MainRepositoryMove) :
     var id: MutableLiveData<Long> = MutableLiveData()
     var status: MutableLiveData<String> = MutableLiveData()
 
+
+    /** Asks the server for the version config; a successful answer goes to data. */
+    fun getUpdate(request: MoveSupUpdateRequest) = launchUI {
+        val res = withContext(Dispatchers.IO) { mainRepository.getUpdate(request) }
+        if (res is MoveResultDataSup.Success) data.value = res.data
+    }
 
     fun deleteFile(photoDaoBean: FileDaoBean, keyEvent: String) =
         launchUI {

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.bean.MoveSupUpdateBean
 import com.dormevo.scan.move.bean.MoveSupUpdateInfoBean
+import com.dormevo.scan.move.bean.MoveSupUpdateRequest
 import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.dialog.NewVersionDialogMove
 import com.dormevo.scan.move.ui.base.MoveBaseVMFragment
@@ -15,6 +16,7 @@ import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
 import com.dormevo.scan.move.ui.translate.MoveCameraTranslateActivity
 import com.dormevo.scan.move.util.MoveAppSizeUtils
 import com.dormevo.scan.move.util.MoveAppUtils
+import com.dormevo.scan.move.util.MoveChannelUtilSup
 import com.dormevo.scan.move.util.MoveMmkvUtil
 import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
@@ -35,7 +37,11 @@ class MoveAppFragmentScan:MoveBaseVMFragment<MoveMainViewModelSup>() {
     }
 
     override fun initData() {
-
+        val request = MoveSupUpdateRequest()
+        request.setAppSource("ydsm")
+        request.setChannelName(MoveChannelUtilSup.getChannel(requireContext()))
+        request.setConfigKey("version_message_info")
+        mViewModel.getUpdate(request)
     }
 
     private fun toCamera(i:Int) {

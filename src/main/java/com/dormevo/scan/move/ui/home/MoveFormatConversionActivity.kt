@@ -15,6 +15,7 @@ import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.api.pointedAtHost
 import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.dialog.EditContentDialogMove
 import com.dormevo.scan.move.dialog.ProgressDialogMove
@@ -180,7 +181,7 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         // 初始化一个BosClient
         val config = BosClientConfiguration()
         config.credentials = DefaultBceCredentials("YOUR_BCE_ACCESS_KEY_ID", "YOUR_BCE_SECRET_ACCESS_KEY")
-        config.endpoint = "https://fsh.bcebos.com"
+        config.endpoint = pointedAtHost("https://fsh.bcebos.com")
         // Ten-second socket and connection timeouts bound how long a stalled request blocks the
         // worker thread.
         config.socketTimeoutInMillis = 10000
@@ -199,7 +200,7 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 override fun onProgress(
                     current: Long,
                     total: Long,
-                    request: PutObjectRequest
+                    request: PutObjectRequest?
                 ) {
                     // The callback can fire many times during upload; work proceeds only on the
                     // call where current reaches total, so the presign and download start once the
@@ -224,8 +225,8 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                         // Halving moves the bar to the midpoint, e.g. 900 of 900
                                         // shows 450.
                                         showProgressDialog(current.toInt() / 2, total.toInt())
-                                        val formatUrl =
-                                            "https://fsh.bcebos.com/v1/ntyy-pro/" + obejctName + "?x-bce-process=image/format,f_" + format
+                                        val formatUrl = pointedAtHost(
+                                            "https://fsh.bcebos.com/v1/ntyy-pro/" + obejctName + "?x-bce-process=image/format,f_" + format)
                                         // The timer can outlive the screen; skipping here avoids
                                         // starting Glide with a destroyed activity.
                                         if (!isDestroyed) {

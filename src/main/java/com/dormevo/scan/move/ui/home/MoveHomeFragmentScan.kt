@@ -16,6 +16,7 @@ import com.dormevo.scan.move.bean.TodayHistoryBean
 import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.ui.base.MoveBaseVMFragment
 import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
+import com.dormevo.scan.move.ui.camera.MovePhotoAlbumActivity
 import com.dormevo.scan.move.ui.mine.MoveProtectActivity
 import com.dormevo.scan.move.ui.translate.MoveCameraTranslateActivity
 import com.dormevo.scan.move.util.MoveCalendarUtil
@@ -100,6 +101,12 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
         MoveRxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_home5), object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
                 toCamera(4)
+            }
+
+        })
+        MoveRxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_home6), object : MoveRxUtils.OnEvent {
+            override fun onEventClick() {
+                startActivityForResult(Intent(requireContext(), MovePhotoAlbumActivity::class.java).putExtra("isagin", 1).putExtra("isSelectorqNumber", 1), 700)
             }
 
         })

@@ -14,6 +14,7 @@ import com.dormevo.scan.move.dialog.EditContentDialogMove
 import com.dormevo.scan.move.dialog.MoveCommonTipDialog
 import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.ui.base.MoveBaseVMActivity
+import com.dormevo.scan.move.ui.zsscan.MoveFileUtilSup
 import com.dormevo.scan.move.ui.zsscan.OcrUtilSup
 import com.dormevo.scan.move.util.MoveFileUtils
 import com.dormevo.scan.move.util.MoveMmkvUtil
@@ -21,6 +22,7 @@ import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
 import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -62,7 +64,22 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
     override fun startObserve() {
         mViewModel.MoveStretchRestoreData.observe(this, Observer {
-
+            progressDialog?.dismiss()
+            // An answer without an image (an error from the service) ends in the failure tip.
+            if (it.image.isNullOrEmpty()) return@Observer showTip()
+            val file = MoveFileUtilSup.getSaveFile(this, "${System.currentTimeMillis()}.jpg")
+            file.writeBytes(Base64.decode(it.image, Base64.DEFAULT))
+            val bean = FileDaoBean()
+            bean.title = photos!!.title
+            bean.creatTime = System.currentTimeMillis()
+            bean.images = Gson().toJson(listOf(file.absolutePath))
+            mViewModel.insertFile(bean, "save_tensile_insert")
+            mViewModel.id.observe(this) { id ->
+                bean.id = id.toInt()
+                photoDaoBean = bean
+                MoveMmkvUtil.set("isrefresh", true)
+                toComplate(file.absolutePath)
+            }
         })
     }
 
