@@ -1,5 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which no registry here serves. It asks
-// Android for the permissions for real and emits one Permission per permission through RxJava 2.
+// Android for the permissions for real and emits one Permission per permission (or one for them
+// all) through RxJava 2.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -41,6 +42,11 @@ class RxPermissions(private val activity: FragmentActivity) {
         }
         launcher.launch(missing.toTypedArray())
     }
+
+    /** Emits one Permission for all the names: granted when every one is, a rationale when any asks for it. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions).toList()
+        .map { all -> Permission(all.joinToString { it.name }, all.all { it.granted }, all.any { it.shouldShowRequestPermissionRationale }) }
+        .toObservable()
 
     private companion object {
         val keys = AtomicInteger()

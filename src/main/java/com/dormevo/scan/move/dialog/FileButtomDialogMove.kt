@@ -135,11 +135,10 @@ class FileButtomDialogMove(
                                 childDatas.add(fileClassifyBean)
                                 childDatasAll.add(fileClassifyBean)
                                 // A level-1 folder is not a row of its own: the parent's
-                                // fileDaoBeans is rewritten as the JSON of childDatas and the
-                                // parent row is updated. childDatas holds only the folder entries,
-                                // so any non-folder entries in the parent's stored JSON are not
-                                // part of what gets written back.
-                                datas[positon].fileDaoBeans = Gson().toJson(childDatas)
+                                // fileDaoBeans is rewritten as the JSON of childDatasAll, which
+                                // keeps the parent's documents as well as its folders, and the
+                                // parent row is updated.
+                                datas[positon].fileDaoBeans = Gson().toJson(childDatasAll)
                                 showProgressDialog()
                                 mViewModelXT.updateFile(datas[positon],"dialog_update")
 
@@ -244,10 +243,10 @@ class FileButtomDialogMove(
                         view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
                         view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
                         childDatas = mutableListOf()
+                        childDatasAll = mutableListOf()
                         // The subfolders come from the JSON held in the parent's fileDaoBeans.
                         // Only the folders are shown, while childDatasAll keeps every decoded
-                        // entry. When the field is null or empty, childDatasAll keeps its earlier
-                        // contents.
+                        // entry.
                         if (!datas.get(position).fileDaoBeans.isNullOrEmpty()) {
                             val fileBeans = object : TypeToken<List<FileDaoBean>?>() {}.type
                             val folderList = Gson().fromJson<MutableList<FileDaoBean>>(datas.get(position).fileDaoBeans, fileBeans)

@@ -110,9 +110,9 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
                 if (paths[position].path.isNullOrEmpty())
                     continue
                 if (File(paths[position].path!!).exists()) {
-                    // Each copy is named from the current milliseconds and saved through
-                    // MoveFileUtilSup before its path is recorded.
-                    val file = MoveFileUtilSup.getSaveFile(this, "${System.currentTimeMillis()}.jpg")
+                    // Each copy is named from the current milliseconds and its position, so picks
+                    // copied within one millisecond keep their own files.
+                    val file = MoveFileUtilSup.getSaveFile(this, "${System.currentTimeMillis()}_$position.jpg")
                     paths[position].path!!.copySdcardFile(file.absolutePath)
                    photos.add(file.absolutePath)
                     record++;
@@ -210,11 +210,10 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
             //路径
             path = mCursor.getString(columnIndex)
 
-            // The extension is the text after the first dot, lowercased. For example, "a.b.JPG"
-            // gives "b.jpg", which matches none of the accepted formats, so that file is not
-            // listed.
+            // The extension is the text after the last dot, lowercased. For example, "a.b.JPG"
+            // gives "jpg".
             var format =
-                path.substring(path.indexOf(".") + 1, path.length).lowercase()
+                path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
             if (format == "jpg" || format == "png" || format == "jpeg" || format == "bmp") {
                 val file = File(path)
                 if (file.exists()) {

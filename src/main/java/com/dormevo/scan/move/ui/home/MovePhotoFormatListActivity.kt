@@ -144,7 +144,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
             val path: String =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             // Only keep common image formats
-            val extension = path.substring(path.indexOf(".") + 1, path.length).lowercase()
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
             if (extension != "jpg" && extension != "png" && extension != "jpeg" && extension != "bmp") continue
             val file = File(path)
             // MediaStore can keep rows for files that were deleted, so only paths that still exist
@@ -154,9 +154,9 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
                 zmPaths.path = path
                 zmPaths.name = file.name
                 if (file.name.indexOf(".") != -1) {
-                    // Format is everything after the first dot of the file name, e.g.
-                    // "photo.edit.png" gives "edit.png".
-                    zmPaths.format = file.name.substring(file.name.indexOf(".") + 1, file.name.length)
+                    // Format is everything after the last dot of the file name, e.g.
+                    // "photo.edit.png" gives "png".
+                    zmPaths.format = file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length)
                 } else {
                     zmPaths.format = ""
                 }

@@ -78,14 +78,14 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private val tv_share by lazy { findViewById<View>(R.id.tv_share) }
 
     /**
-     * The handler runs once for each permission in ss1 that requestEach emits. type 1 writes all
-     * pages into one PDF and type 2 copies each page out as a PNG.
+     * The handler runs once for the permissions in ss1 together. type 1 writes all pages into one
+     * PDF and type 2 copies each page out as a PNG; a failed export shows a toast.
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
 
         // 检查写权限的状态
-        RxPermissions(this).requestEach(*ss1).subscribe { permission -> // will emit 2 Permission objects
+        RxPermissions(this).requestEachCombined(*ss1).subscribe({ permission ->
 
             if (permission.granted) {
 
@@ -94,16 +94,11 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     val folder = MoveFileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
 
                     // The file is named by the current time in milliseconds, so each export gets
-                    // its own PDF. Every page is appended to this same path.
+                    // its own PDF, with every page in it.
                     val file1 = File(folder + "/" + System.currentTimeMillis() + ".pdf")
-                    for (i in 0 until photos!!.paths!!.size) {
-                        MoveShareFileScan.imageToPDF(photos!!.paths!![i], file1.absolutePath)
-
-                        // The toast is shown only after the last page, and only if the PDF
-                        // actually exists by then.
-                        if (i == photos!!.paths!!.size - 1 && file1.exists()) {
-                            MoveToastUtils.showShort( "保存本地成功")
-                        }
+                    MoveShareFileScan.imageToPDF(photos!!.paths!!, file1.absolutePath)
+                    if (file1.exists()) {
+                        MoveToastUtils.showShort( "保存本地成功")
                     }
                 }else if (type == 2){
                     //保存图片
@@ -111,32 +106,28 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     for (i in 0 until photos!!.paths!!.size) {
 
 
-                        // The folder is created before the copy so that copySdcardFile has a
-                        // parent directory to write into.
+                        // The folder is created before the copy so that the page has a parent
+                        // directory to be written into on older Android.
                         val file = File(folder)
                         if (!file.exists()) {
                             file.mkdirs()
                         }
 
-                        // The name comes from millisecond time, so two pages copied within the
-                        // same millisecond would get the same name.
+                        // The name comes from millisecond time and the page index.
                         val myCaptureFile = File(
                             folder,
-                            System.currentTimeMillis().toString() + ".png"
+                            System.currentTimeMillis().toString() + "_" + i + ".png"
                         )
-                        copySdcardFile(photos!!.paths!![i], myCaptureFile.absolutePath)
-                        // The row is registered in MediaStore and a scan broadcast is sent, so the
-                        // copied image shows up in gallery apps.
+                        // The row is registered in MediaStore and the page written into its file,
+                        // so the image shows up in gallery apps. Android 10 and later choose the
+                        // file from the folder under Pictures; older ones take the path.
                         val localContentValues = ContentValues()
-                        localContentValues.put(MediaStore.Images.Media.DATA, myCaptureFile.absolutePath)
-                        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues)!!
-                        sendBroadcast(
-                            Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse("file://" + myCaptureFile.absolutePath)
-                            )
-                        )
+                        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, myCaptureFile.name)
+                        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) localContentValues.put(MediaStore.Images.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES + "/" + file.name)
+                        else localContentValues.put(MediaStore.Images.Media.DATA, myCaptureFile.absolutePath)
+                        val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues)!!
+                        contentResolver.openOutputStream(uri)!!.use { File(photos!!.paths!![i]).inputStream().use { page -> page.copyTo(it) } }
 
                     }
                     MoveToastUtils.showShort(  "保存成功")
@@ -148,7 +139,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             } else {
                 showWaringDialog()
             }
-        }
+        }, { MoveToastUtils.showShort("保存失败") })
     }
 
     /**

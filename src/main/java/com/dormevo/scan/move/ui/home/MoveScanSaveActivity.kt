@@ -5,7 +5,9 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.ImageView
@@ -18,7 +20,6 @@ import com.dormevo.scan.move.dialog.FileButtomDialogMove
 import com.dormevo.scan.move.dialog.MoveCommonTipDialog
 import com.dormevo.scan.move.dialog.PermissionsTipDialogMove
 import com.dormevo.scan.move.dialog.ProgressDialogMove
-import com.dormevo.scan.move.ext.copySdcardFile
 import com.dormevo.scan.move.ui.base.MoveBaseVMActivity
 import com.dormevo.scan.move.ui.zsscan.MoveShareFileScan
 import com.dormevo.scan.move.util.MoveFileUtils
@@ -60,14 +61,14 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     )
 
     /**
-     * Requests each storage permission separately, so the callback fires once per permission; with
-     * type 1 and both granted, saveAlbum runs twice.
+     * Requests the storage permissions together, so the callback fires once; a failed save shows
+     * a toast.
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss1)
-            .subscribe { permission ->
+        rxPermissions.requestEachCombined(*ss1)
+            .subscribe({ permission ->
                 when {
                     permission.granted -> {
                         if (type == 1) {
@@ -83,7 +84,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         showWaringDialog()
                     }
                 }
-            }
+            }, { MoveToastUtils.showShort("保存失败") })
     }
 
     /**
@@ -125,22 +126,18 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            // File names are the current millisecond time; two pages copied within the same
-            // millisecond would share a name.
-            val file = File(path, System.currentTimeMillis().toString() + ".png")
-            copySdcardFile(photos!!.paths!![i], file.absolutePath)
+            // File names are the current millisecond time and the page index.
+            val file = File(path, System.currentTimeMillis().toString() + "_" + i + ".png")
             //刷新
             val values = ContentValues()
-            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            // Android 10 and later choose the file from the folder under Pictures; older ones take the path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + dir.name)
+            else values.put(MediaStore.Images.Media.DATA, file.absolutePath)
             // The non-null assertion throws if the media store rejects the insert.
-            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-            sendBroadcast(
-                Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://" + file.absolutePath)
-                )
-            )
+            val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+            contentResolver.openOutputStream(uri)!!.use { File(photos!!.paths!![i]).inputStream().use { page -> page.copyTo(it) } }
         }
         MoveToastUtils.showShort("保存成功")
     }
@@ -201,6 +198,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
      * folder. With no folder data chosen it always inserts at the root.
      */
     private fun toComplate() {
+        isComplate = true
         if (dialog == null)
             dialog = ProgressDialogMove(this)
         dialog?.showDialog(supportFragmentManager)
@@ -277,7 +275,6 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         } else {
             insertFile()
         }
-        isComplate = true
     }
 
     private fun toNext(event: String) {
@@ -289,9 +286,8 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 return@observe
             MoveMmkvUtil.set("isrefresh", true)
             dialog?.dismiss()
-            // isComplate is set at the end of toComplate, after the insert or update has been
-            // requested, so an emission arriving before that only dismisses the progress dialog
-            // and stays on this screen.
+            // isComplate is set at the start of toComplate, before the insert or update is
+            // requested.
             if (isComplate) {
                 // Content type 5 skips the completion screen and just closes this activity.
                 if (contentType != 5) {
@@ -487,7 +483,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         val fileUtils = MoveFileUtils.getRootPath()
                         val path = fileUtils.path + "/" + resources.getString(R.string.app_name)
                         // All pages are written into one PDF named by the current time, then
-                        // opened once every page has been processed.
+                        // opened.
                         val file = File(path + "/" + System.currentTimeMillis() + ".pdf")
                         var poistion = 0
                         if (dialog == null)
@@ -497,8 +493,8 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         for (i in data.paths!!.indices) {
                             updateProgress(i + 1)
                             poistion = i + 1
-                            MoveShareFileScan.imageToPDF(data.paths!![i], file.absolutePath)
                         }
+                        MoveShareFileScan.imageToPDF(data.paths!!, file.absolutePath)
                         // poistion equals the page count only after the loop reached the last
                         // page, e.g. 4 pages give 4.
                         if (poistion == photos!!.paths!!.size) {
@@ -515,9 +511,10 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         findViewById<TextView>(R.id.tv_complate).let {
             MoveRxUtils.doubleClick(it, object : MoveRxUtils.OnEvent {
                 override fun onEventClick() {
-                    // isLoad is never set here, so this guard does not block repeated completion.
+                    // isLoad blocks a second save of the same document.
                     if (isLoad)
                         return
+                    isLoad = true
                     showView()
                 }
             })

@@ -90,15 +90,15 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
 
     @SuppressLint("SuspiciousIndentation")
     private fun showProgress() {
-        // Each copy gets a millisecond-timestamp name. Two copies within the same millisecond
-        // would share a name and overwrite each other.
+        // Each copy is named by the current millisecond and its index, so two copies within the
+        // same millisecond keep their own files.
         photos = mutableListOf()
         for (index in paths.indices) {
             if (paths[index].isChoose()) {
                 if (!paths[index].getPath().isNullOrEmpty() && File(paths[index].getPath()).exists()) {
                     val saveFile = MoveFileUtilSup.getSaveFile(
                         this,
-                        System.currentTimeMillis().toString() + ".jpg"
+                        System.currentTimeMillis().toString() + "_" + index + ".jpg"
                     )
                     copySdcardFile(paths[index].getPath(), saveFile.absolutePath)
                     photos.add(saveFile.absolutePath)

@@ -23,7 +23,7 @@ import java.util.List;
  * returns true only when the share chooser was started or the PDF was closed.
  */
 public class MoveShareFileScan {
-    public static boolean imageToPDF(String picFile, String pdfFile){
+    public static boolean imageToPDF(List<String> picFiles, String pdfFile){
         try {
 
             Document document = new Document();
@@ -32,8 +32,9 @@ public class MoveShareFileScan {
              PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
 
-                // Only one image is placed, so the PDF always holds a single page built from
-                // picFile.
+            // One page per picture, in order.
+            for (String picFile : picFiles) {
+                document.newPage();
                 Image image = Image.getInstance(picFile);
 
                 // 按页面可用宽度等比缩放图片
@@ -44,6 +45,7 @@ public class MoveShareFileScan {
                 image.scalePercent(wRatio * 100);
                 image.setAlignment(Image.ALIGN_CENTER | Image.ALIGN_TOP);
                 document.add(image);
+            }
 
             document.close();
             return true;
