@@ -105,7 +105,7 @@ class TimePickerView(private val b: TimePickerBuilder) {
 
     private fun onPicked(i: Int, value: Int) {
         // The day is kept within the new month, e.g. 31 March to February gives the 28th or 29th.
-        val day = selected.get(Calendar.DAY_OF_MONTH)
+        val day = if (fields[i] == Calendar.DAY_OF_MONTH) value else selected.get(Calendar.DAY_OF_MONTH)
         selected.set(Calendar.DAY_OF_MONTH, 1)
         selected.set(fields[i], value - offset(i))
         selected.set(Calendar.DAY_OF_MONTH, minOf(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)))

@@ -10,10 +10,11 @@ import com.dormevo.scan.move.ui.base.MoveBaseFragment
 import com.dormevo.scan.move.util.MoveRxUtils
 import com.dormevo.scan.move.util.MoveStatusBarUtil
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 /**
- * 记账：本月账单按天分组，可记一笔，点开一笔看详情。
+ * 记账：所选月份的账单按天分组，可切换上月、下月，可记一笔，点开一笔看详情。
  */
 class MoveAccountFragment : MoveBaseFragment() {
 
@@ -26,8 +27,9 @@ class MoveAccountFragment : MoveBaseFragment() {
 
     override fun initView() {
         MoveStatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById(R.id.rl_title))
-        requireView().findViewById<TextView>(R.id.tv_month).text =
-            SimpleDateFormat("yyyy年MM月").format(SimpleDateFormat("yyyy-MM").parse(chooseMonth)!!)
+        //上月、下月
+        requireView().findViewById<TextView>(R.id.tv_last_month).setOnClickListener { changeMonth(-1) }
+        requireView().findViewById<TextView>(R.id.tv_next_month).setOnClickListener { changeMonth(1) }
         val rvBill = requireView().findViewById<RecyclerView>(R.id.rv_bill)
         rvBill.layoutManager = LinearLayoutManager(requireContext())
         rvBill.adapter = mAdapter
@@ -66,7 +68,17 @@ class MoveAccountFragment : MoveBaseFragment() {
         refreshData()
     }
 
+    private fun changeMonth(step: Int) {
+        val calendar = Calendar.getInstance()
+        calendar.time = SimpleDateFormat("yyyy-MM").parse(chooseMonth)!!
+        calendar.add(Calendar.MONTH, step)
+        chooseMonth = SimpleDateFormat("yyyy-MM").format(calendar.time)
+        refreshData()
+    }
+
     private fun refreshData() {
+        requireView().findViewById<TextView>(R.id.tv_month).text =
+            SimpleDateFormat("yyyy年MM月").format(SimpleDateFormat("yyyy-MM").parse(chooseMonth)!!)
         val monthBill = MoveSharedPreUtils.getInstance().getDataList("billInfoList")
             ?.firstOrNull { it.date == chooseMonth }?.jzydHomeBillBean
         requireView().findViewById<TextView>(R.id.tv_total_income).text = "收入 ${monthBill?.totalIncomeAmount ?: "0"}"

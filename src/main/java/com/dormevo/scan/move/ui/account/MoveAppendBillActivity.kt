@@ -994,6 +994,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                                 // happens when "billInfoList" already exists; otherwise the
                                 // activity stays open without a message.
                                 intent.putExtra("singleBillBean", newBillBean)
+                                intent.putExtra("dailyBillId", dailyBillId)
+                                intent.putExtra("chooseMonth", chooseDate)
                                 setResult(100, intent)
                                 finish()
                             }
@@ -1149,11 +1151,13 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 sonInfo.remarks = findViewById<MoveContainsEmojiEditText>(R.id.et_remarks).text.toString()
                 sonInfo.billType = billType
                 sonInfo.billName = billName!!
-                // Ids are list size plus one, so they are unique only while nothing is removed.
-                // After the edit path removes a book, the next append can reuse an id that is
-                // still held by another book in the same day.
-                sonInfo.id = sonBillList!!.size + 1L
+                // One more than the day's highest id, so an id freed by a removal is not reused
+                // while a later book still holds the next one.
+                sonInfo.id = (sonBillList!!.maxOfOrNull { it.id } ?: 0L) + 1L
                 sonInfo.dailyBillId = sonDetailBean.id
+                // An edit that moves the bill hands these new ids back to the details screen.
+                billId = sonInfo.id
+                dailyBillId = sonInfo.dailyBillId
                 if (billType == 1) {
                     sonInfo.billTypeName = "收入"
                 } else {
@@ -1182,10 +1186,9 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             }
             detail.billDate = dateString
             detail.weekFlag = week
-            // Day ids are also size plus one. The edit path removes empty days, so a later new day
-            // can get an id equal to an existing one. Lookups by dailyBillId then match the first
-            // such day.
-            detail.id = detailList!!.size + 1L
+            // Day ids are likewise one more than the month's highest, so they stay unique after
+            // emptied days are removed.
+            detail.id = (detailList!!.maxOfOrNull { it.id } ?: 0L) + 1L
             var sonBillList = detail.userAccountBooks
             if (detail.userAccountBooks == null) {
                 sonBillList = mutableListOf<MoveHomeBillBean.DailyBillDetail.UserAccountBook>()
@@ -1202,6 +1205,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             sonInfo.billDate = billDate!!
             sonInfo.id = sonBillList!!.size + 1L
             sonInfo.dailyBillId = detail.id
+            billId = sonInfo.id
+            dailyBillId = sonInfo.dailyBillId
             sonInfo.billAmount =
                 findViewById<TextView>(R.id.tv_amount).text.toString()
             sonBillList!!.add(sonInfo)

@@ -181,9 +181,11 @@ class MoveBillDetailsActivity: MoveBaseActivity() {
             var jzydAddBillBean = data.getSerializableExtra("singleBillBean") as MoveSingleBillBean
             // Type 1 means income. A null type or any other value is shown as expense.
             billTypeName = if (jzydAddBillBean.billType != null && jzydAddBillBean.billType == 1){"收入"} else {"支出"}
-            // dailyBillId and chooseMonth are not updated here. If the edit moved the bill to
-            // another day or month, a later delete searches under the old values.
+            // An edit that moved the bill to another day or month gives it new ids there, so a
+            // later delete searches under the new values.
             billId = jzydAddBillBean!!.id
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            chooseMonth = data.getStringExtra("chooseMonth") ?: chooseMonth
             billName = jzydAddBillBean.billName
             // The amount is kept as its string form, so the delete can parse it with BigDecimal.
             billAmount = jzydAddBillBean.billAmount.toString()
