@@ -765,11 +765,11 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     }else{
                         mutableListOf()
                     }
-                    // Every child's sublist is searched. childTwoDatas is replaced by each child's
-                    // list in turn, and break only leaves the inner loop. childTwoPositon is set
-                    // at a match, while childPositon is not changed by this loop.
+                    // Every child's sublist is searched, childTwoDatas being replaced by each
+                    // child's list in turn. A match sets both positions and ends the search, so
+                    // childTwoDatas stays the list of the child that holds the document.
                     if (childDatas.size > 0) {
-                        for (i in 0 until childDatas.size) {
+                        search@ for (i in 0 until childDatas.size) {
                             val firestList = childDatas[i].fileDaoBeans
                             if (!firestList.isNullOrEmpty()){
                                 childTwoDatas = gson.fromJson<MutableList<FileDaoBean>>(childDatas[i].fileDaoBeans, type2)
@@ -779,10 +779,11 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 for (p in 0 until childTwoDatas.size) {
                                     if (childTwoDatas[p].creatTime != null) {
                                         if (childTwoDatas[p].creatTime!! == photos!!.creatTime) {
+                                            childPositon = i
                                             childTwoPositon = p
                                             contentType = childTwoDatas[p].type!!
                                             cardType = childTwoDatas[p].cardType
-                                            break
+                                            break@search
                                         }
                                     }
                                 }
