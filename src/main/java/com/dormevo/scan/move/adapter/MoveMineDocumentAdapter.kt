@@ -20,11 +20,12 @@ class MoveMineDocumentAdapter(var mcontext: Context) :
     }
 
     /**
-     * Folders are skipped, so select-all only changes file rows.
+     * Folders are skipped when selecting, so select-all only changes file rows; clearing clears
+     * folders too.
      */
     fun updateAllItems(choose : Boolean){
         for (index in data.indices) {
-            if (!data[index].isFolder){
+            if (!choose || !data[index].isFolder){
                 data[index].isChoose = choose
             }
         }
@@ -74,12 +75,12 @@ class MoveMineDocumentAdapter(var mcontext: Context) :
             holder.setText(R.id.tv_time,MoveDateUtils.convertMsToDate1(item.creatTime))
             holder.setText(R.id.tv_type,getType(item.type))
 
-            if (item.isChoose){
-                holder.setImageResource(R.id.iv_file_choose,R.mipmap.check_box_yes)
-            }else{
-                holder.setImageResource(R.id.iv_file_choose,R.mipmap.ic_check_no)
-            }
-
+        }
+        // Folder and file rows share the select box.
+        if (item.isChoose){
+            holder.setImageResource(R.id.iv_file_choose,R.mipmap.check_box_yes)
+        }else{
+            holder.setImageResource(R.id.iv_file_choose,R.mipmap.ic_check_no)
         }
     }
 

@@ -1,12 +1,9 @@
 package com.dormevo.scan.move.dialog
 
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dao.FileDaoBean
@@ -17,18 +14,14 @@ import java.lang.reflect.Type
 
 /**
  * Bottom action sheet for one folder, where size is a JSON array of FileDaoBean and only its item
- * count is shown. Built with the context alone (documents tab) it also offers 置顶/取消置顶, or, once
- * setEdittextContent is called, a name field for a new folder.
+ * count is shown. Once setTopType is called (documents tab) it also offers 置顶/取消置顶.
  */
 class MoreFoldDialogMove(val mContext:Context,var title:String = "",var size:String = ""): CommonDialogMove() {
     var listener: OnSelectSaveListener?=null
     private var isFold = true
     private var topType: String? = null // "1": 置顶 (answers "2"), other: 取消置顶 (answers "3")
-    private var topState = View.VISIBLE
-    private var editContent: String? = null
     private var confirm: ((String) -> Unit)? = null
     private var cancle: (() -> Unit)? = null
-    private var dismissListen: (() -> Unit)? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dd_dialog_more_fold
@@ -47,19 +40,9 @@ class MoreFoldDialogMove(val mContext:Context,var title:String = "",var size:Str
         }
         getView().findViewById<TextView>(R.id.tv_size).visibility = if (isFold) View.VISIBLE else View.GONE
         getView().findViewById<TextView>(R.id.tv_top).apply {
-            visibility = if (topType != null && editContent == null) topState else View.GONE
+            visibility = if (topType != null) View.VISIBLE else View.GONE
             text = if (topType == "1") "置顶" else "取消置顶"
             setOnClickListener { confirm?.invoke(if (topType == "1") "2" else "3"); dismiss() }
-        }
-        if (editContent != null) {
-            val et = getView().findViewById<EditText>(R.id.et_content)
-            et.setText(editContent)
-            et.visibility = View.VISIBLE
-            for (id in intArrayOf(R.id.tv_rename, R.id.tv_move, R.id.tv_delete)) getView().findViewById<View>(id).visibility = View.GONE
-            getView().findViewById<TextView>(R.id.tv_confirm).apply {
-                visibility = View.VISIBLE
-                setOnClickListener { confirm?.invoke(et.text.toString()); dismiss() }
-            }
         }
         // Shows the title and item count from the constructor values. setContent can refresh them
         // later.
@@ -85,22 +68,8 @@ class MoreFoldDialogMove(val mContext:Context,var title:String = "",var size:Str
 
     fun setIsFold(isFold: Boolean) { this.isFold = isFold }
     fun setTopType(topType: String) { this.topType = topType }
-    fun setTopState(visibility: Int) { topState = visibility }
-    fun setEdittextContent(content: String) { editContent = content }
     fun setOnConfirmListen(listen: (String) -> Unit) { confirm = listen }
-    fun setOnConfirmListen(listen: OnConfirmListen) { confirm = { listen.onConfrim(it) } }
     fun setOnCancleListen(listen: () -> Unit) { cancle = listen }
-    fun setOnDismissListener(listen: () -> Unit) { dismissListen = listen }
-    fun show() = show((mContext as FragmentActivity).supportFragmentManager)
-
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        dismissListen?.invoke()
-    }
-
-    interface OnConfirmListen {
-        fun onConfrim(data: String?)
-    }
 
     fun setContent(title:String,size:String){
         setText(title,size)

@@ -133,15 +133,6 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
         }
     }
 
-    /** 删除文件（文档页批量删除），再重新查询列表 */
-    fun deleteFileFromDb(photoDaoBean: FileDaoBean) = launchUI { cameraRepository.deleteFile(photoDaoBean); fileList.value = cameraRepository.getFileList() }
-
-    /** 保存置顶状态和排序位置（文档页置顶、取消置顶、重命名） */
-    fun updateFoldTopState(bean: FileDaoBean, top: Boolean, locationNum: Int) = launchUI { bean.topState = top; bean.locationNum = locationNum; cameraRepository.updateFile(bean) }
-
-    /** 新建文件夹：插入一行（层级已在 bean.level 中），再重新查询列表。level、parentId 由调用方传入，此处不用 */
-    fun addFileFromFold(bean: FileDaoBean, level: Int, parentId: Int) = launchUI { cameraRepository.insertFile(bean); fileList.value = cameraRepository.getFileList() }
-
     /**
      * 更新文件
      */

@@ -73,9 +73,10 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
 
                     datas = it as MutableList<FileDaoBean>
                     // Each new top-level list is shown newest first: ascending creatTime, then
-                    // reversed.
+                    // reversed, and then pinned rows on top.
                     datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
                     datas.reverse()
+                    datas.sortWith(compareByDescending<FileDaoBean> { bean -> bean.topState })
                     // oldDatas and datas become the same list object, so the adapter holds the
                     // level-0 list itself.
                     oldDatas = datas
@@ -217,53 +218,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         }
 
         //删除
-        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener  {
-            // Holds indices into datas, the level-0 list, not into the list of the current level.
-            val chooseKey: MutableList<Int> = ArrayList()
-            //批量删除
-            if (datas.size > 0) {
-                for (index in datas.indices) {
-                    if (datas[index].isChoose)
-                        chooseKey.add(index)
-                }
-                if (chooseKey.size > 0) {
-                    commonTipDialog = MoveCommonTipDialog(requireActivity(), "确认批量删除？", "", true, "确定")
-                    commonTipDialog!!.setCancleListen(object : MoveCommonTipDialog.OnCancleClickListen {
-                        override fun onClickCancle() {
-
-                        }
-                    })
-                    commonTipDialog!!.setConfirmListen(object: MoveCommonTipDialog.OnClickListen {
-                         override fun onClickConfrim() {
-                            //确定删除，执行删除操作，
-
-                            for (i in chooseKey.indices) {
-                                //删除包含子集文件夹里面文件，级联删除
-                                if (datas[chooseKey[i]].isFolder) (requireActivity() as MoveMainActivity).shareVm!!.updateSign.value =
-                                    true
-                                else (requireActivity() as MoveMainActivity).shareVm!!.updateSign.value =
-                                    false
-                                // Each delete works on an index into datas taken before the dialog
-                                // opened. The list is not changed here, so the indices stay valid
-                                // for the loop.
-                                mViewModel.deleteFileFromDb(datas[chooseKey[i]])
-                            }
-
-                            //隐藏删除view
-                            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility =
-                                View.GONE
-                            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
-                                View.GONE
-                            mAdapter.updateAllItems(false)
-
-
-                        }
-                    })
-                    commonTipDialog!!.show()
-                }
-            }
-        }
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MoveMineDocumentFragmentInitView8(this))
 
         //重命名
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
@@ -283,36 +238,12 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         var empty = LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(empty)
 
-        mAdapter.setOnItemChildClickListener { _, view, pos ->
-
-            if (view.id == R.id.iv_file_choose && datas.size > pos) {
-                mAdapter.updateItems(pos)
-                for (index in datas.indices) {
-                    if (datas[index].isChoose)
-                    {//控制选择按钮UI展示
-                        if (datas[index].isChoose) {
-                            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
-                                View.VISIBLE
-                        }
-                        requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
-                            View.VISIBLE
-                        break
-                    }
-                }
-
-                // 如果没有选择任何文件，则隐藏操作按钮和删除模式布局
-                var num = 0
-                for (index in datas.indices) {
-                    if (datas[index].isChoose) num++
-                }
-                // With no selected item, the action bar is hidden and the normal top bar comes
-                // back.
-                if (num == 0) {
-                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
-                }
-            }
+        // InitView10 handles the select box and the menu's rename and delete at the current level;
+        // the menu's pin and unpin are set up here first.
+        val itemChildClick = MoveMineDocumentFragmentInitView10(this)
+        mAdapter.setOnItemChildClickListener { adapter, view, pos ->
+            // The list of the current level (0, 1 or 2).
+            val datas = getDatas()
             if (view.id == R.id.iv_fold_more) {
                 moreFoldDialog = MoreFoldDialogMove(requireActivity())
                 moreFoldDialog!!.setIsFold(datas[pos].isFolder)
@@ -322,9 +253,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 repeat(datas.size) {
                     if (datas[it].isChoose) num++
                 }
-                // Top type "1" is used when exactly one item in datas is selected. Any other count
-                // gives "2".
-                if (num == 1) moreFoldDialog!!.setTopType("1") else moreFoldDialog!!.setTopType("2")
+                // Top type "1" (置顶) is used when exactly one item in datas is selected and it is not
+                // pinned yet. Otherwise "2" (取消置顶) unpins the first selected item.
+                if (num == 1 && datas.none { it.isChoose && it.topState }) moreFoldDialog!!.setTopType("1") else moreFoldDialog!!.setTopType("2")
 
 
                 //有多个选中,隐藏设置顶部案件
@@ -351,9 +282,11 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                         datas.add(0, data!!)
                         datas.sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
                         datas.reverse()
-                        // This works on datas[0] after the re-sort by creatTime, not on the item
-                        // that was just moved.
-                        mViewModel.updateFoldTopState(datas[0], true, -1)
+                        data.topState = true
+                        data.locationNum = -1
+                        // The selection ends before saving, so no tick is stored with the item.
+                        mAdapter.updateAllItems(false)
+                        mViewModel.updateFile(levelRoot(data), "complate_top_state")
                     } else if (it == "3") {
                         datas.sortWith(compareBy<FileDaoBean> { bean -> bean.title })
                         var index = 0
@@ -367,7 +300,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                                 ) else (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(
                                     false
                                 )
-                                mViewModel.updateFoldTopState(datas[index], false, datas.size)
+                                datas[index].topState = false
+                                mAdapter.updateAllItems(false)
+                                mViewModel.updateFile(levelRoot(datas[index]), "complate_top_state")
                                 break
                             }
                             index++
@@ -376,12 +311,15 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                         datas.reverse()
                     }
 
+                    // Pinned items go first, in the order sortType gives.
+                    sortData()
                     mAdapter.setNewInstance(datas)
 
                     //顶部view销毁
                     requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
                 }
                 moreFoldDialog!!.setOnCancleListen {
                         //取消顶部view
@@ -390,9 +328,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                         requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
                         mAdapter.notifyDataSetChanged()
                     }
-                moreFoldDialog!!.show()
             }
-
+            itemChildClick.onItemChildClick(adapter, view, pos)
         }
 
         // 类型3、4、6直接预览图片；其余类型进入文件夹或打开扫描结果
@@ -512,84 +449,18 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         MoveRxUtils.doubleClick(timeSort, object: MoveRxUtils.OnEvent {
             override fun onEventClick() {
                 isInvertSord = !isInvertSord
-                getDatas().sortWith(compareBy<FileDaoBean> { bean -> bean.creatTime })
-                if (isInvertSord) getDatas().reverse()
+                // Kept as sortType, so a folder opened later is shown in the same order.
+                sortType = if (isInvertSord) 0 else 1
+                sortData()
                 mAdapter.setNewInstance(getDatas())
             }
         })
 
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            moreFoldDialog = MoreFoldDialogMove(requireActivity())
-            moreFoldDialog?.setOnConfirmListen(object : MoreFoldDialogMove.OnConfirmListen {
-                override fun onConfrim(data: String?) {
-                    // The name is rejected when it is null, empty or only whitespace. The title is
-                    // stored without trimming.
-                    if (data.isNullOrEmpty() || data!!.trim().isEmpty()) {
-                        MoveToastUtils.showShort("文件名不能为空")
-                        return
-                    }
+        //排序方式弹窗
+        MoveRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort_type), MoveMineDocumentFragmentInitView12(this))
 
-                    if (data.trim().isNotEmpty()) {
-
-                        val d = FileDaoBean()
-                        d.title = data
-                        d.creatTime = System.currentTimeMillis()
-                        d.topState = false
-                        d.isFolder = true
-                        d.type = 1
-                        // The new folder's level matches the current level. Any level above 1
-                        // is stored as 2.
-                        when (level) {
-                            0 -> d.level = 0
-                            1 -> d.level = 1
-                            else -> d.level = 2
-                        }
-
-                        //刷新自己父页面的fileNum
-                        if (level == 0) {
-                            // At level 0 the fileNum of datas[positon] is raised by one and saved.
-                            // This is skipped only when datas is empty.
-                            if (datas.size != 0) {
-                                datas[positon].fileNum = datas[positon].fileNum + 1
-                                mViewModel.updateFoldTopState(
-                                    datas[positon],
-                                    datas[positon].topState,
-                                    datas[positon].fileNum
-                                )
-                            }
-                        } else if (level == 1) {
-
-                            if (childDatas.size != 0) childDatas[childPositon].fileNum =
-                                childDatas[childPositon].fileNum + 1
-                            // The count saved here is one higher than the in-memory value set on
-                            // the line before. For example, 3 becomes 4 in the list but 5 is
-                            // saved.
-                            if (childDatas.size != 0) mViewModel.updateFoldTopState(
-                                childDatas[childPositon],
-                                childDatas[childPositon].topState,
-                                if (childDatas.size == 0) 0 else childDatas[childPositon].fileNum + 1
-                            )
-                        }
-
-
-                        // The parent id is datas[positon] at level 0 and childDatas[childPositon]
-                        // otherwise, or 0 while that list is empty.
-                        mViewModel.addFileFromFold(d,level, if (level == 0) datas.getOrNull(positon)?.id ?: 0 else
-                                    childDatas.getOrNull(childPositon)?.id ?: 0
-                        )
-
-                    }
-                }
-            })
-            moreFoldDialog?.setTopState(View.GONE)
-            moreFoldDialog?.setEdittextContent("")
-            moreFoldDialog?.show()
-
-            // The reference is dropped on dismiss, so the next tap builds a new dialog.
-            moreFoldDialog?.setOnDismissListener {
-                moreFoldDialog = null
-            }
-        }
+        //新建文件夹：第一层插入数据库，第二层写入上级文件夹的 fileDaoBeans
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MoveMineDocumentFragmentInitView13(this))
 
     }
 
@@ -646,40 +517,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 null,
                 getDatas()[i].title
             )
-        editContentDialog!!.setConfirmListen(object : EditContentDialogMove.OnClickListen {
-                override fun onClickConfrim(name: String) {
-                    val st = name!!.trim()
-                        if (!st.isEmpty()) {
-                            //设置了重新命名
-                            (requireActivity() as MoveMainActivity).shareVm!!.updateSign.setValue(false)
-                            if (status.equals(
-                                    "renmae_fifle",
-                                    ignoreCase = true
-                                )
-                            ) datas[i].title = st
-                            mViewModel.updateFoldTopState(
-                                getDatas()[i],
-                                getDatas()[i].topState,
-                                -1
-                            )
-                            // After a rename the current list is sorted by title ascending,
-                            // whatever sortType is set to.
-                            getDatas().sortWith(compareBy<FileDaoBean> { bean -> bean.title })
-                            mAdapter.setNewInstance(getDatas())
-                        } else {
-
-                            // An empty name shows a toast. The "Name" status picks the folder
-                            // wording, and any other status picks the file wording.
-                            if (status.equals(
-                                    "Name",
-                                    ignoreCase = true
-                                )
-                            ) MoveToastUtils.showShort("文件夹名不能为空") else MoveToastUtils.showShort(
-                                "文件名不能为空"
-                            )
-                        }
-                }
-            })
+        // ReName1 saves the new title at any level: nested items through their parents' JSON.
+        editContentDialog!!.setConfirmListen(MoveMineDocumentFragmentReName1(this, status ?: "", i))
         editContentDialog!!.show()
         editContentDialog!!.setContent(
             "重命名",
@@ -720,7 +559,20 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 getDatas().reverse()
             }
         }
+        // Pinned items stay on top; the sort is stable, so each group keeps the order above.
+        getDatas().sortWith(compareByDescending<FileDaoBean> { it.topState })
         mAdapter.notifyDataSetChanged()
+    }
+
+    /**
+     * The stored row that holds an item of the current level. Items inside folders live in their
+     * parents' fileDaoBeans JSON, so at levels 1 and 2 the changed lists are written back first.
+     */
+    private fun levelRoot(bean: FileDaoBean): FileDaoBean {
+        if (level == 0) return bean
+        if (level == 2) childDatas[childPositon].fileDaoBeans = Gson().toJson(childTwoDatas)
+        datas[positon].fileDaoBeans = Gson().toJson(childDatas)
+        return datas[positon]
     }
 
     /**

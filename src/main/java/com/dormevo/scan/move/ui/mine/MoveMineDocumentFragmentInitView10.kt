@@ -17,14 +17,16 @@ import com.google.gson.Gson
 class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentFragment) :
     OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // The list of the current level (0, 1 or 2).
+        val datas = fragment.getDatas()
         if (view.id == R.id.iv_fold_more) {
             // The dialog is built once and reused; its title and contents are refreshed through
             // setContent after showNow on every tap.
             if (fragment.moreFoldDialog == null) {
                 fragment.moreFoldDialog = MoreFoldDialogMove(
                     fragment.requireActivity(),
-                    fragment.datas[position].title,
-                    fragment.datas[position].fileDaoBeans
+                    datas[position].title,
+                    datas[position].fileDaoBeans
                 )
             }
             // The listener is replaced on each tap so the callbacks capture the tapped position
@@ -71,6 +73,19 @@ class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentF
                                             fragment.datas[fragment.positon],
                                             "complate_udapte_fold"
                                         )
+                                    } else if (fragment.level == 2) {
+                                        // A document inside a second-level folder: both parents'
+                                        // JSON is rewritten, innermost first.
+                                        val gson = Gson()
+                                        fragment.childTwoDatas.removeAt(position)
+                                        fragment.childDatas[fragment.childPositon].fileDaoBeans =
+                                            gson.toJson(fragment.childTwoDatas)
+                                        fragment.datas[fragment.positon].fileDaoBeans =
+                                            gson.toJson(fragment.childDatas)
+                                        fragment.mViewModel.updateFile(
+                                            fragment.datas[fragment.positon],
+                                            "complate_udapte_fold"
+                                        )
                                     }
                                     //删除或更新完成后刷新列表
                                     fragment.mViewModel.status.observe(fragment) {
@@ -94,7 +109,7 @@ class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentF
                             // setType and setTitle come after show so they also apply when the
                             // dialog was built earlier with other text.
                             fragment.commonTipDialog!!.show()
-                            fragment.commonTipDialog!!.setType("确定删除该文件夹吗？")
+                            fragment.commonTipDialog!!.setType(if (datas[position].isFolder) "确定删除该文件夹吗？" else "确定删除该文件吗？")
                             fragment.commonTipDialog!!.setTitle("温馨提示")
                         }
                     }
@@ -104,20 +119,20 @@ class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentF
             // showNow is used so the dialog's views exist before setContent is called.
             fragment.moreFoldDialog!!.showNow(fragment.childFragmentManager, "moreFoldDialog")
             fragment.moreFoldDialog!!.setContent(
-                fragment.datas[position].title, fragment.datas[position].fileDaoBeans
+                datas[position].title, datas[position].fileDaoBeans
             )
         }
         if (view.id == R.id.iv_file_choose) {
             fragment.mAdapter.updateItems(position)
-            val size = fragment.datas.size
+            val size = datas.size
             var count = 0
-            // Only chosen files count; chosen folders are ignored.
+            // Chosen files and folders count alike.
             for (i in 0 until size) {
-                if (fragment.datas[i].isChoose && !fragment.datas[i].isFolder) {
+                if (datas[i].isChoose) {
                     count++
                 }
             }
-            // Renaming is offered only when at most one file is chosen.
+            // Renaming is offered only when at most one item is chosen.
             if (count >= 2) {
                 fragment.view!!.findViewById<TextView>(R.id.tv_rename).visibility =
                     View.GONE

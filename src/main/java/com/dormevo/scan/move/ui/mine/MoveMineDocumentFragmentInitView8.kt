@@ -23,17 +23,17 @@ class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMine
         }
         outer.commonTipDialog!!.setConfirmListen(object : MoveCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
-                if (outer.datas != null && outer.datas.size > 0) {
+                // The list of the current level: datas, childDatas or childTwoDatas.
+                val list = outer.getDatas()
+                if (list.size > 0) {
                     // Walks from the end so that removing entry i leaves the indices of entries
                     // still to be visited unchanged.
-                    for (i in outer.datas.size - 1 downTo 0) {
-                        // Only chosen entries that are not folders are deleted; chosen folders are
-                        // skipped.
-                        if ((outer.datas.get(i) as FileDaoBean).isChoose && !(outer.datas.get(i) as FileDaoBean).isFolder
-                        ) {
+                    for (i in list.size - 1 downTo 0) {
+                        // Chosen entries are deleted, folders with everything in them.
+                        if (list.get(i).isChoose) {
                             // The progress dialog is shown only when the last entry is itself a
                             // deleted one.
-                            if (i == outer.datas.size - 1) {
+                            if (i == list.size - 1) {
                                 outer.showProgressDialog()
                             }
 
@@ -46,8 +46,6 @@ class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMine
                                 //更新二级文件夹
 
                                 val gson = Gson()
-                                // The index i comes from datas but is applied to childDatas, so
-                                // the two lists must line up.
                                 outer.childDatas.remove(outer.childDatas.get(i))
 
                                 // The remaining children are stored as JSON in the parent's

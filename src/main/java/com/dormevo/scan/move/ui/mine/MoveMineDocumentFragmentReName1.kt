@@ -45,8 +45,8 @@ class MoveMineDocumentFragmentReName1 constructor(private val fragment:MoveMineD
             (fragment.datas.get(position) as FileDaoBean).title = content
             (fragment.datas.get(position) as FileDaoBean).updateTime = System.currentTimeMillis()
         }else if (fragment.level==1){
-            (fragment.datas.get(position) as FileDaoBean).title = content
-            (fragment.datas.get(position) as FileDaoBean).updateTime = System.currentTimeMillis()
+            (fragment.childDatas.get(position) as FileDaoBean).title = content
+            (fragment.childDatas.get(position) as FileDaoBean).updateTime = System.currentTimeMillis()
 
             // At level 1 the open folder's child list is written back as JSON so the new title is
             // kept.
@@ -55,8 +55,8 @@ class MoveMineDocumentFragmentReName1 constructor(private val fragment:MoveMineD
                 gson.toJson(fragment.childDatas)
 
         }else if (fragment.level==2){
-            (fragment.datas.get(position) as FileDaoBean).title = content
-            (fragment.datas.get(position) as FileDaoBean).updateTime = System.currentTimeMillis()
+            (fragment.childTwoDatas.get(position) as FileDaoBean).title = content
+            (fragment.childTwoDatas.get(position) as FileDaoBean).updateTime = System.currentTimeMillis()
 
             // At level 2 the innermost list is serialized first, then the second-level list that
             // contains it.
