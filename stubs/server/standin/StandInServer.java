@@ -37,6 +37,7 @@ public final class StandInServer {
             }));
             base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             AppServer.register(server, base);
+            BaiduAip.register(server);
             server.start();
         }
         System.setProperty("move.host", base);

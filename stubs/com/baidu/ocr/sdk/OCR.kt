@@ -1,7 +1,8 @@
 // Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk, not served): the members this app calls.
-// The access token is issued here (no local stand-in server yet); recognition is handed to
-// Tesseract (the `tesseract` command, chi_sim+eng) and answered in the service's JSON shapes:
-// words_result[].words for general text, results[].words.word for document analysis.
+// The access token is asked of the service's oauth/2.0/token with the keys, as the SDK does, at the
+// host the system property move.host names (the stand-in server), else https://aip.baidubce.com/;
+// recognition is handed to Tesseract (the `tesseract` command, chi_sim+eng) and answered in the
+// service's JSON shapes: words_result[].words for general text, results[].words.word for document analysis.
 package com.baidu.ocr.sdk
 
 import android.content.Context
@@ -14,7 +15,9 @@ import com.baidu.ocr.sdk.model.OcrResponseResult
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
-import java.util.UUID
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.Executors
 
 interface OnResultListener<T> {
@@ -31,8 +34,19 @@ class OCR private constructor() {
         @JvmStatic fun getInstance(context: Context): OCR = instance
     }
 
-    fun initAccessTokenWithAkSk(listener: OnResultListener<AccessToken>, context: Context, ak: String, sk: String) =
-        worker.execute { listener.onResult(AccessToken("24." + UUID.randomUUID().toString().replace("-", "")).also { token = it }) }
+    fun initAccessTokenWithAkSk(listener: OnResultListener<AccessToken>, context: Context, ak: String, sk: String) = worker.execute {
+        val answer = try {
+            val keys = "grant_type=client_credentials&client_id=${URLEncoder.encode(ak, "UTF-8")}&client_secret=${URLEncoder.encode(sk, "UTF-8")}"
+            val connection = URL((System.getProperty("move.host") ?: "https://aip.baidubce.com/") + "oauth/2.0/token?" + keys)
+                .openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            JSONObject(((connection.errorStream ?: connection.inputStream)).bufferedReader(Charsets.UTF_8).use { it.readText() })
+        } catch (e: Exception) {
+            return@execute listener.onError(OCRError(283504, "Network error: ${e.message}"))
+        }
+        if (!answer.has("access_token")) return@execute listener.onError(OCRError(283505, answer.optString("error_description", answer.toString())))
+        listener.onResult(AccessToken(answer.getString("access_token")).also { token = it })
+    }
 
     fun recognizeGeneralBasic(params: GeneralBasicParams, listener: OnResultListener<GeneralResult>) =
         recognize(params.imageFile, listener) { lines ->
