@@ -40,7 +40,8 @@ class OCR private constructor() {
             val connection = URL((System.getProperty("move.host") ?: "https://aip.baidubce.com/") + "oauth/2.0/token?" + keys)
                 .openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
-            JSONObject(((connection.errorStream ?: connection.inputStream)).bufferedReader(Charsets.UTF_8).use { it.readText() })
+            val body = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+            JSONObject(body.bufferedReader(Charsets.UTF_8).use { it.readText() })
         } catch (e: Exception) {
             return@execute listener.onError(OCRError(283504, "Network error: ${e.message}"))
         }

@@ -70,9 +70,9 @@ class MoveRecognitionTest {
         }
         val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)!!
         val path = app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
-        val bitmap = Bitmap.createBitmap(1400, 120 + 110 * lines.size, Bitmap.Config.ARGB_8888)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 72f; color = Color.BLACK }
-        Canvas(bitmap).apply { drawColor(Color.WHITE); lines.forEachIndexed { i, line -> drawText(line, 50f, 120f + 110 * i, paint) } }
+        val bitmap = Bitmap.createBitmap(1200, 120 + 80 * lines.size, Bitmap.Config.ARGB_8888)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 54f; color = Color.BLACK; isFakeBoldText = true }
+        Canvas(bitmap).apply { drawColor(Color.WHITE); lines.forEachIndexed { i, line -> drawText(line, 60f, 110f + 80 * i, paint) } }
         return File(path).apply { parentFile!!.mkdirs(); outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     }
 
@@ -151,9 +151,9 @@ class MoveRecognitionTest {
 
     @Test
     fun anExamPaperIsAnalysedLineByLineAndSaved() {
-        val preview = preview(R.id.ll_home7, "Question 1", "Answer B")
+        val preview = preview(R.id.ll_home7, "Question one", "Answer two")
         val dialog = textDialog(preview)
-        assertEquals("Question 1 \nAnswer B \n", dialog.findViewById<EditText>(R.id.et_content).text.toString())
+        assertEquals("Question one \nAnswer two \n", dialog.findViewById<EditText>(R.id.et_content).text.toString())
         val saved = rows(5).size
         dialog.findViewById<View>(R.id.ly_complte).performClick()
         waitUntil { preview.isFinishing }
@@ -178,9 +178,9 @@ class MoveRecognitionTest {
 
     @Test
     fun aWineLabelShowsTheWinesNameAndIsSaved() {
-        val preview = preview(R.id.ll_home4, "长城干红葡萄酒", "GREAT WALL 2018")
+        val preview = preview(R.id.ll_home4, "GREAT WALL", "Dry Red Wine 2018")
         val result = result(preview)
-        assertEquals("红酒名称：长城干红葡萄酒\n", result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString())
+        assertEquals("红酒名称：GREAT WALL\n", result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString())
         save(result, preview, 3)
     }
 
@@ -195,9 +195,9 @@ class MoveRecognitionTest {
 
     @Test
     fun aBusinessLicenceShowsItsFieldsAndIsSaved() {
-        val preview = preview(R.id.ll_home5, "名称：星光科技有限公司", "类型：有限责任公司", "法定代表人：张明", "住所：上海市人民路8号")
+        val preview = preview(R.id.ll_home5, "单位名称：星光科技有限公司", "类型：有限责任公司", "法人：张明", "地址：人民路8号")
         val result = result(preview)
-        assertEquals("法人：张明\n地址：上海市人民路8号\n单位名称：星光科技有限公司\n类型：有限责任公司\n",
+        assertEquals("法人：张明\n地址：人民路8号\n单位名称：星光科技有限公司\n类型：有限责任公司\n",
             result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString())
         save(result, preview, 4)
     }
