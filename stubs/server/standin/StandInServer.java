@@ -38,6 +38,7 @@ public final class StandInServer {
             base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             AppServer.register(server, base);
             JisuApi.register(server);
+            BaiduAip.register(server);
             Bos.register(server);
             server.start();
         }
