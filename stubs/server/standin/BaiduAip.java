@@ -3,7 +3,8 @@
 // without a token it issued, in the service's error shape (error_code/error_msg). business_license and
 // redwine read the picture with Tesseract (the `tesseract` command, chi_sim+eng, as the OCR SDK
 // stand-in runs it); no served package identifies wines or translates pictures, so redwine answers the
-// label's first line as the wine's name and pictrans answers the sent picture as the translated one.
+// label's first line as the wine's name and pictrans answers the sent picture as the translated one;
+// none restores stretched pictures either, so stretch_restore answers the sent picture as the restored one.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -110,6 +111,17 @@ public final class BaiduAip {
                 answer.put("direction", 0);
                 answer.put("words_result", fields);
             }
+            StandInServer.sendJson(exchange, answer);
+        });
+        server.createContext("/rest/2.0/image-process/v1/stretch_restore", exchange -> {
+            if (!admitted(exchange)) return;
+            String image = StandInServer.form(exchange).getOrDefault("image", "");
+            if (image.isEmpty()) {
+                refuse(exchange, 216100, "invalid param");
+                return;
+            }
+            Map<String, Object> answer = answer();
+            answer.put("image", image);
             StandInServer.sendJson(exchange, answer);
         });
         server.createContext("/file/2.0/mt/pictrans/v1", exchange -> {

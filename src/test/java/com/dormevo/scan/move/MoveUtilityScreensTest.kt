@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dialog.NewVersionDialogMove
+import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
+import com.dormevo.scan.move.ui.camera.MovePhotoAlbumActivity
 import com.dormevo.scan.move.ui.cooling.MoveCoolingFragment
 import com.dormevo.scan.move.ui.cooling.MovePhoneColingFinshActivity
 import com.dormevo.scan.move.ui.cooling.MovePhoneCoolingActivity
@@ -27,9 +29,11 @@ import com.dormevo.scan.move.ui.home.MoveAppFragmentScan
 import com.dormevo.scan.move.ui.home.MoveFormatConversionActivity
 import com.dormevo.scan.move.ui.home.MovePhotoFormatListActivity
 import com.dormevo.scan.move.ui.home.MoveScanSaveActivity
+import com.dormevo.scan.move.ui.home.MoveTensileActivity
 import com.dormevo.scan.move.ui.mine.MoveUsageDialogActivity
 import com.dormevo.scan.move.ui.translate.MoveCameraTranslateActivity
 import com.dormevo.scan.move.ui.web.MoveOtherH5Activity
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,7 +53,7 @@ import standin.StandInServer
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The screens that nothing in the first commit opens, started as the system would (J19, J44-J47). */
+/** The screens that nothing in the first commit opens, started as the system would (J18, J19, J44-J47). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MoveUtilityScreensTest {
@@ -100,7 +104,7 @@ class MoveUtilityScreensTest {
         var next: Intent? = null
         waitUntil { next = shadowOf(conversion).nextStartedActivity; next != null }
         val save = Robolectric.buildActivity(MoveScanSaveActivity::class.java, next).setup().get()
-        val converted = File(save.intent.getParcelableExtra<com.dormevo.scan.move.dao.Photo>("photos")!!.paths!![0])
+        val converted = File(save.intent.getParcelableExtra<Photo>("photos")!!.paths!![0])
         assertEquals("bmp", ImageIO.getImageReaders(ImageIO.createImageInputStream(converted)).next().formatName.lowercase())
         save.findViewById<View>(R.id.tv_complate).performClick()
         waitUntil { save.isFinishing }
@@ -114,6 +118,34 @@ class MoveUtilityScreensTest {
         val conversion = conversionTo(R.id.rb_webp)
         waitUntil { ShadowToast.getTextOfLatestToast() == "转换失败，请重试" }
         assertFalse(conversion.isFinishing)
+    }
+
+    @Test
+    fun theRestoreTileRestoresAGalleryPictureSavesItAndRenamesIt() {
+        val main = startApp()
+        galleryPicture("stretched.png")
+        main.findViewById<View>(R.id.ll_home6).performClick()
+        val album = open<MovePhotoAlbumActivity>(main)
+        idle()
+        album.findViewById<RecyclerView>(R.id.rv_photo_album).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.iv_choose_state).performClick()
+        album.findViewById<View>(R.id.tv_next_step).performClick()
+        waitUntil { album.isFinishing }
+        returnResult(album, main)
+        val restore = open<MoveTensileActivity>(main)
+        val picked = File(restore.intent.getParcelableExtra<Photo>("photos")!!.paths!![0])
+        restore.findViewById<View>(R.id.tv_right).performClick()
+        waitUntil { restore.findViewById<TextView>(R.id.tv_right).text == "重命名" }
+        val saved = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.last()
+        val restored = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
+        assertTrue(restored.readBytes().contentEquals(picked.readBytes()))
+        // The screen's one button now renames the saved record.
+        Thread.sleep(2100)
+        restore.findViewById<View>(R.id.tv_right).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_content).setText("老照片")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil { restore.findViewById<TextView>(R.id.tv_title).text == "老照片" }
+        assertEquals("老照片", runBlocking { AppDatabase.getInstance().FileDao().queryFile(saved.id) }.title)
     }
 
     @Test
