@@ -3,6 +3,7 @@ package com.dormevo.scan.move
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import com.dormevo.scan.move.ui.MoveMainActivity
 import com.dormevo.scan.move.ui.splash.MoveSplashActivity
 import org.robolectric.Robolectric
@@ -29,6 +30,8 @@ fun waitUntil(seconds: Long = 30, done: () -> Boolean) {
 /** Starts the app at its launcher activity, agrees on the consent dialog and returns the main screen. */
 fun startApp(): MoveMainActivity {
     StandInServer.start()
+    // A new process: FileProvider's roots, kept per process, are found again under this run's files.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     val splash = Robolectric.buildActivity(MoveSplashActivity::class.java).setup().get()
     ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_agree)?.performClick()
     idle(4)

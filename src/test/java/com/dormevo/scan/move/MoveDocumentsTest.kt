@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.dao.AppDatabase
@@ -103,8 +102,6 @@ class MoveDocumentsTest {
         gson.fromJson(bean.fileDaoBeans, object : TypeToken<List<FileDaoBean>>() {}.type)
     private fun folder2() = children(stored("Folder1")).single { it.title == "Folder2" }
     private fun titles(bean: FileDaoBean) = children(bean).map { it.title }.toSet()
-    private fun clearShareRoots() = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-        .let { (it.get(null) as MutableMap<*, *>).clear() }
 
     private fun confirmName(name: String) {
         val dialog = ShadowDialog.getLatestDialog()
@@ -197,7 +194,6 @@ class MoveDocumentsTest {
 
         row(list, "Zeta").findViewById<View>(R.id.iv_file_choose).performClick()
         idle(1)
-        clearShareRoots()
         search.findViewById<View>(R.id.tv_share).performClick()
         val shared = shadowOf(search).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(1, shared.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
@@ -282,7 +278,6 @@ class MoveDocumentsTest {
     fun j28_sharesThePagesOfTheSelected() {
         tap("Alpha", R.id.iv_file_choose)
         tap("Card", R.id.iv_file_choose)
-        clearShareRoots()
         view(R.id.tv_share).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
@@ -59,7 +58,6 @@ class MoveScanTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         runBlocking { dao.queryFileAll().forEach { dao.deleteFile(it) } }
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     }
 
     @After
