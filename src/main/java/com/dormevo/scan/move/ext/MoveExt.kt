@@ -1,6 +1,7 @@
 package com.dormevo.scan.move.ext
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -8,6 +9,9 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.media.ExifInterface
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -120,6 +124,21 @@ fun Context.color(@ColorRes resId: Int) = ContextCompat.getColor(this, resId)
     } catch (ex: Exception) {
         return -1
     }
+}
+
+/**
+ * Adds the picture [fromFile] to the gallery as the PNG [toFile]: a MediaStore image row whose file
+ * holds it. Android 10 and later choose the file from the folder under Pictures; older ones take the
+ * path. The non-null assertions throw if the media store rejects the row.
+ */
+fun Context.copyToGallery(fromFile: String, toFile: File) {
+    val values = ContentValues()
+    values.put(MediaStore.Images.Media.DISPLAY_NAME, toFile.name)
+    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + toFile.parentFile!!.name)
+    else values.put(MediaStore.Images.Media.DATA, toFile.absolutePath)
+    val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+    contentResolver.openOutputStream(uri)!!.use { File(fromFile).inputStream().use { page -> page.copyTo(it) } }
 }
 
 /**

@@ -2,12 +2,10 @@ package com.dormevo.scan.move.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
-import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -23,7 +21,7 @@ import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.dialog.PermissionsTipDialogMove
 import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.dialog.ShareDialogMove
-import com.dormevo.scan.move.ext.copySdcardFile
+import com.dormevo.scan.move.ext.copyToGallery
 import com.dormevo.scan.move.ui.base.MoveBaseVMActivity
 import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
 import com.dormevo.scan.move.ui.camera.MovePhotoPreviewActivity
@@ -118,16 +116,8 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                             folder,
                             System.currentTimeMillis().toString() + "_" + i + ".png"
                         )
-                        // The row is registered in MediaStore and the page written into its file,
-                        // so the image shows up in gallery apps. Android 10 and later choose the
-                        // file from the folder under Pictures; older ones take the path.
-                        val localContentValues = ContentValues()
-                        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, myCaptureFile.name)
-                        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) localContentValues.put(MediaStore.Images.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES + "/" + file.name)
-                        else localContentValues.put(MediaStore.Images.Media.DATA, myCaptureFile.absolutePath)
-                        val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues)!!
-                        contentResolver.openOutputStream(uri)!!.use { File(photos!!.paths!![i]).inputStream().use { page -> page.copyTo(it) } }
+                        // The page is added to the gallery, so the image shows up in gallery apps.
+                        copyToGallery(photos!!.paths!![i], myCaptureFile)
 
                     }
                     MoveToastUtils.showShort(  "保存成功")

@@ -2,13 +2,9 @@ package com.dormevo.scan.move.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
-import android.os.Environment
-import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,6 +16,7 @@ import com.dormevo.scan.move.dialog.FileButtomDialogMove
 import com.dormevo.scan.move.dialog.MoveCommonTipDialog
 import com.dormevo.scan.move.dialog.PermissionsTipDialogMove
 import com.dormevo.scan.move.dialog.ProgressDialogMove
+import com.dormevo.scan.move.ext.copyToGallery
 import com.dormevo.scan.move.ui.base.MoveBaseVMActivity
 import com.dormevo.scan.move.ui.zsscan.MoveShareFileScan
 import com.dormevo.scan.move.util.MoveFileUtils
@@ -129,15 +126,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             // File names are the current millisecond time and the page index.
             val file = File(path, System.currentTimeMillis().toString() + "_" + i + ".png")
             //刷新
-            val values = ContentValues()
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            // Android 10 and later choose the file from the folder under Pictures; older ones take the path.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + dir.name)
-            else values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-            // The non-null assertion throws if the media store rejects the insert.
-            val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-            contentResolver.openOutputStream(uri)!!.use { File(photos!!.paths!![i]).inputStream().use { page -> page.copyTo(it) } }
+            copyToGallery(photos!!.paths!![i], file)
         }
         MoveToastUtils.showShort("保存成功")
     }
