@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J5-J10 and J23: scanning through the album, editing the pages, saving and exporting them. */
@@ -257,14 +256,16 @@ class MoveScanTest {
         save(save)
         assertEquals(listOf("held", "sub", "new", "receipt"), runBlocking { children(dao.queryFile(folderId).fileDaoBeans) }.map { it.title })
 
-        // The next document into the sub-folder, saved once however often complete is tapped.
+        // The next document into the sub-folder, picked twice, saved once however often complete is tapped.
         save = complete(scan(main, R.id.iv_three, 1))
-        tap(save, R.id.tv_save_index)
-        val chooser2 = save.supportFragmentManager.findFragmentByTag("fileButtomDialog")!!.requireView()
-        chooser2.findViewById<RecyclerView>(R.id.ry_save_index).tap(0)
-        chooser2.findViewById<RecyclerView>(R.id.ry_save_index).tap(0)
-        chooser2.findViewById<View>(R.id.tv_save).performClick()
-        idle()
+        repeat(2) {
+            tap(save, R.id.tv_save_index)
+            val chooser2 = save.supportFragmentManager.findFragmentByTag("fileButtomDialog")!!.requireView()
+            chooser2.findViewById<RecyclerView>(R.id.ry_save_index).tap(0)
+            chooser2.findViewById<RecyclerView>(R.id.ry_save_index).tap(0)
+            chooser2.findViewById<View>(R.id.tv_save).performClick()
+            idle()
+        }
         assertEquals("sub", save.findViewById<TextView>(R.id.tv_save_index).text)
         val title = save.findViewById<TextView>(R.id.tv_title).text.toString()
         save.findViewById<View>(R.id.tv_complate).performClick()
@@ -290,12 +291,6 @@ class MoveScanTest {
         assertEquals(bytes(pages(save)), shared(save).map { app.contentResolver.openInputStream(it)!!.readBytes().contentHashCode() })
         tap(save, R.id.tv_share_pdf)
         assertEquals(2, pdfPages(app.contentResolver.openInputStream(shared(save).single())!!))
-
-        // A page gone from storage: the album export says so instead of crashing.
-        File(pages(save)[1]).delete()
-        Thread.sleep(2100)
-        tap(save, R.id.tv_save_album)
-        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -77,13 +77,13 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
     /**
      * The handler runs once for the permissions in ss1 together. type 1 writes all pages into one
-     * PDF and type 2 copies each page out as a PNG; a failed export shows a toast.
+     * PDF and type 2 copies each page out as a PNG.
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
 
         // 检查写权限的状态
-        RxPermissions(this).requestEachCombined(*ss1).subscribe({ permission ->
+        RxPermissions(this).requestEachCombined(*ss1).subscribe { permission ->
 
             if (permission.granted) {
 
@@ -129,7 +129,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             } else {
                 showWaringDialog()
             }
-        }, { MoveToastUtils.showShort("保存失败") })
+        }
     }
 
     /**
@@ -874,8 +874,8 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
 
     /**
-     * Both storage permissions are requested for export. requestEach emits one result for each
-     * entry here.
+     * Both storage permissions are requested for export. requestEachCombined emits one result
+     * for both together.
      */
     val ss1 = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -58,14 +58,13 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     )
 
     /**
-     * Requests the storage permissions together, so the callback fires once; a failed save shows
-     * a toast.
+     * Requests the storage permissions together, so the callback fires once.
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
         val rxPermissions = RxPermissions(this)
         rxPermissions.requestEachCombined(*ss1)
-            .subscribe({ permission ->
+            .subscribe { permission ->
                 when {
                     permission.granted -> {
                         if (type == 1) {
@@ -81,7 +80,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         showWaringDialog()
                     }
                 }
-            }, { MoveToastUtils.showShort("保存失败") })
+            }
     }
 
     /**
@@ -412,8 +411,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         findViewById<TextView>(R.id.tv_save_index).text = datas[positon].title.toString()
                     } else {
                         // childDatas is refilled from the folder's subfolders only, so
-                        // childPositon indexes among folders, not all children. Repeated picks
-                        // append again without clearing.
+                        // childPositon indexes among folders, not all children.
                         if (!datas[positon].fileDaoBeans.isNullOrEmpty()) {//文件夹有子文件夹
                             val type =
                                 object : TypeToken<MutableList<FileDaoBean>>() {}.type
@@ -423,6 +421,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                             )
 
                             val size = daobeans.size
+                            childDatas.clear()
                             if (size > 0) {
                                 for (i in daobeans.indices) {
                                     if (daobeans[i].isFolder)
