@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -177,12 +178,15 @@ class MoveUtilityScreensTest {
     }
 
     @Test
+    @Config(shadows = [DebuggingWebView::class])
     fun theH5PageLoadsItsUrlHandsPaymentLinksOnAndReturns() {
         val url = StandInServer.start() + "agreement/1.html"
         val intent = Intent(RuntimeEnvironment.getApplication(), MoveOtherH5Activity::class.java).putExtra("url", url).putExtra("title", "活动")
         val page = Robolectric.buildActivity(MoveOtherH5Activity::class.java, intent).setup().get()
         val web = page.findViewById<WebView>(R.id.webView)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        // This build is not debuggable.
+        assertEquals(false, DebuggingWebView.debugging)
         val client = shadowOf(web).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(web, url))
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"))

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -54,8 +55,8 @@ class MoveOtherH5Activity : MoveBaseActivity() {
         webSettings.displayZoomControls = true
         webSettings.defaultFontSize = 12 //设置 WebView 字体的大小
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//低版本不会出现这个方法, 调用了反倒报错
-            //设置支持debug
-            WebView.setWebContentsDebuggingEnabled(true)
+            //设置支持debug, in a debuggable build only
+            WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         webView.addJavascriptInterface(this, "android")
     }
@@ -83,8 +84,11 @@ class MoveOtherH5Activity : MoveBaseActivity() {
                 }
 
             } else {
-                webView.loadUrl("javascript:(function({window.localStorage.setItem('token','" + MoveSPUtils.getInstance().getString("token") + "')})()")
-                webView.reload()
+                if (!isLoad) {//判断是否第一次加载
+                    webView.loadUrl("javascript:(function({window.localStorage.setItem('token','" + MoveSPUtils.getInstance().getString("token") + "')})()")
+                    webView.reload()
+                    isLoad = true
+                }
             }
         }
 

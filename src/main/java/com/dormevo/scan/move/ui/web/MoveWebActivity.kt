@@ -2,6 +2,7 @@ package com.dormevo.scan.move.ui.web
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -116,7 +117,8 @@ class  MoveWebActivity: AppCompatActivity()  {
         webSetting.setDisplayZoomControls(true) // 显示缩放按钮
         webSetting.defaultFontSize = 12
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            // Pages can be inspected from a computer only in a debuggable build.
+            WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         //向JavaScript暴露接口
         findViewById<WebView>(R.id.webView).addJavascriptInterface(this, "android")
