@@ -54,7 +54,8 @@ class MoveAccountTest {
     @Test
     fun eachMonthListsItsBillsUnderTheirDaysWithItsTotals() {
         addBill(R.id.rb_gz, "100", "奖金")
-        addBill(R.id.rb_jt, "30", "地铁")
+        // Plus, then the clear key deletes it again: 完成 saves the amount as typed.
+        addBill(R.id.rb_jt, "30+c", "地铁")
         addBill(R.id.rb_cy, "20", "午饭", lastMonth(2))
         assertEquals(listOf("${day(today)} 收入：100 支出：30", "工资 奖金 100", "交通 地铁 -30"), shown())
         assertEquals("收入 100 支出 30", totals())
@@ -192,7 +193,7 @@ class MoveAccountTest {
     /** Taps [button] until [on] starts a screen: the app's buttons take one tap in two seconds. */
     private fun tap(button: View, on: Activity) = waitUntil { button.performClick(); shadowOf(on).peekNextStartedActivity() != null }
 
-    /** 记一笔: the category, the keypad, a date through the picker, a remark, then 完成. */
+    /** 记一笔: the category, the keypad (c is the clear key), a date through the picker, a remark, then 完成. */
     private fun addBill(category: Int, keys: String, remark: String, date: Calendar? = null) {
         tap(main.findViewById(R.id.tv_append_bill), main)
         val add = open<MoveAppendBillActivity>(main)
@@ -213,7 +214,7 @@ class MoveAccountTest {
 
     private fun fill(add: Activity, keys: String, remark: String, date: Calendar?) {
         val digits = listOf(R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9)
-        for (key in keys) add.findViewById<View>(mapOf('.' to R.id.tv_dot, '+' to R.id.tv_plus)[key] ?: digits[key - '0']).performClick()
+        for (key in keys) add.findViewById<View>(mapOf('.' to R.id.tv_dot, '+' to R.id.tv_plus, 'c' to R.id.rl_clear)[key] ?: digits[key - '0']).performClick()
         if (date != null) {
             add.findViewById<View>(R.id.tv_time).performClick()
             val picker = ShadowDialog.getLatestDialog().window!!.decorView.all()

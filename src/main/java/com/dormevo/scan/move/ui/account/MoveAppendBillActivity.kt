@@ -1022,9 +1022,10 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                     findViewById<TextView>(R.id.tv_amount).text = newAmount
                 }
             }
-            // The label goes back to "完成" only when the text had no operator before this deletion.
-            // Deleting only the operator itself still leaves "=" showing.
-            if (!nowAmount.contains("+") && !nowAmount.contains("-")) {
+            // The label goes back to "完成" once the text left holds no operator after its first
+            // character (a leading "-" is a negative result), so deleting the operator itself does too.
+            val leftAmount = findViewById<TextView>(R.id.tv_amount).text.drop(1)
+            if (!leftAmount.contains("+") && !leftAmount.contains("-")) {
                 findViewById<TextView>(R.id.tv_finish).text = "完成"
             }
             if (findViewById<TextView>(R.id.tv_amount).text.length > 19) {
