@@ -98,4 +98,13 @@ class MoveAppShellTest {
         idle(4)
         assertEquals(MoveMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aSplashClosedBeforeItsDelayOpensNothing() {
+        MoveAppConfig.saveAgreement(true)
+        val splash = StandInServer.start().let { Robolectric.buildActivity(MoveSplashActivity::class.java).setup() }
+        splash.pause().stop().destroy()
+        idle(4)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
 }

@@ -219,11 +219,12 @@ class MoveSplashActivity : MoveBaseActivity() {
 
     }
     /**
-     * This clears the handler property, while the delayed task was posted on mHandler.
+     * This clears mHandler, so the delayed task does not open the main screen after this screen
+     * is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     val handler = Handler(Looper.getMainLooper())
