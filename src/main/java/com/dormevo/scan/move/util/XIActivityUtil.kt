@@ -66,8 +66,10 @@ class XIActivityUtil private constructor() {
 
     fun popAllActivityExceptOne(c: Class<*>?) {
         while (true) {
-            // Each pass removes the top activity, so the loop ends once the stack is empty.
+            // Each pass removes the top activity, so the loop ends once the stack is empty, or
+            // at an activity of class c, which stays open and listed with those beneath it.
             val act = currentActivity() ?: break
+            if (act.javaClass == c) return
             Log.i("FloatWindownService", act.localClassName)
             destoryActivity(act)
         }

@@ -38,6 +38,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
 class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
@@ -292,9 +293,12 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                                         })
                                                         .submit().get()
                                                 } catch (bceClientException: BceClientException) {
-                                                    // Only BceClientException is caught; the dialog is
-                                                    // closed with the failure toast.
+                                                    // A BceClientException closes the dialog with the
+                                                    // failure toast.
                                                     dismssProgressDialog(true)
+                                                } catch (executionException: ExecutionException) {
+                                                    // A failed download: onLoadFailed has already closed
+                                                    // the dialog with the failure toast.
                                                 }
                                             }).start()
                                         }

@@ -129,8 +129,8 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
         val contentResolver: ContentResolver = context.contentResolver
         val cursor: Cursor? =
             contentResolver.query(mImageUri, null, null, null, null)
-        // The early return only happens below API 14; on newer devices a null cursor reaches
-        // moveToNext and throws.
+        // The early return only happens below API 14; on newer devices a null cursor lists
+        // nothing.
         if (cursor == null || cursor.count <= 0) {
             try {
                 if (Build.VERSION.SDK.toInt() < 14) {
@@ -140,7 +140,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
             } catch (e: java.lang.Exception) {
             }
         }
-        while (cursor!!.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             val path: String =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             // Only keep common image formats
@@ -164,10 +164,8 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
             }
         }
         try {
-            // The cursor is closed only below API 14; on newer devices it stays open.
-            if (Build.VERSION.SDK.toInt() < 14) {
-                cursor?.close()
-            }
+            // The cursor is closed once the list is read.
+            cursor?.close()
         } catch (e: java.lang.Exception) {
         }
         val rvPhotoAlbum = findViewById<RecyclerView>(R.id.rv_photo_album)

@@ -180,9 +180,11 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 val map = HashMap<String, String>()
                                 map.put("image", base64)
                                 // The restore request is sent only when a non-empty token was
-                                // returned; otherwise nothing is sent from here.
+                                // returned; otherwise the dialog closes on the failure tip.
                                 if (!token.isNullOrEmpty()) {
                                     mViewModel.stretchRestore(token, map)
+                                } else {
+                                    runOnUiThread { progressDialog?.dismiss(); showTip() }
                                 }
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
