@@ -48,7 +48,7 @@ class MoveMyApplication: Application(),Application.ActivityLifecycleCallbacks {
                     File("/proc/self/cmdline")
                 )
             )
-            var character = bufferedReader.readLine()
+            var character = bufferedReader.use { it.readLine() }
             var sb = character
 
             // Strip leading and trailing characters up to and including the space

@@ -670,10 +670,11 @@ class MoveConstellationFragment : MoveBaseFragment() {
     }
 
     /**
-     * Fetches the fortune for the current astroid on the main dispatcher. Each call starts a new
-     * job and stores it in launch1.
+     * Fetches the fortune for the current astroid on the main dispatcher. Each call cancels the
+     * previous job and stores its new one in launch1.
      */
     private fun getRateList() {
+        launch1?.cancel()
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // The request parameters are the app key and the sign id taken from loadStar.

@@ -177,8 +177,8 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
      */
     private var launch1: Job? = null
     private fun getRateList() {
-        // This scope is not tied to the fragment lifecycle, and launch1 is never cancelled. The
-        // job runs on Main, so the adapter can be updated directly from it.
+        // This scope is not tied to the fragment lifecycle; launch1 is cancelled when the view is
+        // destroyed. The job runs on Main, so the adapter can be updated directly from it.
         launch1 =CoroutineScope(Dispatchers.Main).launch {
 
             var list: TodayHistoryBean
@@ -227,6 +227,10 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
         var intent = Intent(requireContext(), MoveCameraNewActivity::class.java)
         intent.putExtra("contentType",i)
         startActivity(intent)
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        launch1?.cancel()
     }
     override fun initVM(): MoveMainViewModelSup =getViewModel()
     override fun startObserve() {
