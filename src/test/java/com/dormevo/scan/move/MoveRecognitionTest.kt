@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dialog.IdentifyTextDialogMove
+import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.ui.MoveMainActivity
 import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
 import com.dormevo.scan.move.ui.camera.MovePhotoPreviewActivity
@@ -158,6 +159,20 @@ class MoveRecognitionTest {
         dialog.findViewById<View>(R.id.ly_complte).performClick()
         waitUntil { preview.isFinishing }
         assertEquals(saved + 1, rows(5).size)
+    }
+
+    @Test
+    fun withoutTheNetworkEachRecognitionStopsWaitingAndSaysWhy() {
+        galleryPicture("Hello")
+        for ((tile, button) in listOf(R.id.ll_home3 to R.id.ly_complte, R.id.ll_home7 to R.id.ly_complte,
+                R.id.ll_home4 to R.id.tv_immediate_verification, R.id.ll_home5 to R.id.tv_immediate_verification)) {
+            val preview = preview(tile)
+            System.setProperty("move.host", "http://127.0.0.1:1/") // nothing listens there: no network
+            ShadowToast.reset()
+            preview.findViewById<View>(button).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "请检查网络是否连接!" && preview.supportFragmentManager.fragments.none { it is ProgressDialogMove } }
+            assertEquals(null, shadowOf(preview).peekNextStartedActivity())
+        }
     }
 
     /** Taps the preview's "立即识别"/"立即核验" and follows it to the result screen. */

@@ -68,7 +68,7 @@ import java.lang.reflect.Type
                         // Reset before the requests go out so that results from an earlier run are
                         // dropped.
                         activity.identifyText = ArrayList<WordsResultBean>()
-                        // If OCR init fails, the dialog is never dismissed and no request is sent.
+                        // If OCR init fails, no request is sent and the dialog is dismissed.
                         if (flag!!) {
                             // One request per photo; for 3 photos the dialog closes once index
                             // reaches 3.
@@ -123,7 +123,7 @@ import java.lang.reflect.Type
                                         }
                                     })
                             }
-                        }
+                        } else activity.runOnUiThread { activity.dialog?.dismiss() }
                     }
                 }
                 OcrUtilSup.initOcr(activity, error)
@@ -186,7 +186,7 @@ import java.lang.reflect.Type
                                         }
                                     })
                             }
-                        }
+                        } else activity.runOnUiThread { activity.dialog?.dismiss() }
                     }
                 }
                 OcrUtilSup.initOcr(activity, error)

@@ -47,10 +47,10 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                                         var map= HashMap<String,String>()
                                         map.put("image",imageBase64)
                                         // With a null or empty token no request is sent and the
-                                        // progress dialog is left showing.
+                                        // progress dialog is dismissed.
                                         if(!token.isNullOrEmpty()) {
                                             (activity.mViewModel as MoveCameraViewModel).redWine(token, map)
-                                        }
+                                        } else activity.runOnUiThread { activity.dialog?.dismiss() }
                                     } catch (e: Exception) {
                                         // Only a failure while reading or encoding the image
                                         // dismisses the dialog here.
@@ -61,10 +61,9 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                             })
                         }
 
-                        // A compression error is ignored, so the dialog stays up and no request is
-                        // made.
+                        // A compression error makes no request and dismisses the dialog.
                         override fun onError(e: Throwable) {
-
+                            activity.dialog?.dismiss()
                         }
                     }).launch()
 
@@ -92,11 +91,11 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                                             String(Base64.encode(MoveFileUtils.readFileByBytes(activity.photos!!.paths!![0]),Base64.NO_WRAP))
                                         var map= HashMap<String,String>()
                                         map.put("image",imageBase64)
-                                        // As in case 3, a missing token leaves the dialog open
-                                        // with no request.
+                                        // As in case 3, a missing token sends no request and
+                                        // dismisses the dialog.
                                         if(!token.isNullOrEmpty()){
                                             (activity.mViewModel as MoveCameraViewModel).businessLicense(token,map)
-                                        }
+                                        } else activity.runOnUiThread { activity.dialog?.dismiss() }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         activity.dialog?.dismiss()
@@ -106,7 +105,7 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                         }
 
                         override fun onError(e: Throwable) {
-
+                            activity.dialog?.dismiss()
                         }
                     }).launch()
 

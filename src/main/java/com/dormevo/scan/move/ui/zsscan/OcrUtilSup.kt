@@ -1,6 +1,7 @@
 package com.dormevo.scan.move.ui.zsscan
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -56,10 +57,7 @@ object OcrUtilSup {
     }
 
     private fun toToast(context: Context, str: String) {
-        // Looper.loop blocks the calling thread until its looper quits, so any statements after
-        // the toast call run only then.
-        Looper.prepare()
-        Toast.makeText(context, str, Toast.LENGTH_SHORT).show()
-        Looper.loop()
+        // The SDK calls back on its own thread, so the toast is shown from the main thread.
+        Handler(Looper.getMainLooper()).post { Toast.makeText(context, str, Toast.LENGTH_SHORT).show() }
     }
 }
