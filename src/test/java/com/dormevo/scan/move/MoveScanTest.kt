@@ -232,6 +232,32 @@ class MoveScanTest {
     }
 
     @Test
+    fun aWatermarkOnAPageThatCannotBeReadStillEnds() {
+        picture(Color.RED).writeText("not a picture".repeat(10000))
+        val (_, preview) = scan(startApp(), R.id.ll_home0, 1)
+        tap(preview, R.id.tv_wate_matermark)
+        confirm("Move Scan")
+        waitUntil { preview.supportFragmentManager.fragments.none { it is ProgressDialogMove } }
+    }
+
+    @Test
+    fun aPickedPictureDeletedBeforeNextIsLeftOut() {
+        val (kept, gone) = listOf(Color.RED, Color.BLUE).map { picture(it) }
+        val main = startApp()
+        tap(main, R.id.ll_home0)
+        val camera = open<MoveCameraNewActivity>(main)
+        tap(camera, R.id.album_button_one)
+        val album = open<MovePhotoAlbumActivity>(camera)
+        idle()
+        listOf(0, 1).forEach { album.findViewById<RecyclerView>(R.id.rv_photo_album).tap(it, R.id.iv_choose_state) }
+        gone.delete()
+        tap(album, R.id.tv_next_step)
+        waitUntil { album.isFinishing }
+        returnResult(album, camera)
+        assertEquals(bytes(listOf(kept.path)), bytes(open<MovePhotoPreviewActivity>(camera).photos!!.paths!!))
+    }
+
+    @Test
     fun j9SavingIntoAFolderAndASubFolderKeepsWhatTheyHeld() {
         picture(Color.RED)
         val held = FileDaoBean().apply { title = "held"; creatTime = 1 }

@@ -105,6 +105,8 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         progress.showDialog(supportFragmentManager)
         updateProgress(0)
         var record = 0
+        // Selected pictures whose file is gone are not copied, so only the others are counted.
+        val chosen = paths.count { it.isChoose && File(it.path ?: "").exists() }
         for (position in paths.indices)
             if (paths[position].isChoose) {
                 if (paths[position].path.isNullOrEmpty())
@@ -117,9 +119,8 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
                    photos.add(file.absolutePath)
                     record++;
                     updateProgress(record)
-                    // The preview opens only once the number of copied files equals the selection
-                    // count, so a selected entry whose file is gone is not counted toward it.
-                    if (photos.size == isSelectorNumber) {
+                    // The preview opens once every selected picture that still exists is copied.
+                    if (photos.size == chosen) {
                         dialog?.dismiss()
                         toPreview()
                     }
@@ -225,9 +226,7 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         }
 
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                mCursor.close()
-            }
+            mCursor.close()
         } catch (e: Exception) {
         }
         // The adapter is attached only after the scan, and it receives the same list object that

@@ -83,10 +83,9 @@ class WatermarkListener(private val activity: MovePhotoPreviewActivity):MoveRxUt
                                     file.absolutePath, options
                                 );
                                 if (degree != 0) bitmap = rotateBitmap(bitmap, degree)
-                                // A failed decode returns here, so this image adds no watermark
-                                // and no progress.
-                                if (bitmap == null) return
-                                activity.addMarket(bitmap,content,k)
+                                // A failed decode adds no watermark to this image, but it still
+                                // counts towards the progress.
+                                if (bitmap != null) activity.addMarket(bitmap,content,k)
                                 if(activity.contentType == 1 && (activity.cardType!!.startsWith("身份证") ||  activity.cardType!!.startsWith("户口本(双拼)") ||  activity.cardType!!.startsWith("卡证(双拼)"))){
                                     if(k ==  0){
                                         Glide.with(activity).load(activity.marketPhotos!!.paths!![k]).into(activity.findViewById<ImageView>(R.id.iv_one))
@@ -125,8 +124,8 @@ class WatermarkListener(private val activity: MovePhotoPreviewActivity):MoveRxUt
 
                             }
 
-                            override fun onError(e: Throwable) {
-                            }
+                            // A page that fails to compress is marked from its original file.
+                            override fun onError(e: Throwable) = onSuccess(File(marketPhotos.paths!![k]))
                         }).launch()
                     }
                 }
