@@ -5,10 +5,10 @@ import androidx.camera.core.ImageProxy
 
 object CameraFrameAnalyzer  : ImageAnalysis.Analyzer {
     /**
-     * Only reads frame info; the image proxy is never closed here.
+     * Only reads frame info, then closes the frame so the camera can deliver the next one.
      */
     override fun analyze(image: ImageProxy) {
         image.imageInfo.rotationDegrees
-
+        image.close()
     }
 }

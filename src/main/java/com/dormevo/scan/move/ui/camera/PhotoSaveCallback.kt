@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.util.MoveToastUtils
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 
@@ -19,6 +20,7 @@ class PhotoSaveCallback(var activity: MoveCameraNewActivity, var file: File) :
     override fun onError(exception: ImageCaptureException) {
         Log.e("ComicCameraActivity", "Photo capture failed: " + exception.message)
         exception.printStackTrace()
+        activity.runOnUiThread { MoveToastUtils.showShort("拍照失败，请重试") }
     }
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {

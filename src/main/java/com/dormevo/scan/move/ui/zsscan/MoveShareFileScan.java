@@ -70,13 +70,13 @@ public class MoveShareFileScan {
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
                 share.setType("image/*");
-                // The context may not be an Activity, so a new task is required to start the
-                // chooser.
+                // The context may not be an Activity, so the chooser started below takes a new
+                // task too.
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The read grant must travel with the Intent so the receiving app can open the
                 // content Uri.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//该flag表示给intent的目标临时授权
-                mContext.startActivity(Intent.createChooser(share, "分享文件"));
+                mContext.startActivity(Intent.createChooser(share, "分享文件").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             } else {
                 Toast.makeText(mContext, "分享文件不存在", Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class MoveShareFileScan {
                 share.setType("application/octet-stream");
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//该flag表示给intent的目标临时授权
-                mContext.startActivity(Intent.createChooser(share, "分享文件"));
+                mContext.startActivity(Intent.createChooser(share, "分享文件").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             } else {
                 Toast.makeText(mContext, "分享文件不存在", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class MoveShareFileScan {
                 textIntent.putExtra(Intent.EXTRA_TEXT, content);
                 textIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 textIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//该flag标志给intent的目标临时授权
-                mContext.startActivity(Intent.createChooser(textIntent, "分享文件"));
+                mContext.startActivity(Intent.createChooser(textIntent, "分享文件").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }else {
                 Toast.makeText(mContext, "分享文件不存在", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class MoveShareFileScan {
                 manyIntent.setType("image/*");
                 manyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 manyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//该flag表示给intent的目标临时授权
-                mContext.startActivity(Intent.createChooser(manyIntent, "分享文件"));
+                mContext.startActivity(Intent.createChooser(manyIntent, "分享文件").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             } else {
                 Toast.makeText(mContext, "分享文件不存在", Toast.LENGTH_SHORT).show();
