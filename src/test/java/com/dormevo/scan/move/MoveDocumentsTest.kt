@@ -17,6 +17,7 @@ import com.dormevo.scan.move.ui.mine.MoveMineDocumentFragment
 import com.dormevo.scan.move.ui.mine.MovePreviewPhotoActivity
 import com.dormevo.scan.move.ui.mine.MoveSearchActivity
 import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -150,6 +151,27 @@ class MoveDocumentsTest {
         val preview = shadowOf(main).nextStartedActivity
         assertEquals(MovePreviewPhotoActivity::class.java.name, preview.component!!.className)
         assertEquals("Trans", preview.getParcelableExtra<Photo>("photos")!!.title)
+    }
+
+    @Test
+    fun j21_aDocumentWithNoPagesInAFolderShowsItsOwnRowAndALongNameIsRenamed() {
+        val long = "Blank" + "x".repeat(30)
+        runBlocking { dao.insertFile(folder("Box", 0, 40, FileDaoBean().apply { title = long; level = 1; creatTime = 41 })) }
+        (view(R.id.sry_content) as SmartRefreshLayout).autoRefresh()
+        waitUntil { shown().first() == "Box" }
+        tap("Box")
+        // The row's view held a top-level row before.
+        val blank = row(view(R.id.rv_document) as RecyclerView, long)
+        assertEquals(View.VISIBLE, blank.findViewById<View>(R.id.ly_file).visibility)
+        assertEquals(View.GONE, blank.findViewById<View>(R.id.ly_fold).visibility)
+        assertEquals(long, blank.findViewById<TextView>(R.id.tv_file_title).text)
+        assertEquals("0", blank.findViewById<TextView>(R.id.tv_image_number).text)
+
+        tap(long, R.id.iv_file_choose)
+        view(R.id.tv_rename).performClick()
+        assertEquals(long.take(25), ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_content).text.toString())
+        confirmName("Blank")
+        waitUntil { children(stored("Box")).map { it.title } == listOf("Blank") }
     }
 
     @Test

@@ -54,21 +54,19 @@ class MoveMineDocumentAdapter(var mcontext: Context) :
                 holder.setText(R.id.tv_fold_number,"${mDatas1.size}项")
             }
         }else{
-            // A file with no images returns early without setting visibility, so a recycled view
-            // keeps whatever the previous row showed.
-            if (item.images.isNullOrEmpty()){
-                return
-            }else{
-                holder.setGone(R.id.ly_fold,true)
-                holder.setVisible(R.id.ly_file,true)
-            }
+            holder.setGone(R.id.ly_fold,true)
+            holder.setVisible(R.id.ly_file,true)
             val listType: Type = object : TypeToken<List<String?>?>() {}.type
             val mGson = Gson()
-            val imageList: List<String> = mGson.fromJson(item.images, listType)
+            // A file with no images shows no cover and a count of 0, so a recycled view keeps
+            // nothing of the previous row.
+            val imageList: List<String> = if (item.images.isNullOrEmpty()) emptyList() else mGson.fromJson(item.images, listType)
             val imageView = holder.getView<ImageView>(R.id.iv_file_image)
             // Only the first image is loaded, as the cover.
             if (imageList.size > 0){
                 Glide.with(mcontext).load(imageList[0]).into(imageView)
+            }else{
+                Glide.with(mcontext).clear(imageView)
             }
             holder.setText(R.id.tv_file_title,item.title)
             holder.setText(R.id.tv_image_number,imageList.size.toString())

@@ -99,10 +99,11 @@ class EditContentDialogMove(
             mHint?.let {
                 findViewById<EditText>(R.id.tv_content).hint = it
             }
-            // Prefills the field and puts the cursor at the end, e.g. "abc" gives selection 3.
+            // Prefills the field and puts the cursor at the end, e.g. "abc" gives selection 3; a
+            // text longer than the limit is cut by the filter, and the cursor goes to the cut end.
             mContext?.run {
                 findViewById<EditText>(R.id.tv_content).setText(this)
-                findViewById<EditText>(R.id.tv_content).setSelection(this.length)
+                findViewById<EditText>(R.id.tv_content).setSelection(findViewById<EditText>(R.id.tv_content).text.length)
             }
     }
     // 水印最多 30 字，文件夹名最多 8 字，其余 25 字
