@@ -12,6 +12,7 @@ import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dao.Photo
+import com.dormevo.scan.move.dialog.ShareDialogMove
 import com.dormevo.scan.move.ui.home.MoveScanComplateActivity
 import com.dormevo.scan.move.ui.mine.MoveMineDocumentFragment
 import com.dormevo.scan.move.ui.mine.MovePreviewPhotoActivity
@@ -28,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -172,6 +174,20 @@ class MoveDocumentsTest {
         assertEquals(long.take(25), ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_content).text.toString())
         confirmName("Blank")
         waitUntil { children(stored("Box")).map { it.title } == listOf("Blank") }
+    }
+
+    @Test
+    fun j21_aDocumentTurnedWithItsShareDialogOpenComesBackWithoutIt() {
+        tap("Alpha")
+        val screen = Robolectric.buildActivity(MoveScanComplateActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        waitUntil { screen.get().findViewById<View>(R.id.tv_add).visibility == View.VISIBLE }
+        screen.get().findViewById<View>(R.id.tv_share).performClick()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.any { it is ShareDialogMove })
+        screen.recreate()
+        waitUntil { screen.get().findViewById<View>(R.id.tv_add).visibility == View.VISIBLE }
+        assertEquals("Alpha", screen.get().findViewById<TextView>(R.id.tv_title).text)
+        assertFalse(screen.get().supportFragmentManager.fragments.any { it is ShareDialogMove })
     }
 
     @Test

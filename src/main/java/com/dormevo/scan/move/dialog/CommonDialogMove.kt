@@ -10,6 +10,13 @@ import com.dormevo.scan.move.ui.translate.MoveBaseDialogFragment
  * and no animations; subclasses override getLayoutId and viewCreated.
  */
 open class CommonDialogMove : MoveBaseDialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the fragment manager (rotation, process restore) through the no-argument
+        // constructor, without the values and listeners its screen gave it, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun getLayoutId(): Int { return 0 }
     override fun hasTitle(): Boolean{ return false }
     override fun getX(): Int { return 0 }

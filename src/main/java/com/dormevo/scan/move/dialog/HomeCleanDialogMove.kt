@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 
-class HomeCleanDialogMove(val mContext: Context) : CommonDialogMove() {
+class HomeCleanDialogMove(val mContext: Context = MoveMyApplication.CONTEXT) : CommonDialogMove() {
 
 
     var listener: OnAllCleanListener? = null

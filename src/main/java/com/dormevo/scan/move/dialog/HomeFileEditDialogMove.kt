@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 
-class HomeFileEditDialogMove(val mContext: Context, var title: String) : CommonDialogMove() {
+class HomeFileEditDialogMove(val mContext: Context = MoveMyApplication.CONTEXT, var title: String = "") : CommonDialogMove() {
     var listener: OnSelectSaveListener? = null
 
     private fun initView() {

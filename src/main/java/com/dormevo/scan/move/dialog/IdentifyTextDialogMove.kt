@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.bean.WordsResultBean
 import com.dormevo.scan.move.ext.hideSoftInput
 import com.dormevo.scan.move.ui.zsscan.MoveShareFileScan
@@ -23,7 +24,7 @@ import com.dormevo.scan.move.util.MoveToastUtils
  * Shows recognised text one entry at a time and writes edits back into identifyTextData, so the
  * caller sees the changes in its own list.
  */
-class IdentifyTextDialogMove(val mContext:Context,var identifyTextData:MutableList<WordsResultBean>?): CommonDialogMove() {
+class IdentifyTextDialogMove(val mContext:Context = MoveMyApplication.CONTEXT,var identifyTextData:MutableList<WordsResultBean>? = null): CommonDialogMove() {
     var listener:OnSelectActionListener?=null
     /**
      * One-based position into identifyTextData; each read or write of the list uses index-1.
@@ -119,9 +120,9 @@ class IdentifyTextDialogMove(val mContext:Context,var identifyTextData:MutableLi
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Each edit is saved into the entry currently shown. With a null list, typing
-                // throws, because this listener is added whatever the list holds.
-                identifyTextData!![index-1].words=s.toString().trim()
+                // Each edit is saved into the entry currently shown; with a null list there is
+                // no entry to save into.
+                identifyTextData?.get(index-1)?.words=s.toString().trim()
             }
 
         })

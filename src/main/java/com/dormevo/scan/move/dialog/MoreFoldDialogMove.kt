@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -16,7 +17,7 @@ import java.lang.reflect.Type
  * Bottom action sheet for one folder, where size is a JSON array of FileDaoBean and only its item
  * count is shown. Once setTopType is called (documents tab) it also offers 置顶/取消置顶.
  */
-class MoreFoldDialogMove(val mContext:Context,var title:String = "",var size:String = ""): CommonDialogMove() {
+class MoreFoldDialogMove(val mContext:Context = MoveMyApplication.CONTEXT,var title:String = "",var size:String = ""): CommonDialogMove() {
     var listener: OnSelectSaveListener?=null
     private var isFold = true
     private var topType: String? = null // "1": 置顶 (answers "2"), other: 取消置顶 (answers "3")

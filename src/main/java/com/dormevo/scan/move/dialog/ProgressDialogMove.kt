@@ -8,13 +8,14 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 
 /**
  * Dialog that shows either a bar with a "progress/max" count or a spinner; type picks which
  * widgets are visible, and types other than 1, 2 or 3 keep the layout's defaults.
  */
 class ProgressDialogMove(
-	var tcontext: Context, var type: Int = 0) : CommonDialogMove() {
+	var tcontext: Context = MoveMyApplication.CONTEXT, var type: Int = 0) : CommonDialogMove() {
 	override fun getLayoutId(): Int {
 		return R.layout.dd_dialog_progress
 	}

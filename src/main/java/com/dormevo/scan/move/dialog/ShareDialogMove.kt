@@ -6,12 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 
 /**
  * Share sheet: pick PDF or image, then save; the listener gets a type code and, for renames, the
  * new name.
  */
-class ShareDialogMove(val mContext: Context, var title: String) : CommonDialogMove() {
+class ShareDialogMove(val mContext: Context = MoveMyApplication.CONTEXT, var title: String = "") : CommonDialogMove() {
 	var listener: OnSelectSaveListener? = null
 	fun setOnSelectSaveListener(listener: OnSelectSaveListener?) {
 		this.listener = listener

@@ -7,12 +7,13 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import com.dormevo.scan.move.R
+import com.dormevo.scan.move.app.MoveMyApplication
 
 /**
  * Bottom-style sort picker; the caller receives the clicked RadioButton's resource id and maps it
  * to a sort order.
  */
-class SortDialogMove(val mContext: Context) : CommonDialogMove() {
+class SortDialogMove(val mContext: Context = MoveMyApplication.CONTEXT) : CommonDialogMove() {
     var listener: OnSelectSaveListener? = null
 
     override fun getLayoutId(): Int {
