@@ -12,6 +12,7 @@ import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dao.Photo
+import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.dialog.ShareDialogMove
 import com.dormevo.scan.move.ui.home.MoveScanComplateActivity
 import com.dormevo.scan.move.ui.mine.MoveMineDocumentFragment
@@ -256,6 +257,37 @@ class MoveDocumentsTest {
         val complate = open<MoveScanComplateActivity>(search)
         idle()
         assertEquals("Zeta2", complate.findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun j24_searchLoadsEachQueryOnceAndShowsProgressWhileDeletingTheLastResult() {
+        view(R.id.iv_search).performClick()
+        (view(R.id.et_search_content) as EditText).apply { setText("eta") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val search = open<MoveSearchActivity>(main)
+        val list = search.findViewById<RecyclerView>(R.id.rv_document)
+        fun found() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as FileDaoBean).title }
+        waitUntil { found().toSet() == setOf("Beta", "Zeta") }
+        search.findViewById<EditText>(R.id.et_search_content).apply { setText("Alpha") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { found() == listOf("Alpha") }
+
+        var loads = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { loads++ }
+        })
+        runBlocking { dao.insertFile(doc("Alpha2", 0, 50)) }
+        (search.findViewById<View>(R.id.sry_content) as SmartRefreshLayout).autoRefresh()
+        waitUntil { found() == listOf("Alpha", "Alpha2") }
+        idle(1)
+        assertEquals(1, loads)
+
+        row(list, "Alpha2").findViewById<View>(R.id.iv_file_choose).performClick()
+        idle(1)
+        search.findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        search.supportFragmentManager.executePendingTransactions()
+        assertTrue(search.supportFragmentManager.fragments.any { it is ProgressDialogMove })
+        waitUntil { search.supportFragmentManager.fragments.none { it is ProgressDialogMove } }
+        assertFalse(runBlocking { dao.queryFileAll() }.any { it.title == "Alpha2" })
     }
 
     @Test

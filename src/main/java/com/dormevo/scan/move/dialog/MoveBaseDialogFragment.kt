@@ -1,5 +1,6 @@
 package com.dormevo.scan.move.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -120,21 +121,30 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
     }
 
     /**
+     * Closing by the back key or a touch outside does not pass through dismiss(), so isShown is
+     * reset here as well.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
+    }
+
+    /**
      * 展示dialog框
      *
      * @param manager
      */
 
     fun show(manager: FragmentManager) {
-        // A first transaction removes this fragment before the isShown check, and a second one
-        // adds it, under the fixed tag "BaseDialogFragment". The add is skipped while isShown is
-        // true, and any exception resets isShown so that a later call can retry.
+        // While isShown is true nothing is done, so a dialog on screen stays. Otherwise a first
+        // transaction removes this fragment and a second one adds it, under the fixed tag
+        // "BaseDialogFragment"; any exception resets isShown so that a later call can retry.
         isCancelable = isCancelable
         synchronized(DIALOG_LOCK) {
-            val ft = manager.beginTransaction()
-            ft.remove(this)
-            ft.commit()
             if (!isShown) {
+                val ft = manager.beginTransaction()
+                ft.remove(this)
+                ft.commit()
                 try {
                     if (isAdded) {
                         dismiss()

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import android.widget.EditText
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -643,9 +644,12 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
         if(mkeyword == null || mkeyword.isEmpty()){
             return
         }
+            // A fresh LiveData for each query, so the observer added below sees only this query's
+            // result, and those of earlier calls, left on the old one, never run again.
+            mViewModel.fileList = MutableLiveData()
             mViewModel.queryFileList()
-            // Runs each time fileList emits. Each run rebuilds datas from scratch and replaces the
-            // adapter contents.
+            // Runs when this query's list arrives. Each run rebuilds datas from scratch and replaces
+            // the adapter contents.
             mViewModel.fileList.observe(this@MoveSearchActivity, object : Observer<List<FileDaoBean?>?> {
                 override fun onChanged(fileDaoBeans: List<FileDaoBean?>?) {
                     if (fileDaoBeans == null) return

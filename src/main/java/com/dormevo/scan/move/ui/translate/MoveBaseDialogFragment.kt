@@ -1,5 +1,6 @@
 package com.dormevo.scan.move.ui.translate
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -76,6 +77,13 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
 
     abstract fun hasTitle(): Boolean
     abstract fun dismissDialog()
+    // Closing by the back key or a touch outside does not pass through dismiss(), so isShown is
+    // reset here as well.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
+    }
+
      override fun dismiss() {
         synchronized(DIALOG_LOCK) {
             // Uses the state-loss variant so dismissing after onSaveInstanceState does not throw.
@@ -261,16 +269,17 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
 
 
      /**
-      * Always commits a remove of this fragment before the add. The add is skipped while isShown
-      * is true. commit is asynchronous, so isAdded may still report the old state.
+      * Commits a remove of this fragment before the add. Both are skipped while isShown is true,
+      * so a dialog on screen stays. commit is asynchronous, so isAdded may still report the old
+      * state.
       */
      fun show(manager: FragmentManager) {
         setCancelable(isCancelable)
         synchronized(DIALOG_LOCK) {
-            val transaction3 = manager.beginTransaction()
-            transaction3.remove(this)
-            transaction3.commit()
             if (!isShown) {
+                val transaction3 = manager.beginTransaction()
+                transaction3.remove(this)
+                transaction3.commit()
                 try {
                     if (this.isAdded) {
                         dismiss()
