@@ -202,8 +202,9 @@ class MoveProtectActivity : MoveBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Only mHandler is cleared here; mHandler2 is left running on purpose so a pending exit
-        // still completes.
+        // still completes. An update check still waiting for its answer is cancelled.
         mHandler.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
