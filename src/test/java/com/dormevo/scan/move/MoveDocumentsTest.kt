@@ -12,11 +12,14 @@ import com.dormevo.scan.move.app.MoveMyApplication
 import com.dormevo.scan.move.dao.AppDatabase
 import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dao.Photo
+import com.dormevo.scan.move.dialog.ProgressDialogMove
+import com.dormevo.scan.move.dialog.ShareDialogMove
 import com.dormevo.scan.move.ui.home.MoveScanComplateActivity
 import com.dormevo.scan.move.ui.mine.MoveMineDocumentFragment
 import com.dormevo.scan.move.ui.mine.MovePreviewPhotoActivity
 import com.dormevo.scan.move.ui.mine.MoveSearchActivity
 import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -153,6 +157,41 @@ class MoveDocumentsTest {
     }
 
     @Test
+    fun j21_aDocumentWithNoPagesInAFolderShowsItsOwnRowAndALongNameIsRenamed() {
+        val long = "Blank" + "x".repeat(30)
+        runBlocking { dao.insertFile(folder("Box", 0, 40, FileDaoBean().apply { title = long; level = 1; creatTime = 41 })) }
+        (view(R.id.sry_content) as SmartRefreshLayout).autoRefresh()
+        waitUntil { shown().first() == "Box" }
+        tap("Box")
+        // The row's view held a top-level row before.
+        val blank = row(view(R.id.rv_document) as RecyclerView, long)
+        assertEquals(View.VISIBLE, blank.findViewById<View>(R.id.ly_file).visibility)
+        assertEquals(View.GONE, blank.findViewById<View>(R.id.ly_fold).visibility)
+        assertEquals(long, blank.findViewById<TextView>(R.id.tv_file_title).text)
+        assertEquals("0", blank.findViewById<TextView>(R.id.tv_image_number).text)
+
+        tap(long, R.id.iv_file_choose)
+        view(R.id.tv_rename).performClick()
+        assertEquals(long.take(25), ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_content).text.toString())
+        confirmName("Blank")
+        waitUntil { children(stored("Box")).map { it.title } == listOf("Blank") }
+    }
+
+    @Test
+    fun j21_aDocumentTurnedWithItsShareDialogOpenComesBackWithoutIt() {
+        tap("Alpha")
+        val screen = Robolectric.buildActivity(MoveScanComplateActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        waitUntil { screen.get().findViewById<View>(R.id.tv_add).visibility == View.VISIBLE }
+        screen.get().findViewById<View>(R.id.tv_share).performClick()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.any { it is ShareDialogMove })
+        screen.recreate()
+        waitUntil { screen.get().findViewById<View>(R.id.tv_add).visibility == View.VISIBLE }
+        assertEquals("Alpha", screen.get().findViewById<TextView>(R.id.tv_title).text)
+        assertFalse(screen.get().supportFragmentManager.fragments.any { it is ShareDialogMove })
+    }
+
+    @Test
     fun j22_deletesAddsAndEditsThePagesOfALevel2Document() {
         intoFolder2()
         tap("Gamma")
@@ -218,6 +257,37 @@ class MoveDocumentsTest {
         val complate = open<MoveScanComplateActivity>(search)
         idle()
         assertEquals("Zeta2", complate.findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun j24_searchLoadsEachQueryOnceAndShowsProgressWhileDeletingTheLastResult() {
+        view(R.id.iv_search).performClick()
+        (view(R.id.et_search_content) as EditText).apply { setText("eta") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val search = open<MoveSearchActivity>(main)
+        val list = search.findViewById<RecyclerView>(R.id.rv_document)
+        fun found() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { (it as FileDaoBean).title }
+        waitUntil { found().toSet() == setOf("Beta", "Zeta") }
+        search.findViewById<EditText>(R.id.et_search_content).apply { setText("Alpha") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { found() == listOf("Alpha") }
+
+        var loads = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { loads++ }
+        })
+        runBlocking { dao.insertFile(doc("Alpha2", 0, 50)) }
+        (search.findViewById<View>(R.id.sry_content) as SmartRefreshLayout).autoRefresh()
+        waitUntil { found() == listOf("Alpha", "Alpha2") }
+        idle(1)
+        assertEquals(1, loads)
+
+        row(list, "Alpha2").findViewById<View>(R.id.iv_file_choose).performClick()
+        idle(1)
+        search.findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        search.supportFragmentManager.executePendingTransactions()
+        assertTrue(search.supportFragmentManager.fragments.any { it is ProgressDialogMove })
+        waitUntil { search.supportFragmentManager.fragments.none { it is ProgressDialogMove } }
+        assertFalse(runBlocking { dao.queryFileAll() }.any { it.title == "Alpha2" })
     }
 
     @Test
