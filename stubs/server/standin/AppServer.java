@@ -65,8 +65,14 @@ public final class AppServer {
             config.put("configValue", value.toString());
             StandInServer.sendJson(exchange, result(200, "ok", config));
         });
-        server.createContext("/download/", exchange -> StandInServer.send(exchange, 200,
-                "application/vnd.android.package-archive", apk()));
+        // Only the offered version's package is kept; any other is not found.
+        server.createContext("/download/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/download/move_" + version + ".apk")) {
+                StandInServer.send(exchange, 200, "application/vnd.android.package-archive", apk());
+            } else {
+                StandInServer.send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+            }
+        });
         server.createContext("/ntyyap/agmbrv/feedback/add.json", exchange -> {
             JsonObject feedback = StandInServer.json(exchange);
             if (!feedback.has("content") || feedback.get("content").getAsString().isBlank()) {

@@ -39,6 +39,10 @@ public class DownloadCallback implements Callback {
         HttpManager.ensureFileExists(path);
         try {
             is = response.body().byteStream();
+            // An error status such as 404 or 500 is a failed download: its body is not the file.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             // The result is discarded.
             response.body().contentLength();
             File file = new File(path);
@@ -50,6 +54,7 @@ public class DownloadCallback implements Callback {
             HttpManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    HttpManager.calls.values().remove(call);
                     listener.onSuccess();
                 }
             });
@@ -57,6 +62,7 @@ public class DownloadCallback implements Callback {
             HttpManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    HttpManager.calls.values().remove(call);
                     listener.onError(e.toString());
                 }
             });

@@ -20,11 +20,10 @@ public class FailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        // One branch reports success even though the call failed; the other sends the exception
-        // text to onError.
-        if (call.isCanceled()) {
-            downloadCallback.listener.onSuccess();
-        }else {
+        // The call leaves the calls map. A cancelled call reports nothing, as whoever cancelled it
+        // knows and nothing was downloaded; any other failure sends the exception text to onError.
+        HttpManager.calls.values().remove(call);
+        if (!call.isCanceled()) {
             downloadCallback.listener.onError(exception.toString());
         }
     }

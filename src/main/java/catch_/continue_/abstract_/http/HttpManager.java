@@ -32,7 +32,7 @@ public class HttpManager {
     public static String getTag() { return TAG; }
     /**
      * Shared across all instances, keyed by tag or, without a tag, by URL; a repeated key replaces
-     * the older call.
+     * the older call. A call leaves it when it is cancelled or ends.
      */
     public static HashMap<Object, Call> calls = new HashMap<>();
     public static Handler mainHandler = new Handler(Looper.getMainLooper());

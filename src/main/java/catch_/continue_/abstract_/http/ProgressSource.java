@@ -7,7 +7,7 @@ import okio.Source;
 import java.io.IOException;
 
 public class ProgressSource extends ForwardingSource {
-    public long bytesRead = 0;
+    public volatile long bytesRead = 0;
     public final ProgressResponseBody responseBody;
 
     public ProgressSource(ProgressResponseBody progressResponseBody, Source source) {

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import catch_.continue_.abstract_.http.HttpManager
 import com.dormevo.scan.move.config.MoveAC
 import com.dormevo.scan.move.config.MoveAppConfig
 import com.dormevo.scan.move.dialog.NewVersionDialogMove
@@ -72,6 +73,18 @@ class MoveSettingsTest {
         assertEquals("application/vnd.android.package-archive", install!!.type)
         val apk = File(settings.getExternalFilesDir(null), "apk/move_1.1.0.apk")
         ZipFile(apk).use { assertTrue(it.getEntry("AndroidManifest.xml") != null) }
+        assertTrue(HttpManager.calls.isEmpty())
+    }
+
+    @Test
+    fun aPackageNoLongerOnTheServerIsNotInstalled() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.rl_update1).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is NewVersionDialogMove }
+        AppServer.version = "1.2.0" // a newer release replaced the offered package
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_update).performClick()
+        toast("下载失败，请重试")
+        assertNull(shadowOf(settings).nextStartedActivity)
     }
 
     @Test

@@ -81,7 +81,8 @@ class NewVersionDialogMove(
             override fun onSuccess() {
                 downloading = false
                 findViewById<TextView>(R.id.tv_update).text = "立即更新"
-                // A download cancelled with the dialog also ends here; there is nothing to install.
+                // A download that ends after the dialog was closed by back press also ends here;
+                // it is not installed.
                 if (!isShowing) return
                 install(apk)
                 if (!mustUpdate) dismiss()
