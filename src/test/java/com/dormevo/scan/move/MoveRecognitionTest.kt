@@ -3,6 +3,7 @@ package com.dormevo.scan.move
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.BaiduAip
@@ -246,6 +251,33 @@ class MoveRecognitionTest {
         assertEquals(saved + 1, rows(6).size)
         returnResult(translate, camera)
         assertTrue(camera.isFinishing)
+    }
+
+    /** A gallery that answers every query with [answer]. */
+    private class Gallery(val answer: () -> Cursor?) : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = answer()
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun theTranslateAlbumBearsAGalleryThatAnswersNothingAndClosesWhatItReads() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = startApp()
+        main.findViewById<View>(R.id.ll_home2).performClick()
+        val camera = open<MoveCameraTranslateActivity>(main)
+        var answer: Cursor? = null // the media provider is unavailable
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery { answer })
+        camera.findViewById<View>(R.id.album_button).performClick()
+        assertEquals(0, open<Activity>(camera).findViewById<RecyclerView>(R.id.rv_photo_album).adapter!!.itemCount)
+        val read = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).also { answer = it }
+        Thread.sleep(2000) // the album button takes one tap in 2 s
+        camera.findViewById<View>(R.id.album_button).performClick()
+        open<Activity>(camera)
+        assertTrue(read.isClosed)
     }
 
     @Test

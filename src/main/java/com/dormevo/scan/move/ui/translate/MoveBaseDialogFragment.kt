@@ -1,5 +1,6 @@
 package com.dormevo.scan.move.ui.translate
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -88,6 +89,12 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
             }
         }
 
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Closed by back press or an outside touch, so show may add the dialog again.
+        isShown = false
     }
 
 
@@ -180,13 +187,13 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The title feature is only removed, and dm only set, when hasTitle() is false and a
-        // dialog exists.
+        // The title feature is only removed when hasTitle() is false and a dialog exists; dm is
+        // always set, as onStart reads it for any non-zero width scale.
         if (!hasTitle() && dialog != null) {
             this.dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val resources = activity!!.resources
-            dm = resources.displayMetrics
         }
+        val resources = activity!!.resources
+        dm = resources.displayMetrics
         // A zero layout id cannot be inflated, so it is rejected here instead of failing later
         // inside inflate.
         if (getLayoutId() == 0) {
@@ -206,8 +213,7 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
                 setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
                 widthScale = setWidthScale()
                 // A scale of 0 means wrap content. Any other scale multiplies the screen width:
-                // for example 0.8 × 1080 px gives 864 px. dm is only set when hasTitle() is false,
-                // so a titled dialog with a non-zero scale hits dm!! here.
+                // for example 0.8 × 1080 px gives 864 px.
                 width = if (widthScale == 0f) {
                     WindowManager.LayoutParams.WRAP_CONTENT
                 } else {
@@ -261,16 +267,16 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
 
 
      /**
-      * Always commits a remove of this fragment before the add. The add is skipped while isShown
-      * is true. commit is asynchronous, so isAdded may still report the old state.
+      * While isShown is true the dialog is left as it is. Otherwise a remove of this fragment is
+      * committed before the add. commit is asynchronous, so isAdded may still report the old state.
       */
      fun show(manager: FragmentManager) {
         setCancelable(isCancelable)
         synchronized(DIALOG_LOCK) {
-            val transaction3 = manager.beginTransaction()
-            transaction3.remove(this)
-            transaction3.commit()
             if (!isShown) {
+                val transaction3 = manager.beginTransaction()
+                transaction3.remove(this)
+                transaction3.commit()
                 try {
                     if (this.isAdded) {
                         dismiss()

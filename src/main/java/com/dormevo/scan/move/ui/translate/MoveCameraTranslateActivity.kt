@@ -348,6 +348,8 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
             imageAnalyzer.setAnalyzer(cameraExecutor,
                 ImageAnalysis.Analyzer {
                     it.imageInfo.rotationDegrees
+                    // Closing the frame lets the analysis deliver the next one.
+                    it.close()
                 })
             // All use cases are unbound first. startCamera runs again from onResume, and binding
             // the same use cases a second time without this would fail.

@@ -100,7 +100,8 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
                         this,
                         System.currentTimeMillis().toString() + "_" + index + ".jpg"
                     )
-                    copySdcardFile(paths[index].getPath(), saveFile.absolutePath)
+                    // A failed copy is skipped like a missing file, so its path is never returned.
+                    if (copySdcardFile(paths[index].getPath(), saveFile.absolutePath) != 0) continue
                     photos.add(saveFile.absolutePath)
                     // Only the last copied path is returned. toPreview finishes the activity once
                     // the count reaches isSelectorNumber, even if some selected files were skipped
@@ -150,7 +151,7 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         val cursor = contentResolver.query(contentUri, null, null, null, null)
 
         // SDK is parsed from the version string and is always at least 14 here. So a null or empty
-        // cursor falls through, and a null one fails at cursor!!.
+        // cursor falls through to an empty list.
         if (cursor == null || cursor.count <= 0) {
             try {
                 if (Build.VERSION.SDK.toInt() < 14) {
@@ -160,7 +161,7 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
             } catch (e: Exception) {
             }
         }
-        while (cursor!!.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             //获取图片的路径
 
             val path: String =
@@ -182,10 +183,7 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         }
 
         try {
-            // Never true on supported versions, so the cursor is not closed here.
-            if (Build.VERSION.SDK.toInt() < 14) {
-                cursor.close()
-            }
+            cursor?.close()
         } catch (e: Exception) {
         }
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = mAdapter

@@ -337,6 +337,9 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 }
             })
 
+        } else {
+            dialog?.dismiss()
+            MoveToastUtils.showShort("保存失败，请重试")
         }
 
     }
