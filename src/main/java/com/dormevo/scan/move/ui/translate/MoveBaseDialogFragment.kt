@@ -188,13 +188,13 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The title feature is only removed, and dm only set, when hasTitle() is false and a
-        // dialog exists.
+        // The title feature is only removed when hasTitle() is false and a dialog exists; dm is
+        // always set, as onStart reads it for any non-zero width scale.
         if (!hasTitle() && dialog != null) {
             this.dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val resources = activity!!.resources
-            dm = resources.displayMetrics
         }
+        val resources = activity!!.resources
+        dm = resources.displayMetrics
         // A zero layout id cannot be inflated, so it is rejected here instead of failing later
         // inside inflate.
         if (getLayoutId() == 0) {
@@ -214,8 +214,7 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
                 setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
                 widthScale = setWidthScale()
                 // A scale of 0 means wrap content. Any other scale multiplies the screen width:
-                // for example 0.8 × 1080 px gives 864 px. dm is only set when hasTitle() is false,
-                // so a titled dialog with a non-zero scale hits dm!! here.
+                // for example 0.8 × 1080 px gives 864 px.
                 width = if (widthScale == 0f) {
                     WindowManager.LayoutParams.WRAP_CONTENT
                 } else {
