@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import catch_.continue_.abstract_.http.HttpManager
+import com.maning.updatelibrary.http.HttpManager
 import com.dormevo.scan.move.config.MoveAC
 import com.dormevo.scan.move.config.MoveAppConfig
 import com.dormevo.scan.move.dialog.NewVersionDialogMove

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import catch_.continue_.abstract_.http.DownloadListener
-import catch_.continue_.abstract_.http.HttpManager
+import com.maning.updatelibrary.http.DownloadListener
+import com.maning.updatelibrary.http.HttpManager
 import com.dormevo.scan.move.R
 import com.dormevo.scan.move.ext.click
 import com.dormevo.scan.move.util.MoveToastUtils

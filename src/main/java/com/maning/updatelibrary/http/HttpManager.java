@@ -1,4 +1,4 @@
-package catch_.continue_.abstract_.http;
+package com.maning.updatelibrary.http;
 
 import android.os.Handler;
 import android.os.Looper;

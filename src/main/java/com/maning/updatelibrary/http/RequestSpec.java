@@ -1,4 +1,4 @@
-package catch_.continue_.abstract_.http;
+package com.maning.updatelibrary.http;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package catch_.continue_.abstract_.http;
+package com.maning.updatelibrary.http;
 
 /**
  * Progress and result of one download, delivered on the main thread.
