@@ -1,4 +1,4 @@
-package catch_.const_.error;
+package com.itextpdf.error;
 
 public class CodedException extends Exception {
     /**

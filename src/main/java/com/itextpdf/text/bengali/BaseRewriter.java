@@ -1,4 +1,4 @@
-package catch_.const_.assert_.bengali;
+package com.itextpdf.text.bengali;
 
 import com.itextpdf.text.pdf.Glyph;
 

@@ -1,4 +1,4 @@
-package catch_.const_.assert_.reader;
+package com.itextpdf.text.reader;
 
 import com.itextpdf.text.BaseColor;
 

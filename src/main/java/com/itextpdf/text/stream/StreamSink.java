@@ -1,6 +1,6 @@
-package catch_.const_.assert_.stream;
+package com.itextpdf.text.stream;
 
-import catch_.const_.error.CodedException;
+import com.itextpdf.error.CodedException;
 
 import java.io.IOException;
 import java.io.OutputStream;
