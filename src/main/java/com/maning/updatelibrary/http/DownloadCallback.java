@@ -17,9 +17,9 @@ import java.io.InputStream;
 public class DownloadCallback implements Callback {
     public final DownloadListener listener;
     public final String path;
-    public DownloadCallback(HttpManager httpManager, DownloadListener e, String p) {
-        listener = e;
-        path = p;
+    public DownloadCallback(DownloadListener listener, String path) {
+        this.listener = listener;
+        this.path = path;
     }
 
     @Override

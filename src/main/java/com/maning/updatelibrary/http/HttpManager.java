@@ -113,20 +113,20 @@ public class HttpManager {
     }
     public final void executeRequest() {
         if (request == null) throw new NullPointerException("OkhttpRequestModel初始化失败");
-        String h = request.url();
-        Object k = request.tag();
+        String url = request.url();
+        Object key = request.tag();
         // Without a tag, the URL becomes the key used by cancelCall.
-        if (k == null) k = h;
-        Map<String, String> m = request.headers();
-        String p = request.path();
-        DownloadListener e = request.listener();
+        if (key == null) key = url;
+        Map<String, String> headers = request.headers();
+        String path = request.path();
+        DownloadListener listener = request.listener();
         OkHttpClient.Builder builder = createClient();
-        Request.Builder r = new Request.Builder();
-        r.url(h);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // Header map may be null or empty; both mean no extra headers.
-        if (m != null && m.size()>0) {
-            for (String s : m.keySet()) {
-                r.addHeader(s, m.get(s));
+        if (headers != null && headers.size()>0) {
+            for (String name : headers.keySet()) {
+                requestBuilder.addHeader(name, headers.get(name));
             }
         }
         // Wraps every response body so reads report progress to the listener.
@@ -135,7 +135,7 @@ public class HttpManager {
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 Response.Builder newBuilder = originalResponse.newBuilder();
-                newBuilder.body(new ProgressResponseBody(originalResponse.body(), e));
+                newBuilder.body(new ProgressResponseBody(originalResponse.body(), listener));
                 return newBuilder.build();
             }
         });
@@ -143,16 +143,16 @@ public class HttpManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                e.onStart();
+                listener.onStart();
             }
         });
-        OkHttpClient c = builder.build();
-        r.get();
-        Request re = r.build();
-        Call call = c.newCall(re);
+        OkHttpClient client = builder.build();
+        requestBuilder.get();
+        Request httpRequest = requestBuilder.build();
+        Call call = client.newCall(httpRequest);
         // Stored before enqueue so a cancel by tag can find the call right away.
-        calls.put(k, call);
-        call.enqueue(new DownloadCallback(HttpManager.this, e, p));
+        calls.put(key, call);
+        call.enqueue(new DownloadCallback(listener, path));
 
     }
 
