@@ -27,7 +27,7 @@ public class LittleEndianReader {
    */
   public int readUnsignedByte() throws IOException {
     position++;
-    return (int)(input.read() & 0xff);
+    return input.read() & 0xff;
   }
 
   /**
