@@ -102,6 +102,6 @@ class MoveTranslationDialog(val mContext: FragmentActivity) : CommonDialogMove()
      * 选择选择对译语种回调
      */
     interface OnSelectContentListener {
-        fun sure(mform: String, to: String, fromLable: String, toLable: String)
+        fun sure(from: String, to: String, fromTxt: String, toTxt: String)
     }
 }
