@@ -95,7 +95,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
         val album_button = this.findViewById<TextView>(R.id.album_button)
         MoveRxUtils.doubleClick(album_button, object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             }
 
         })
@@ -172,11 +172,11 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     }
 
     private var permissionDialog: PermissionsTipDialogMove? = null
-    val ss = arrayOf(
+    val cameraPermissions = arrayOf(
         "android.permission.CAMERA"
     )
 
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         "android.permission.WRITE_EXTERNAL_STORAGE",
         "android.permission.READ_EXTERNAL_STORAGE"
     )
@@ -184,7 +184,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(*ss)
+            .requestEach(*cameraPermissions)
             .subscribe {
                 if (it.granted) {
                     // Permission granted
@@ -200,9 +200,9 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         RxPermissions(this)
-            .requestEach(*ss1)
+            .requestEach(*storagePermissions)
             .subscribe {
                 if (it.granted) {
                     // Permission granted
@@ -267,16 +267,16 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
             System.currentTimeMillis().toString() + ".png"
         )
         val outputFileOptionsBuilder = ImageCapture.OutputFileOptions.Builder(saveFile)
-        outputFileOptionsBuilder?.setMetadata(metadata)
-        val outputFileOptions = outputFileOptionsBuilder!!.build()
+        outputFileOptionsBuilder.setMetadata(metadata)
+        val outputFileOptions = outputFileOptionsBuilder.build()
         imageCapture.takePicture(
             outputFileOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     // onImageSaved is called on cameraExecutor, not the main thread. Starting the
                     // next activity is posted to the UI thread.
                     this@MoveCameraTranslateActivity.runOnUiThread(Runnable {
-                        if (saveFile?.absolutePath?.isNotEmpty()!!) {
-                            toPreview(saveFile?.absolutePath)
+                        if (saveFile.absolutePath.isNotEmpty()) {
+                            toPreview(saveFile.absolutePath)
                         }
                     })
                 }
@@ -305,7 +305,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
     }
 
     // Updates the flash icon whenever the mode changes
-    private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { prop, old, new ->
+    private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, new ->
         val iv = this.findViewById<ImageView>(R.id.iv_cameta_light)
         iv.setImageResource(if (new == ImageCapture.FLASH_MODE_ON)  R.mipmap.ic_camera_light else  R.mipmap.ic_camera_light_close)
     }
@@ -358,10 +358,7 @@ class MoveCameraTranslateActivity: MoveBaseActivity() {
                 provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture, imageAnalyzer)
                 // The surface provider is attached only after a successful bind. If binding
                 // throws, it is skipped and the error is just logged.
-                val camera = preview
-                if (camera != null) {
-                    camera.setSurfaceProvider(findViewById<PreviewView>(R.id.camera_view).surfaceProvider)
-                }
+                preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.camera_view).surfaceProvider)
 
             } catch (exc: Exception) {
                 Log.e("ComicCameraActivity", "Failed to bind use cases", exc)
