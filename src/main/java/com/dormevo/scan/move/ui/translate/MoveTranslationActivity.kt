@@ -71,7 +71,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
     var isLoad = false
 
-    var decodedByte: Bitmap? = null
+    var translatedBitmap: Bitmap? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_translation
@@ -101,7 +101,6 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         }
 
         //接收参数
-        val intent = intent
         if (intent != null) {
             photos = intent.getStringExtra("photos")
             // toString() on a missing extra produces the text "null" instead of keeping the
@@ -150,7 +149,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
             override fun onEventClick() {
                 // A save is refused unless a translated image was both received and decoded; the
                 // tip shown here finishes the activity when confirmed.
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
                     showTip()
                 } else {
                     // isLoad is checked before saving, but it is never set to true in this class.
@@ -163,7 +162,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         MoveRxUtils.doubleClick(iv_translation_content, object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
 
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
 
                     return
                 }
@@ -175,7 +174,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     photos?.let { Glide.with(this@MoveTranslationActivity).load(it).into(iv_translation_content) }
                     type = 0
                 } else {
-                    iv_translation_content.setImageBitmap(decodedByte)
+                    iv_translation_content.setImageBitmap(translatedBitmap)
                     type = 1
                 }
 
@@ -303,8 +302,8 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         // The PNG file name comes from the current time in milliseconds, so two saves of the same
         // image produce separate files.
-        var boolean = decodedByte!!.saveBitmap(file)
-        if (boolean) {
+        var saved = translatedBitmap!!.saveBitmap(file)
+        if (saved) {
 
             val time = System.currentTimeMillis()
 
@@ -443,15 +442,15 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                     // pasteImg is treated as Base64 image data; decoding it is done only after the
                     // non-empty check, since an empty result leaves the screen in scanning state.
-                    var decodedString = Base64.decode(pasteImg, Base64.DEFAULT)
+                    var decodedBytes = Base64.decode(pasteImg, Base64.DEFAULT)
 
                     // decodeByteArray can return null for bytes that are not an image, so
-                    // decodedByte may stay null even when pasteImg is set; save and the image
+                    // translatedBitmap may stay null even when pasteImg is set; save and the image
                     // toggle check both values for that reason.
-                    decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                    translatedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 
 
-                    iv_translation_content.setImageBitmap(decodedByte)
+                    iv_translation_content.setImageBitmap(translatedBitmap)
 
                     // After a new translation the translated image is shown, so the hint starts in
                     // the state that offers switching back to the original.
@@ -463,10 +462,10 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         mViewModel.tanslationsError.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
-                // Only a true value resets the state; clearing pasteImg and decodedByte makes save
-                // and the image toggle fall into their "nothing translated" branches.
+                // Only a true value resets the state; clearing pasteImg and translatedBitmap makes
+                // save and the image toggle fall into their "nothing translated" branches.
                 if (t) {
-                    decodedByte = null
+                    translatedBitmap = null
                     pasteImg = ""
                     tv_agin_shoot.visibility = View.GONE
                     tv_save.visibility = View.GONE
