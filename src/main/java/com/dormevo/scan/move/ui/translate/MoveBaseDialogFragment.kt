@@ -276,9 +276,9 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
         setCancelable(isCancelable)
         synchronized(DIALOG_LOCK) {
             if (!isShown) {
-                val transaction3 = manager.beginTransaction()
-                transaction3.remove(this)
-                transaction3.commit()
+                val removeTransaction = manager.beginTransaction()
+                removeTransaction.remove(this)
+                removeTransaction.commit()
                 try {
                     if (this.isAdded) {
                         dismiss()

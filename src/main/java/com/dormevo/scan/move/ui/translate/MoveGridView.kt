@@ -45,8 +45,6 @@ class MoveGridView : View {
      */
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        val height = height
-        val width = width
         val linePercent = floatArrayOf(1 / 3f, 2 / 3f)
         for (i in linePercent.indices) {
             canvas?.drawLine(

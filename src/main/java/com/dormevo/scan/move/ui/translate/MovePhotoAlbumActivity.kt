@@ -128,15 +128,15 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
      */
     fun copySdcardFile(fromFile: String?, toFile: String?): Int {
         try {
-            val fosfrom = FileInputStream(fromFile)
-            val fosto = FileOutputStream(toFile)
-            val bt = ByteArray(1024)
-            var c: Int
-            while (fosfrom.read(bt).also { c = it } > 0) {
-                fosto.write(bt, 0, c) //将内容写到新文件当中
+            val input = FileInputStream(fromFile)
+            val output = FileOutputStream(toFile)
+            val buffer = ByteArray(1024)
+            var count: Int
+            while (input.read(buffer).also { count = it } > 0) {
+                output.write(buffer, 0, count) //将内容写到新文件当中
             }
-            fosfrom.close()
-            fosto.close()
+            input.close()
+            output.close()
         } catch (ex: Exception) {
             return -1
         }
@@ -169,8 +169,8 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
 
             // The text after the last dot, compared case-insensitively. A path with no dot yields
             // the whole path, which matches none of the extensions.
-            val mSubString: String = path.substring(path.lastIndexOf(".") + 1, path.length)
-            val lowerCase = mSubString.lowercase()
+            val extension: String = path.substring(path.lastIndexOf(".") + 1, path.length)
+            val lowerCase = extension.lowercase()
             if (lowerCase == "jpg" || lowerCase == "png" || lowerCase == "jpeg" || lowerCase == "bmp") {
                 if (File(path).exists()) {
                     val movePhotoAlbumBean = MovePhotoAlbumBean()
