@@ -54,9 +54,7 @@ abstract class MoveBaseRetrofitClient {
     @SuppressLint("BinaryOperationInTimber")
     private val mLoggingInterceptor = Interceptor { chain ->
         val request = chain.request()
-        val t1 = System.nanoTime()
         val response = chain.proceed(request)
-        val t2 = System.nanoTime()
         val body = response.body
         val mediaType = body?.contentType()
         //将ResponseBody转换成String返回
@@ -70,16 +68,16 @@ abstract class MoveBaseRetrofitClient {
      */
     open val commonHeadParams: Map<String, Any>
         get() {
-            val _str_brand = MoveDeviceUtils.getManufacturer().lowercase(Locale.getDefault())
+            val brand = MoveDeviceUtils.getManufacturer().lowercase(Locale.getDefault())
             //当前时间戳
-            val _str_reqTime = System.currentTimeMillis()
-            val _str_appverStr = MoveAppUtils.getAppVersionName()
-            val _str_appver = _str_appverStr.replace(".", "").toInt()
+            val reqTime = System.currentTimeMillis()
+            val appVersionName = MoveAppUtils.getAppVersionName()
+            val appver = appVersionName.replace(".", "").toInt()
             val params: MutableMap<String, Any> = HashMap()
-            params["brand"] = _str_brand
-            params["reqtime"] = _str_reqTime
+            params["brand"] = brand
+            params["reqtime"] = reqTime
             params["reqAppSource"] = "ydsm"
-            params["appver"] = _str_appver
+            params["appver"] = appver
             params["reqimei"] = ""
             params["channel"] = MoveMmkvUtil.getString("dst_chl") ?: ""
             return params

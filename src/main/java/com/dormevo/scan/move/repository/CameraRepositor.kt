@@ -16,7 +16,7 @@ import okhttp3.RequestBody
  * Repository that stores scanned files in the local database and forwards image and text
  * recognition requests to the remote data source passed in.
  */
-class CameraRepositor(val cameraRepositor: RemoteDataSourceMove){
+class CameraRepositor(val remoteDataSource: RemoteDataSourceMove){
     /**
      * The database is opened on first use, so building this repository does not touch storage.
      */
@@ -44,27 +44,27 @@ class CameraRepositor(val cameraRepositor: RemoteDataSourceMove){
         return database.FileDao().queryFile(id)
     }
 
-    suspend fun queryFileTile(tile:String): List<FileDaoBean> {
-        return database.FileDao().queryFileTile(tile)
+    suspend fun queryFileTile(cardType:String): List<FileDaoBean> {
+        return database.FileDao().queryFileTile(cardType)
     }
 
     /**
-     * Passes the base64 image and the parameter map through unchanged and returns the remote
+     * Passes the token and the parameter map through unchanged and returns the remote
      * result as is.
      */
-    suspend fun stretchRestore(imgBase64:String,fileParam:HashMap<String,String>):MoveResultDataSup<MoveStretchRestoreResponse> {
-        return cameraRepositor.stretchRestore(imgBase64,fileParam)
+    suspend fun stretchRestore(token:String,fileParam:HashMap<String,String>):MoveResultDataSup<MoveStretchRestoreResponse> {
+        return remoteDataSource.stretchRestore(token,fileParam)
     }
 
-    suspend fun getTranslation(ocrContent:String,fileParam:HashMap<String,RequestBody>, sourceLangType: MultipartBody.Part):MoveResultDataSup<TranslationResponse> {
-        return cameraRepositor.getTranslation(ocrContent,fileParam,sourceLangType)
+    suspend fun getTranslation(token:String,fileParam:HashMap<String,RequestBody>, image: MultipartBody.Part):MoveResultDataSup<TranslationResponse> {
+        return remoteDataSource.getTranslation(token,fileParam,image)
     }
 
-    suspend fun businessLicense(imgBase64:String,fileParam:HashMap<String,String>):MoveResultDataSup<BusinessLicenseResponse> {
-        return cameraRepositor.businessLicense(imgBase64,fileParam)
+    suspend fun businessLicense(token:String,fileParam:HashMap<String,String>):MoveResultDataSup<BusinessLicenseResponse> {
+        return remoteDataSource.businessLicense(token,fileParam)
     }
 
-    suspend fun redWine(imgBase64:String, fileParam:HashMap<String,String>): MoveResultDataSup<RedWineResponse> {
-        return cameraRepositor.redWine(imgBase64,fileParam)
+    suspend fun redWine(token:String, fileParam:HashMap<String,String>): MoveResultDataSup<RedWineResponse> {
+        return remoteDataSource.redWine(token,fileParam)
     }
 }

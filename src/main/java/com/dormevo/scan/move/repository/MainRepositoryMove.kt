@@ -38,8 +38,8 @@ class MainRepositoryMove(private val mainDatasource : RemoteDataSourceMove) {
         return database.FileDao().queryFile(id)
     }
 
-    suspend fun queryFileTile(tile:String): List<FileDaoBean> {
-        return database.FileDao().queryFileTile(tile)
+    suspend fun queryFileTile(cardType:String): List<FileDaoBean> {
+        return database.FileDao().queryFileTile(cardType)
     }
     /**
      * Both success and failure results are returned unchanged, because the success branch below

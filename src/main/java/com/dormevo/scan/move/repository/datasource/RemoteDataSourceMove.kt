@@ -10,6 +10,7 @@ import com.dormevo.scan.move.bean.TranslationResponse
 import com.dormevo.scan.move.bean.base.MoveResultDataSup
 import com.dormevo.scan.move.util.MoveObjectUtils
 import com.dormevo.scan.move.api.MoveSupRetrofitClient
+import com.dormevo.scan.move.api.NEW_URL
 import com.dormevo.scan.move.util.safeApiCall
 import okhttp3.RequestBody
 import okhttp3.MultipartBody
@@ -35,10 +36,10 @@ class RemoteDataSourceMove {
      * @param bean 请求参数实体类
      * @return 返回响应体
      */
-    suspend fun getTranslation(signParam: String,requestParams: HashMap<String, RequestBody>,bean: MultipartBody.Part): MoveResultDataSup<TranslationResponse> {
+    suspend fun getTranslation(token: String,requestParams: HashMap<String, RequestBody>,image: MultipartBody.Part): MoveResultDataSup<TranslationResponse> {
         // Translation treats code 0 as success, unlike feedback and update, which expect 200. A
         // new endpoint must be checked for which convention it uses.
-        val response = MoveSupRetrofitClient(1).service.getTranslation(signParam,requestParams,bean)
+        val response = MoveSupRetrofitClient(NEW_URL).service.getTranslation(token,requestParams,image)
         return if (response.code == 0) {
             // A code-0 reply with empty data is still reported as a failure, so callers never get
             // Success holding nothing.
@@ -52,20 +53,20 @@ class RemoteDataSourceMove {
         }
     }
 
-    suspend fun stretchRestore(signParam: String, requestParams: HashMap<String, String>): MoveResultDataSup<MoveStretchRestoreResponse> {
+    suspend fun stretchRestore(token: String, requestParams: HashMap<String, String>): MoveResultDataSup<MoveStretchRestoreResponse> {
         // This wraps the raw response in Success without checking any status code. Callers must
         // inspect the response body themselves.
-        val response = MoveSupRetrofitClient(1).service.stretchRestore(signParam,requestParams)
+        val response = MoveSupRetrofitClient(NEW_URL).service.stretchRestore(token,requestParams)
         return MoveResultDataSup.Success(response)
     }
 
-    suspend fun businessLicense(signParam: String, requestParams: HashMap<String, String>): MoveResultDataSup<BusinessLicenseResponse> {
-        val response = MoveSupRetrofitClient(1).service.businessLicense(signParam,requestParams)
+    suspend fun businessLicense(token: String, requestParams: HashMap<String, String>): MoveResultDataSup<BusinessLicenseResponse> {
+        val response = MoveSupRetrofitClient(NEW_URL).service.businessLicense(token,requestParams)
         return MoveResultDataSup.Success(response)
     }
 
-    suspend fun redWine(signParam: String, requestParams: HashMap<String, String>): MoveResultDataSup<RedWineResponse> {
-        val response = MoveSupRetrofitClient(1).service.redWine(signParam,requestParams)
+    suspend fun redWine(token: String, requestParams: HashMap<String, String>): MoveResultDataSup<RedWineResponse> {
+        val response = MoveSupRetrofitClient(NEW_URL).service.redWine(token,requestParams)
         return MoveResultDataSup.Success(response)
     }
     suspend fun getUpdateStatu(bean: MoveSupUpdateRequest):MoveResultDataSup<MoveSupUpdateBean>{
@@ -75,7 +76,7 @@ class RemoteDataSourceMove {
     }
 
     suspend fun requestFeedback(bean: MoveSupFeedbackBean):MoveResultDataSup<String>{
-        val response = MoveSupRetrofitClient(1).service.getFeedResult(bean)
+        val response = MoveSupRetrofitClient(NEW_URL).service.getFeedResult(bean)
         // Any code other than 200 becomes Error wrapping an IOException, so callers see a server
         // rejection as an I/O-style failure.
         return if (response.code == 200){
@@ -86,7 +87,7 @@ class RemoteDataSourceMove {
     }
 
     suspend fun updateStatu(bean: MoveSupUpdateRequest):MoveResultDataSup<MoveSupUpdateBean>{
-        val response = MoveSupRetrofitClient(1).service.getUpdate(bean)
+        val response = MoveSupRetrofitClient(NEW_URL).service.getUpdate(bean)
         return if (response.code == 200){
             MoveResultDataSup.Success(response.data ?: MoveSupUpdateBean())
         }else{

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import com.dormevo.scan.move.api.BD_URL
 import com.dormevo.scan.move.api.MoveSupRetrofitClient
 import com.dormevo.scan.move.config.MoveAppConfig
 import com.google.gson.Gson
@@ -26,7 +27,7 @@ object OcrUtilSup {
                 postValue["client_secret"] = "YOUR_CLIENT_SECRET"
                 // The request runs inside a Main-dispatcher coroutine, so listener callbacks are
                 // delivered on the main thread.
-                val response = MoveSupRetrofitClient(3).service.getAcessToken(postValue)
+                val response = MoveSupRetrofitClient(BD_URL).service.getAcessToken(postValue)
                 val toJson = Gson().toJson(response)
                 // getString throws when access_token is absent; the catch below turns that into
                 // onError with the exception text.
@@ -50,12 +51,12 @@ object OcrUtilSup {
     }
 
     interface TokenListener {
-        fun onResult(rus: String?)
-        fun onError(rus: String?)
+        fun onResult(token: String?)
+        fun onError(message: String?)
     }
 
     interface InitListener {
-        fun onResult(rus: Boolean?)
+        fun onResult(success: Boolean?)
     }
 
     private fun toToast(context: Context, str: String) {
