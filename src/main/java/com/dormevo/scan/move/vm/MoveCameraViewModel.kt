@@ -31,7 +31,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
     /**
      * 拉伸复原数据
          */
-    val MoveStretchRestoreData = MutableLiveData<MoveStretchRestoreResponse>()
+    val stretchRestoreData = MutableLiveData<MoveStretchRestoreResponse>()
 
     /**
      * 红酒数据
@@ -79,7 +79,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
         // Only success is handled here; an error result publishes nothing, so observers get no
         // callback on failure.
         when (res) {
-            is MoveResultDataSup.Success -> MoveStretchRestoreData.value = res.data
+            is MoveResultDataSup.Success -> stretchRestoreData.value = res.data
             else -> {}
         }
     }
@@ -168,7 +168,7 @@ class MoveCameraViewModel(private val cameraRepository: CameraRepositor) : DDBas
     /**
      * 查询所有文件
      */
-    fun queryFileList(mNativeEvent: String? = null) = launchUI {
+    fun queryFileList(keyEvent: String? = null) = launchUI {
         viewModelScope.launch {
             fileList.value = cameraRepository.getFileList()
         }

@@ -63,7 +63,7 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.MoveStretchRestoreData.observe(this, Observer {
+        mViewModel.stretchRestoreData.observe(this, Observer {
             progressDialog?.dismiss()
             // An answer without an image (an error from the service) ends in the failure tip.
             if (it.image.isNullOrEmpty()) return@Observer showTip()
