@@ -63,7 +63,7 @@ import java.lang.reflect.Type
                 // the final check sees every increment.
                 var index = 0
                 activity.updateProgress(index)
-                val error=object : OcrUtilSup.InitListener {
+                val initListener=object : OcrUtilSup.InitListener {
                     override fun onResult(flag: Boolean?) {
                         // Reset before the requests go out so that results from an earlier run are
                         // dropped.
@@ -72,9 +72,9 @@ import java.lang.reflect.Type
                         if (flag!!) {
                             // One request per photo; for 3 photos the dialog closes once index
                             // reaches 3.
-                            for (i in activity!!.photos!!.paths!!.indices) {
+                            for (i in activity.photos!!.paths!!.indices) {
                                 MoveRecognizeService.recGeneralBasic(activity,
-                                    activity!!.photos!!.paths!![i],
+                                    activity.photos!!.paths!![i],
                                     object : MoveRecognizeService.ServiceListener {
                                         // Each photo adds exactly one entry, with an empty string
                                         // on no words or a parse error, so the list size matches
@@ -82,37 +82,37 @@ import java.lang.reflect.Type
                                         // order, which may differ from photo order.
                                         override fun onResult(result: String?) {
                                             try {
-                                                val listType: Type =
+                                                val beanType: Type =
                                                     object : TypeToken<SupScanBean>() {}.getType()
-                                                val `object`: SupScanBean =
-                                                    Gson().fromJson(result, listType)
-                                                if (`object`.words_result != null && `object`.words_result!!.isNotEmpty()) {
+                                                val scanBean: SupScanBean =
+                                                    Gson().fromJson(result, beanType)
+                                                if (scanBean.words_result != null && scanBean.words_result!!.isNotEmpty()) {
                                                     val sb = StringBuffer()
-                                                    for (i in `object`.words_result!!.indices) {
+                                                    for (i in scanBean.words_result!!.indices) {
                                                         // Words are joined with no separator between lines.
-                                                        sb.append(`object`.words_result!![i].words)
+                                                        sb.append(scanBean.words_result!![i].words)
                                                     }
-                                                    activity.identifyText!!
+                                                    activity.identifyText
                                                         .add(WordsResultBean(sb.toString()))
                                                 } else {
-                                                    activity.identifyText!!.add(WordsResultBean(""))
+                                                    activity.identifyText.add(WordsResultBean(""))
                                                 }
                                             } catch (e: Exception) {
                                                 // A null result makes fromJson return null, and the
                                                 // access that follows throws, so that case also
                                                 // lands here.
-                                                activity.identifyText!!.add(WordsResultBean(""))
+                                                activity.identifyText.add(WordsResultBean(""))
                                             }
                                             activity.runOnUiThread(object : Runnable {
                                                 override fun run() {
                                                     index++
-                                                    activity!!.updateProgress(index)
-                                                    if (index == activity!!.photos!!.paths!!.size) {
-                                                        activity!!.dialog?.dismiss()
+                                                    activity.updateProgress(index)
+                                                    if (index == activity.photos!!.paths!!.size) {
+                                                        activity.dialog?.dismiss()
                                                         // The list is never empty at this point because
                                                         // every photo adds an entry, so this toast does not
                                                         // show once all photos have completed.
-                                                        if (activity!!.identifyText != null && activity.identifyText!!.size > 0) {
+                                                        if (activity.identifyText.size > 0) {
                                                             activity.showIdentifyTextDialog(2)
                                                         } else {
                                                             MoveToastUtils.showShort("无识别结果")
@@ -126,7 +126,7 @@ import java.lang.reflect.Type
                         } else activity.runOnUiThread { activity.dialog?.dismiss() }
                     }
                 }
-                OcrUtilSup.initOcr(activity, error)
+                OcrUtilSup.initOcr(activity, initListener)
             }
             //图文识别
             5 -> {
@@ -136,36 +136,36 @@ import java.lang.reflect.Type
                 activity.dialog!!.showDialog(activity.supportFragmentManager)
                 var index = 0
                 activity.updateProgress(index)
-                val error=object : OcrUtilSup.InitListener {
+                val initListener=object : OcrUtilSup.InitListener {
                     override fun onResult(flag: Boolean?) {
                         activity.identifyText = ArrayList<WordsResultBean>()
                         if (flag!!) {
                             // Same per-photo counting as case 2, but using document analysis.
-                            for (i in activity!!.photos!!.paths!!.indices) {
+                            for (i in activity.photos!!.paths!!.indices) {
                                 MoveRecognizeService.recExampleDoc(activity,
-                                    activity!!.photos!!.paths!![i],
+                                    activity.photos!!.paths!![i],
                                     object : MoveRecognizeService.ServiceListener {
                                         override fun onResult(result: String?) {
                                             try {
-                                                val listType: Type =
+                                                val beanType: Type =
                                                     object : TypeToken<DocAnalysisBean>() {}.getType()
-                                                val `object`: DocAnalysisBean =
-                                                    Gson().fromJson(result, listType)
-                                                if (`object`.getResults() != null && `object`.getResults()!!.isNotEmpty()) {
+                                                val docAnalysis: DocAnalysisBean =
+                                                    Gson().fromJson(result, beanType)
+                                                if (docAnalysis.getResults() != null && docAnalysis.getResults()!!.isNotEmpty()) {
                                                     val sb = StringBuffer()
-                                                    for (i in `object`.getResults()!!.indices) {
+                                                    for (i in docAnalysis.getResults()!!.indices) {
                                                         // A result with no words gives the text "null"
                                                         // followed by a newline, since the null-safe call
                                                         // yields null inside the concatenation.
-                                                        sb.append(`object`.getResults()!![i].words?.word + " \n")
+                                                        sb.append(docAnalysis.getResults()!![i].words?.word + " \n")
                                                     }
-                                                    activity.identifyText!!
+                                                    activity.identifyText
                                                         .add(WordsResultBean(sb.toString()))
                                                 } else {
-                                                    activity.identifyText!!.add(WordsResultBean(""))
+                                                    activity.identifyText.add(WordsResultBean(""))
                                                 }
                                             } catch (e: Exception) {
-                                                activity.identifyText!!.add(WordsResultBean(""))
+                                                activity.identifyText.add(WordsResultBean(""))
                                             }
                                             activity.runOnUiThread(object : Runnable {
                                                 override fun run() {
@@ -173,7 +173,7 @@ import java.lang.reflect.Type
                                                     activity.updateProgress(index)
                                                     if (index == activity.photos!!.paths!!.size) {
                                                         activity.dialog?.dismiss()
-                                                        if (activity.identifyText != null && activity.identifyText!!.size > 0) {
+                                                        if (activity.identifyText.size > 0) {
                                                             // The argument 5 tells the dialog that the text came
                                                             // from document analysis rather than general OCR.
                                                             activity.showIdentifyTextDialog(5)
@@ -189,7 +189,7 @@ import java.lang.reflect.Type
                         } else activity.runOnUiThread { activity.dialog?.dismiss() }
                     }
                 }
-                OcrUtilSup.initOcr(activity, error)
+                OcrUtilSup.initOcr(activity, initListener)
             }
         }
     }

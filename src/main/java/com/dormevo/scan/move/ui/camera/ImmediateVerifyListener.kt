@@ -5,7 +5,6 @@ import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.ui.zsscan.OcrUtilSup
 import com.dormevo.scan.move.util.MoveFileUtils
 import com.dormevo.scan.move.util.MoveRxUtils
-import com.dormevo.scan.move.vm.MoveCameraViewModel
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -49,7 +48,7 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                                         // With a null or empty token no request is sent and the
                                         // progress dialog is dismissed.
                                         if(!token.isNullOrEmpty()) {
-                                            (activity.mViewModel as MoveCameraViewModel).redWine(token, map)
+                                            activity.mViewModel.redWine(token, map)
                                         } else activity.runOnUiThread { activity.dialog?.dismiss() }
                                     } catch (e: Exception) {
                                         // Only a failure while reading or encoding the image
@@ -76,7 +75,7 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                 activity.dialog!!.showDialog(activity.supportFragmentManager)
                 // Same flow as case 3, but the image map goes to businessLicense instead of
                 // redWine.
-                Luban.with(activity).load(activity!!.photos!!.paths!![0])
+                Luban.with(activity).load(activity.photos!!.paths!![0])
                     .ignoreBy(100).setCompressListener(object : OnCompressListener {
                         override fun onStart() {
 
@@ -94,7 +93,7 @@ internal class ImmediateVerifyListener (private val activity: MovePhotoPreviewAc
                                         // As in case 3, a missing token sends no request and
                                         // dismisses the dialog.
                                         if(!token.isNullOrEmpty()){
-                                            (activity.mViewModel as MoveCameraViewModel).businessLicense(token,map)
+                                            activity.mViewModel.businessLicense(token,map)
                                         } else activity.runOnUiThread { activity.dialog?.dismiss() }
                                     } catch (e: Exception) {
                                         e.printStackTrace()

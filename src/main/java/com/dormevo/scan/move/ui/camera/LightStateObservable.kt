@@ -9,12 +9,11 @@ import kotlin.reflect.KProperty
  * Delegate for the flash state: each assignment swaps the flash icon; only a value of 1 shows the
  * "on" image.
  */
-class LightStateObservable(initialValue: Any?, value: Any?, private var activity: MoveCameraNewActivity) :
+class LightStateObservable(value: Any?, private var activity: MoveCameraNewActivity) :
     ObservableProperty<Any?>(value) {
 
     override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
         val new = (newValue as Number).toInt()
-        val old = (oldValue as Number).toInt()
         activity.findViewById<ImageView>(R.id.iv_cameta_light)
             .setImageResource(if (new == 1) R.mipmap.ic_camera_light else R.mipmap.ic_camera_light_close)
     }

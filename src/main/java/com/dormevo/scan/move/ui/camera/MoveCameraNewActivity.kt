@@ -55,7 +55,7 @@ class MoveCameraNewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private var isSelectorqNumber = 0
     private var outputFilePath: String? = null
     private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private var flash: Any? by LightStateObservable(ImageCapture.FLASH_MODE_OFF, ImageCapture.FLASH_MODE_OFF, this)
+    private var flash: Any? by LightStateObservable(ImageCapture.FLASH_MODE_OFF, this)
     private val orientationListener by lazy(OrientationListenerProvider(this))
     private val cardTypeAdapter by lazy { MoveCardTypeAdapter(this) }
     private var commonTipDialog: MoveCommonTipDialog? = null
@@ -70,7 +70,7 @@ class MoveCameraNewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     override fun initVM(): MoveCameraViewModel = getViewModel()
 
     override fun startObserve() {
-        mViewModel.functions.observe(this, TabFunctionObserver<String>(this))
+        mViewModel.functions.observe(this, TabFunctionObserver(this))
         mViewModel.cardTypes.observe(this) { list ->
             cardTypeAdapter.setNewInstance(list.toMutableList())
             resetShots()

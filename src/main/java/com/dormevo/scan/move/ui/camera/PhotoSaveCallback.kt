@@ -31,7 +31,7 @@ class PhotoSaveCallback(var activity: MoveCameraNewActivity, var file: File) :
             activity.photos.add(file.absolutePath)
             // Goes to preview once the photo count reaches numberTip, or whenever single-shot is
             // selected.
-            if (activity.photos != null && activity.photos.size == activity.numberTip || activity.findViewById<TextView>(
+            if (activity.photos.size == activity.numberTip || activity.findViewById<TextView>(
                     R.id.rb_take_single
                 ).isSelected
             ) {

@@ -8,7 +8,6 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import com.dormevo.scan.move.dialog.IdentifyTextDialogMove
 import com.dormevo.scan.move.dialog.ProgressDialogMove
 import com.dormevo.scan.move.util.MoveMmkvUtil
-import com.dormevo.scan.move.vm.MoveCameraViewModel
 import com.google.gson.Gson
 import java.util.ArrayList
 
@@ -66,7 +65,7 @@ class SelectButtonListener(
                     val gson = Gson()
                     fileDaoBean.images = gson.toJson(list)
                     activity.mViewModel.insertFile(fileDaoBean, "save_insert")
-                    (activity.mViewModel as MoveCameraViewModel).status
+                    activity.mViewModel.status
                         .observe(
                             activity,
                             object : Observer<String> {
@@ -104,21 +103,14 @@ class SelectButtonListener(
             val viewPager = activity.findViewById<ViewPager2>(
                 R.id.imgs_viewpager
             )
-            val viewPager2 = activity.findViewById<ViewPager2>(
-                R.id.imgs_viewpager
-            )
-            // Moves back one page; both lookups use the same view id, so this is the current page
-            // minus one.
-            viewPager.currentItem = viewPager2.currentItem - 1
+            // Moves back one page from the current item.
+            viewPager.currentItem = viewPager.currentItem - 1
         } else if (action == 4) {
             val viewPager = activity.findViewById<ViewPager2>(
                 R.id.imgs_viewpager
             )
-            val viewPager2 = activity.findViewById<ViewPager2>(
-                R.id.imgs_viewpager
-            )
             // Moves forward one page from the current item.
-            viewPager.currentItem = viewPager2.currentItem + 1
+            viewPager.currentItem = viewPager.currentItem + 1
         }
     }
 

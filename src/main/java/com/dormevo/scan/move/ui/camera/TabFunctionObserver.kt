@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.dormevo.scan.move.R
 import com.google.android.material.tabs.TabLayout
 
-class TabFunctionObserver<T>(var activity: MoveCameraNewActivity) : Observer<List<String>> {
+class TabFunctionObserver(var activity: MoveCameraNewActivity) : Observer<List<String>> {
     override fun onChanged(t: List<String>?) {
         if (t != null) {
             for (i in 0..t.size - 1) {

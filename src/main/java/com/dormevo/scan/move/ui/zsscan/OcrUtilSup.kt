@@ -49,11 +49,11 @@ object OcrUtilSup {
     }
 
     interface TokenListener {
-        fun onResult(rus: String?)
+        fun onResult(token: String?)
     }
 
     interface InitListener {
-        fun onResult(rus: Boolean?)
+        fun onResult(success: Boolean?)
     }
 
     private fun toToast(context: Context, str: String) {
