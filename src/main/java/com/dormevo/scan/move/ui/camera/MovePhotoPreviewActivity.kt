@@ -189,11 +189,11 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 // Only these card types show the two-image layout and work on the copy list; other
                 // card types keep the pager.
                 if (cardType.equals("身份证") || cardType.equals("户口本(双拼)") || cardType.equals("卡证(双拼)")) {
-                    val list2 = ArrayList<String>()
-                    list2.addAll(photos!!.paths!!)
+                    val copiedPaths = ArrayList<String>()
+                    copiedPaths.addAll(photos!!.paths!!)
                     // The copy gets its own ArrayList, so edits to copyPhotos.paths do not change
                     // photos.paths.
-                    copyPhotos = Photo(list2, photos!!.type, photos!!.title, cardType ?: "", 0, photos!!.creatTime)
+                    copyPhotos = Photo(copiedPaths, photos!!.type, photos!!.title, cardType ?: "", 0, photos!!.creatTime)
                     showCardTwo()
                     if (copyPhotos != null) {
                         mAdapter.setNewInstance(copyPhotos!!.paths)
@@ -390,11 +390,11 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 if (bitmap != null) {
                     // Each tap writes a new PNG named by the current millisecond and points the
                     // current page at it; earlier files are left on disk.
-                    val matrix = rotaingImageView(-90, bitmap)
-                    if (matrix != null) {
+                    val rotated = rotaingImageView(-90, bitmap)
+                    if (rotated != null) {
                         val saveFile = MoveFileUtilSup.getSaveFile(this@MovePhotoPreviewActivity, "${System.currentTimeMillis()}.png")
-                        if (matrix.saveBitmap(saveFile)) {
-                            matrix.recycle()
+                        if (rotated.saveBitmap(saveFile)) {
+                            rotated.recycle()
                             photos!!.paths!![imgs_viewpager.currentItem] = saveFile.absolutePath
                             mAdapter.notifyItemChanged(imgs_viewpager.currentItem)
                         }
@@ -408,16 +408,16 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 // copyPhotos is only created for the two-image card types in initView; this path
                 // assumes that view was set up.
                 if (marketPhotos != null) {
-                    val list2 = ArrayList<String>()
-                    list2.addAll(marketPhotos!!.paths!!)
+                    val copiedPaths = ArrayList<String>()
+                    copiedPaths.addAll(marketPhotos!!.paths!!)
                     // The rotate editor works on a fresh copy, taken from marketPhotos when it
                     // exists and otherwise from photos, so that closing without confirming
                     // discards the rotations.
-                    copyPhotos!!.paths = list2
+                    copyPhotos!!.paths = copiedPaths
                 } else {
-                    val list2 = ArrayList<String>()
-                    list2.addAll(photos!!.paths!!)
-                    copyPhotos!!.paths = list2
+                    val copiedPaths = ArrayList<String>()
+                    copiedPaths.addAll(photos!!.paths!!)
+                    copyPhotos!!.paths = copiedPaths
                 }
                 mAdapter.setNewInstance(copyPhotos!!.paths)
                 showLeftTwo()
@@ -435,9 +435,9 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 // Confirming copies the edited list back into whichever list is current,
                 // marketPhotos taking precedence, and redraws at most two images.
                 if (marketPhotos != null) {
-                    val list2 = ArrayList<String>()
-                    list2.addAll(copyPhotos!!.paths!!)
-                    marketPhotos!!.paths = list2
+                    val copiedPaths = ArrayList<String>()
+                    copiedPaths.addAll(copyPhotos!!.paths!!)
+                    marketPhotos!!.paths = copiedPaths
                     Glide.with(this@MovePhotoPreviewActivity)
                         .load(marketPhotos!!.paths!![0])
                         .into(iv_one)
@@ -451,9 +451,9 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         iv_two.visibility = View.GONE
                     }
                 } else {
-                    val list2 = ArrayList<String>()
-                    list2.addAll(copyPhotos!!.paths!!)
-                    photos!!.paths = list2
+                    val copiedPaths = ArrayList<String>()
+                    copiedPaths.addAll(copyPhotos!!.paths!!)
+                    photos!!.paths = copiedPaths
                     Glide.with(this@MovePhotoPreviewActivity)
                         .load(photos!!.paths!![0])
                         .into(iv_one)
@@ -484,11 +484,11 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     bitmap = bitmap.rotateBitmap(orientation)
                 }
                 if (bitmap != null) {
-                    val matrix = rotaingImageView(-90, bitmap)
-                    if (matrix != null) {
+                    val rotated = rotaingImageView(-90, bitmap)
+                    if (rotated != null) {
                         val saveFile = MoveFileUtilSup.getSaveFile(this@MovePhotoPreviewActivity, "${System.currentTimeMillis()}.png")
-                        if (matrix.saveBitmap(saveFile)) {
-                            matrix.recycle()
+                        if (rotated.saveBitmap(saveFile)) {
+                            rotated.recycle()
                             copyPhotos!!.paths!![imgs_viewpager.currentItem] = saveFile.absolutePath
                             // The whole list is refreshed here, unlike the single-item refresh
                             // used for the normal rotate.
@@ -566,11 +566,11 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     /**
      * 添加水印
      */
-    fun addMarket(mMap: Bitmap, market: String, i: Int): Boolean {
+    fun addMarket(bitmap: Bitmap, watermark: String, i: Int): Boolean {
         // drawTextToBitmap returning null skips saving and returns false. The source bitmap is
-        // recycled as soon as a marked copy exists, so callers must not use mMap afterwards.
-        drawTextToBitmap(mMap, market)?.run {
-            mMap.recycle()
+        // recycled as soon as a marked copy exists, so callers must not use bitmap afterwards.
+        drawTextToBitmap(bitmap, watermark)?.run {
+            bitmap.recycle()
             val saveFile = MoveFileUtilSup.getSaveFile(this@MovePhotoPreviewActivity, "${System.currentTimeMillis()}.png")
             Log.v("fiflepath", photos!!.paths!![0])
             // marketPhotos must be set before this is called; a null list throws here, before the
@@ -645,12 +645,12 @@ class MovePhotoPreviewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 data?.run {
                     // The cast to Photo throws if the extra is absent or of another type; the
                     // following null check never sees that case because the catch below takes it.
-                    val marketBack = getParcelableExtra<Parcelable>("photos") as Photo
-                    if (marketBack != null && marketBack.paths != null && marketBack.paths!!.size > 0) {
+                    val retaken = getParcelableExtra<Parcelable>("photos") as Photo
+                    if (retaken != null && retaken.paths != null && retaken.paths!!.size > 0) {
                         if (photos != null) {
-                            photos!!.paths!![aginIndex] = marketBack.paths!![0]
+                            photos!!.paths!![aginIndex] = retaken.paths!![0]
                             if (marketPhotos != null) {
-                                marketPhotos!!.paths!![aginIndex] = marketBack.paths!![0]
+                                marketPhotos!!.paths!![aginIndex] = retaken.paths!![0]
                             }
                             mAdapter.notifyItemChanged(aginIndex)
                         }
