@@ -7,7 +7,7 @@ data class MoveStarBean(
     val imgRes: Int,
     val title: String,
     val times: String,
-    val ensoers: String,
+    val numericTimes: String,
     val healthStar: Float,
     val moneyStar: Float,
     val loveStar: Float,

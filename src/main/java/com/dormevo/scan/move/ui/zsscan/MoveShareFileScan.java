@@ -38,8 +38,8 @@ public class MoveShareFileScan {
                 Image image = Image.getInstance(picFile);
 
                 // 按页面可用宽度等比缩放图片
-                float wRatio = (float) (document.getPageSize().getWidth() - document.leftMargin()
-                        - document.rightMargin() - 0) / image.getWidth();
+                float wRatio = (document.getPageSize().getWidth() - document.leftMargin()
+                        - document.rightMargin()) / image.getWidth();
                 // The ratio is a fraction, so it is multiplied by 100 to give a percentage; e.g.
                 // 500 usable width over a 1000 wide image gives 0.5, passed as 50.
                 image.scalePercent(wRatio * 100);
