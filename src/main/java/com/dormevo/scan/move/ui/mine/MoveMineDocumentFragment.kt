@@ -218,7 +218,7 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         }
 
         //删除
-        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MoveMineDocumentFragmentInitView8(this))
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MoveMineDocumentFragmentDeleteClickListener(this))
 
         //重命名
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
@@ -238,9 +238,9 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         var empty = LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(empty)
 
-        // InitView10 handles the select box and the menu's rename and delete at the current level;
+        // ItemChildClickListener handles the select box and the menu's rename and delete at the current level;
         // the menu's pin and unpin are set up here first.
-        val itemChildClick = MoveMineDocumentFragmentInitView10(this)
+        val itemChildClick = MoveMineDocumentFragmentItemChildClickListener(this)
         mAdapter.setOnItemChildClickListener { adapter, view, pos ->
             // The list of the current level (0, 1 or 2).
             val datas = getDatas()
@@ -457,10 +457,10 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
         })
 
         //排序方式弹窗
-        MoveRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort_type), MoveMineDocumentFragmentInitView12(this))
+        MoveRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort_type), MoveMineDocumentFragmentSortTypeClickListener(this))
 
         //新建文件夹：第一层插入数据库，第二层写入上级文件夹的 fileDaoBeans
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MoveMineDocumentFragmentInitView13(this))
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MoveMineDocumentFragmentAddFolderClickListener(this))
 
     }
 
@@ -517,8 +517,8 @@ class MoveMineDocumentFragment : MoveBaseVMFragment<MoveCameraViewModel>(),
                 null,
                 getDatas()[i].title
             )
-        // ReName1 saves the new title at any level: nested items through their parents' JSON.
-        editContentDialog!!.setConfirmListen(MoveMineDocumentFragmentReName1(this, status ?: "", i))
+        // RenameConfirmListener saves the new title at any level: nested items through their parents' JSON.
+        editContentDialog!!.setConfirmListen(MoveMineDocumentFragmentRenameConfirmListener(this, status ?: "", i))
         editContentDialog!!.show()
         editContentDialog!!.setContent(
             "重命名",

@@ -12,7 +12,7 @@ import com.google.gson.Gson
  * Confirm handler for renaming; action picks folder or file handling and position is the row being
  * renamed.
  */
-class MoveMineDocumentFragmentReName1 constructor(private val fragment:MoveMineDocumentFragment,private val action: String ,private val position: Int)  : EditContentDialogMove.OnClickListen{
+class MoveMineDocumentFragmentRenameConfirmListener constructor(private val fragment:MoveMineDocumentFragment,private val action: String ,private val position: Int)  : EditContentDialogMove.OnClickListen{
     override fun onClickConfrim(content: String) {
         // Defaults to the open top-level folder so nested renames save the top-level row that
         // holds the JSON.

@@ -6,9 +6,9 @@ import java.util.Comparator
 /**
  * Orders files by creation time, oldest first.
  */
-class MoveMineDocumentFragmentSortDataComparator1 : Comparator<FileDaoBean> {
+class MoveMineDocumentFragmentLoadedListSortComparator : Comparator<FileDaoBean>{
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
+
         return compareValues(o1.creatTime, o2.creatTime)
     }
-
 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
  * Click handler for the delete action; it confirms with a tip dialog before removing the chosen
  * files.
  */
-class MoveMineDocumentFragmentInitView8  constructor(private val outer: MoveMineDocumentFragment) : View.OnClickListener{
+class MoveMineDocumentFragmentDeleteClickListener  constructor(private val outer: MoveMineDocumentFragment) : View.OnClickListener{
     override  fun onClick(v: View?) {
 
         // The dialog is built once and reused, but the confirm listener is replaced on every

@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Orders files by creation time, oldest first.
  */
-class MoveMineDocumentFragmentSortDataComparator2 : Comparator<FileDaoBean>{
+class MoveMineDocumentFragmentOldestCreatedFirstSortComparator : Comparator<FileDaoBean>{
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
         return compareValues(o1.creatTime,o2.creatTime)
     }

@@ -10,7 +10,7 @@ import com.google.gson.Gson
  * Creates a new folder at the current level, either as a database record or inside the parent's
  * JSON child list.
  */
-class MoveMineDocumentFragmentInitView13(private val fragment: MoveMineDocumentFragment) :
+class MoveMineDocumentFragmentAddFolderClickListener(private val fragment: MoveMineDocumentFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
         // The dialog is created once and its text reset through setContent after each show.

@@ -14,7 +14,7 @@ import com.google.gson.Gson
  * Handles taps on child views of a list row: the fold-more icon opens the folder actions dialog,
  * and the checkbox updates the bottom and top bars from the current selection.
  */
-class MoveMineDocumentFragmentInitView10(private val fragment: MoveMineDocumentFragment) :
+class MoveMineDocumentFragmentItemChildClickListener(private val fragment: MoveMineDocumentFragment) :
     OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The list of the current level (0, 1 or 2).

@@ -6,7 +6,7 @@ import com.dormevo.scan.move.util.MoveRxUtils
 /**
  * Opens the sort dialog and applies the chosen sort type and direction.
  */
-class MoveMineDocumentFragmentInitView12(private val fragment: MoveMineDocumentFragment) :
+class MoveMineDocumentFragmentSortTypeClickListener(private val fragment: MoveMineDocumentFragment) :
     MoveRxUtils.OnEvent {
     override fun onEventClick() {
 
