@@ -4,7 +4,8 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by creation time, oldest first.
+ * Orders files by creation time, oldest first: the first step of showing a loaded list newest
+ * first.
  */
 class MoveMineDocumentFragmentLoadedListSortComparator : Comparator<FileDaoBean>{
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {

@@ -4,7 +4,8 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by creation time, oldest first.
+ * Orders files by creation time, oldest first; reversing the sorted list gives newest created
+ * first.
  */
 class MoveMineDocumentFragmentNewestCreatedFirstSortComparator : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {

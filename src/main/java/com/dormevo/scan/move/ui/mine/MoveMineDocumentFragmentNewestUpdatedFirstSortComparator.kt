@@ -4,7 +4,8 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by update time, least recent first.
+ * Orders files by update time, least recent first; reversing the sorted list gives most recently
+ * updated first.
  */
 class MoveMineDocumentFragmentNewestUpdatedFirstSortComparator : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {

@@ -5,7 +5,8 @@ import com.dormevo.scan.move.ext.getPinYin
 import java.util.Comparator
 
 /**
- * Orders files by the pinyin form of their titles, so Chinese titles sort by pronunciation.
+ * Orders files by the pinyin form of their titles, so Chinese titles sort by pronunciation;
+ * reversing the sorted list gives Z to A.
  */
 class MoveMineDocumentFragmentTitleZToASortComparator : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
