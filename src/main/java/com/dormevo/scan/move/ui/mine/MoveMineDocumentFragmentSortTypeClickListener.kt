@@ -1,5 +1,6 @@
 package com.dormevo.scan.move.ui.mine
 
+import com.dormevo.scan.move.R
 import com.dormevo.scan.move.dialog.SortDialogMove
 import com.dormevo.scan.move.util.MoveRxUtils
 
@@ -19,32 +20,32 @@ class MoveMineDocumentFragmentSortTypeClickListener(private val fragment: MoveMi
             override fun save(v: Int) {
                 //按所选排序项的控件 id 设置排序方式和顺序
                 when (v) {
-                    2131231294 -> {
+                    R.id.rb_sort_a -> {
                         fragment.sortType = 4
                         fragment.isInvertSord = false
                         fragment.sortData()
                     }
-                    2131231295 -> {
+                    R.id.rb_sort_z -> {
                         fragment.sortType = 5
                         fragment.isInvertSord = true
                         fragment.sortData()
                     }
-                    2131231360 -> {
+                    R.id.rv_sort_creat -> {
                         fragment.sortType = 0
                         fragment.isInvertSord = true
                         fragment.sortData()
                     }
-                    2131231361 -> {
+                    R.id.rv_sort_creat_u -> {
                         fragment.sortType = 1
                         fragment.isInvertSord = false
                         fragment.sortData()
                     }
-                    2131231362 -> {
+                    R.id.rv_sort_update -> {
                         fragment.sortType = 2
                         fragment.isInvertSord = true
                         fragment.sortData()
                     }
-                    2131231363 -> {
+                    R.id.rv_sort_update_u -> {
                         fragment.sortType = 3
                         fragment.isInvertSord = false
                         fragment.sortData()
