@@ -28,30 +28,29 @@ class MoveMineDocumentFragmentAddFolderClickListener(private val fragment: MoveM
                 // parent's fileDaoBeans JSON.
                 if (fragment.level == 0) {
 
-                    val photoDaoBean  = FileDaoBean()
-                    photoDaoBean.isFolder = true
-                    photoDaoBean.title = content
-                    photoDaoBean.creatTime = System.currentTimeMillis()
-                    photoDaoBean.level = 0
+                    val folderBean = FileDaoBean()
+                    folderBean.isFolder = true
+                    folderBean.title = content
+                    folderBean.creatTime = System.currentTimeMillis()
+                    folderBean.level = 0
                     fragment.mViewModel.insertFile(
-                        photoDaoBean,
+                        folderBean,
                         "complate_insert_flod"
                     )
                     // The row is added only once the insert reports its id; each confirm adds
                     // another observer, so earlier beans may also react to later ids.
                     fragment.mViewModel.id.observe(fragment) {
-                        photoDaoBean.id = it.toInt()
+                        folderBean.id = it.toInt()
                         // Inverted order puts the newest entry first, so the new folder goes at
                         // index 0; otherwise it is appended.
                         if (!fragment.isInvertSord) {
-                            fragment.datas.add(photoDaoBean)
+                            fragment.datas.add(folderBean)
                         } else {
                             fragment.datas.add(
                                 0,
-                                photoDaoBean
+                                folderBean
                             )
                         }
-                        fragment.datas
                         fragment.mAdapter.notifyDataSetChanged()
 
                     }
@@ -82,7 +81,6 @@ class MoveMineDocumentFragmentAddFolderClickListener(private val fragment: MoveM
                         // The list is redrawn only on this status value; other statuses are
                         // ignored.
                         if (it == "complate_update_fold") {
-                            fragment.datas
                             fragment.mAdapter.notifyDataSetChanged()
 
                         }
