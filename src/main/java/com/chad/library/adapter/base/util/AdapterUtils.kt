@@ -1,6 +1,6 @@
-@file:JvmName("abstract_")
+@file:JvmName("AdapterUtils")
 
-package catch_.break_.abstract_.abstract_.abstract_.extends_
+package com.chad.library.adapter.base.util
 
 import android.view.LayoutInflater
 import android.view.View
