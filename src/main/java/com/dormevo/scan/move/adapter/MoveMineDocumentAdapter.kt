@@ -50,8 +50,8 @@ class MoveMineDocumentAdapter(var mcontext: Context) :
             if (item.fileDaoBeans.isNullOrEmpty()){
                 holder.setText(R.id.tv_fold_number,"0项")
             }else{
-                val mDatas1: List<FileDaoBean> = mGson.fromJson(item.fileDaoBeans, listType)
-                holder.setText(R.id.tv_fold_number,"${mDatas1.size}项")
+                val children: List<FileDaoBean> = mGson.fromJson(item.fileDaoBeans, listType)
+                holder.setText(R.id.tv_fold_number,"${children.size}项")
             }
         }else{
             holder.setGone(R.id.ly_fold,true)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dormevo.scan.move.R
-import com.dormevo.scan.move.adapter.Move2ChoosePictureAdapter
+import com.dormevo.scan.move.adapter.MoveCameraChoosePictureAdapter
 import com.dormevo.scan.move.bean.MovePhotoAlbumBean
 import com.dormevo.scan.move.dao.Photo
 import com.dormevo.scan.move.dialog.PermissionsTipDialogMove
@@ -37,8 +37,8 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
     private var dialog: ProgressDialogMove? = null
     private var paths: MutableList<MovePhotoAlbumBean> = mutableListOf()
 
-    private val mAdapter: Move2ChoosePictureAdapter by lazy {
-        Move2ChoosePictureAdapter(this@MovePhotoAlbumActivity)
+    private val mAdapter: MoveCameraChoosePictureAdapter by lazy {
+        MoveCameraChoosePictureAdapter(this@MovePhotoAlbumActivity)
     }
 
     private var isSelectorNumber = 0//选中图片数

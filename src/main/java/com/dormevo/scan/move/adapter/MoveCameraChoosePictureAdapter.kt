@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Picture grid whose only child click target is the choose-state icon.
  */
-class Move2ChoosePictureAdapter(var mcontext: Context) :
+class MoveCameraChoosePictureAdapter(var mcontext: Context) :
     BaseQuickAdapter<MovePhotoAlbumBean, BaseViewHolder>(R.layout.dd_item_photo_album) {
     init {
         addChildClickViewIds(R.id.iv_choose_state)
