@@ -14,7 +14,7 @@ import com.dormevo.scan.move.util.MoveToastUtils
 class EditContentDialogMove(
     context: Context, title:String,
     mHint: String? = null,
-    mContext: String? = null
+    mContent: String? = null
 ): MoveBaseDialog(context) {
     //点击确认回调
     var onClickListen: OnClickListen? = null
@@ -25,7 +25,7 @@ class EditContentDialogMove(
     private val contentViewId: Int = R.layout.dd_dialog_edit_content
     private  var mTitle: String?= title
     private  var mHint:String?=mHint
-    private var mContext:String?= mContext
+    private var mContent:String?= mContent
     override fun init() {
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
             dismiss()
@@ -64,7 +64,7 @@ class EditContentDialogMove(
         })
         // Applies the constructor values, so the filter and texts are set before the dialog is
         // first shown.
-        setContent(mTitle, mHint, mContext)
+        setContent(mTitle, mHint, mContent)
 
     }
 
@@ -87,11 +87,11 @@ class EditContentDialogMove(
      */
     fun setContent(mTitle: String? = null,
                    mHint: String? = null,
-                   mContext: String? = null,
+                   mContent: String? = null,
     ) {
         this.mTitle = mTitle
         this.mHint = mHint
-        this.mContext = mContext
+        this.mContent = mContent
         setMaxLeather()
             mTitle?.let {
                 findViewById<TextView>(R.id.tv_title).text = it
@@ -101,7 +101,7 @@ class EditContentDialogMove(
             }
             // Prefills the field and puts the cursor at the end, e.g. "abc" gives selection 3; a
             // text longer than the limit is cut by the filter, and the cursor goes to the cut end.
-            mContext?.run {
+            mContent?.run {
                 findViewById<EditText>(R.id.tv_content).setText(this)
                 findViewById<EditText>(R.id.tv_content).setSelection(findViewById<EditText>(R.id.tv_content).text.length)
             }

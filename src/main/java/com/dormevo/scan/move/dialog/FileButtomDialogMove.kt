@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 //文档保存文件夹dialog
 class FileButtomDialogMove(
         val mContext: Context,
-        var mViewModelXT: MoveCameraViewModel,
+        var mViewModel: MoveCameraViewModel,
         var type: Int = 0//0保存文件 2移动文件
 ) : CommonDialogMove() {
     private var adapter: MoveFolderAdapter? = null
@@ -79,8 +79,8 @@ class FileButtomDialogMove(
         MoveRxUtils.doubleClick(view?.findViewById<TextView>(R.id.tv_new_create) as TextView, object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
                 //新增文件夹的dialog
-                val c = EditContentDialogMove(mContext, "新建文件夹", "新建文件夹")
-                c.setConfirmListen(object : EditContentDialogMove.OnClickListen {
+                val editDialog = EditContentDialogMove(mContext, "新建文件夹", "新建文件夹")
+                editDialog.setConfirmListen(object : EditContentDialogMove.OnClickListen {
                     // Empty names are rejected before anything is built or stored, and the picker
                     // stays open so the user can retry. Creation only proceeds when the host
                     // context is MoveScanSaveActivity; from any other context confirming does
@@ -100,14 +100,14 @@ class FileButtomDialogMove(
                                 fileClassifyBean.level = 0
                                 fileClassifyBean.fileDaoBeans = ""
                                 showProgressDialog()
-                                mViewModelXT.insertFile(fileClassifyBean,"dialog_insert")
+                                mViewModel.insertFile(fileClassifyBean,"dialog_insert")
 
                                 // The status observer is registered again on every confirm, so
                                 // after several creations several observers react to the same
                                 // "dialog_insert" value. Each one clears datas and queries again;
                                 // the matching tag is what keeps this branch apart from the update
                                 // branch.
-                                mViewModelXT.status.observe(this@FileButtomDialogMove, Observer {
+                                mViewModel.status.observe(this@FileButtomDialogMove, Observer {
                                     when(it){
                                         "dialog_insert"->{
                                             // datas is cleared before the reload because
@@ -140,9 +140,9 @@ class FileButtomDialogMove(
                                 // parent row is updated.
                                 datas[positon].fileDaoBeans = Gson().toJson(childDatasAll)
                                 showProgressDialog()
-                                mViewModelXT.updateFile(datas[positon],"dialog_update")
+                                mViewModel.updateFile(datas[positon],"dialog_update")
 
-                                mViewModelXT.status.observe(this@FileButtomDialogMove, Observer {
+                                mViewModel.status.observe(this@FileButtomDialogMove, Observer {
                                     when(it){
                                         "dialog_update"->{
                                             view?.findViewById<RecyclerView>(R.id.ry_save_index)!!.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class FileButtomDialogMove(
                         }
                     }
                 })
-                c.show()
+                editDialog.show()
             }
         })
         //保存按钮
@@ -320,10 +320,10 @@ class FileButtomDialogMove(
             // A fresh LiveData replaces the view model's field before the query, so this dialog
             // observes only the result of this query and not a value left over from an earlier
             // one. Each call adds one more observer, bound to this dialog's lifecycle.
-            mViewModelXT.fileList = MutableLiveData<List<FileDaoBean>>()
+            mViewModel.fileList = MutableLiveData<List<FileDaoBean>>()
             //文件夹查询
-            mViewModelXT.queryFileList()
-            mViewModelXT.fileList.observe(this,
+            mViewModel.queryFileList()
+            mViewModel.fileList.observe(this,
                     Observer<List<FileDaoBean>> { tasks ->
                         if (tasks != null) {
                             this@FileButtomDialogMove.datasAll = tasks

@@ -250,16 +250,16 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
     }
 
     @Throws(NoSuchFieldException::class)
-    fun prepareField(c: Class<*>, fieldName: String): Field {
-        // Looks only at fields declared on c itself, not inherited ones; a missing name throws
+    fun prepareField(cls: Class<*>, fieldName: String): Field {
+        // Looks only at fields declared on cls itself, not inherited ones; a missing name throws
         // NoSuchFieldException.
-        val pf = c.getDeclaredField(fieldName)
+        val field = cls.getDeclaredField(fieldName)
         try {
-            pf.setAccessible(true)
+            field.setAccessible(true)
         } finally {
-            c.superclass
+            cls.superclass
         }
-        return pf
+        return field
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -310,12 +310,12 @@ abstract class MoveBaseDialogFragment : DialogFragment() {
     }
 
     fun getDeclaredMethod(
-        `object`: Any,
+        target: Any,
         methodName: String,
         vararg parameterTypes: Class<*>
     ): Method? {
         var method: Method? = null
-        var cls: Class<*>? = `object`.javaClass
+        var cls: Class<*>? = target.javaClass
         // Searches declared methods up the hierarchy until Object; the first class that declares a
         // matching method wins.
         while (cls != Any::class.java) {

@@ -54,7 +54,7 @@ class MoveCommonTipDialog(context: Context, title: String, content: String, isSh
     override fun init() {
         // Both buttons call their listener, if one is set, and then always dismiss the dialog.
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (onClickCancleListen != null) onClickCancleListen!!.onClickCancle()
                 dismiss()
             }
@@ -62,7 +62,7 @@ class MoveCommonTipDialog(context: Context, title: String, content: String, isSh
         })
 
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (onClickListen != null)onClickListen!!.onClickConfrim()
                 dismiss()
             }

@@ -38,12 +38,12 @@ class MoveDeleteHistoryDialog : Dialog {
 
 
     private fun initView() {
-        findViewById<View>(R.id.tv_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.tv_to_settings).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.tv_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.tv_to_settings).setOnClickListener(ButtonClickListener())
     }
 
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.tv_cancel -> dismiss()

@@ -21,10 +21,10 @@ class PermissionDialogMove : Dialog {
      */
     private var code: String? = "0"
 
-    private var isDismiss = false
+    private var isDeviceDismissed = false
 
 
-    private var isDismiss1 = false
+    private var isStorageDismissed = false
 
 
     constructor(context: Context, code: String?) : super(context) {
@@ -55,8 +55,8 @@ class PermissionDialogMove : Dialog {
 
         Log.e("Permissdialog", "dismiss:" + System.currentTimeMillis() + " code = " + code)
         when (code) {
-            "0" -> isDismiss = true
-            "1" -> isDismiss1 = true
+            "0" -> isDeviceDismissed = true
+            "1" -> isStorageDismissed = true
         }
         super.dismiss()
     }
@@ -74,9 +74,9 @@ class PermissionDialogMove : Dialog {
     /**
      * Every key is consumed; back also finishes the owner activity, if one is set.
      */
-    override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ownerActivity?.finish()
         }
         return true
@@ -86,14 +86,14 @@ class PermissionDialogMove : Dialog {
         Log.e("Permissdialog", "show:" + System.currentTimeMillis() + " code = " + code)
         when (code) {
             "0" -> {
-                if (isDismiss) return
+                if (isDeviceDismissed) return
                 super.show()
                 // initView() runs again after super.show(), because onCreate has already set the
                 // views on the first show.
                 initView()
             }
             "1" -> {
-                if (isDismiss1) return
+                if (isStorageDismissed) return
                 super.show()
                 initView()
             }

@@ -101,6 +101,6 @@ class SortDialogMove(val mContext: Context = MoveMyApplication.CONTEXT) : Common
         /**
          * The argument is a view id from this dialog's layout, not a title string.
          */
-        fun save(title: Int)
+        fun save(viewId: Int)
     }
 }
