@@ -31,8 +31,8 @@ class SelectionFormatDialogMove(context: Context, var format: String?) : MoveBas
 	}
 
 	override fun init() {
-		(findViewById<View?>(R.id.tv_title) as TextView).setText("目标格式")
-		(findViewById<View?>(R.id.tv_cancle) as TextView).setOnClickListener(object : View.OnClickListener {
+		findViewById<TextView>(R.id.tv_title).setText("目标格式")
+		findViewById<TextView>(R.id.tv_cancle).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				dismiss()
 			}
@@ -111,7 +111,7 @@ class SelectionFormatDialogMove(context: Context, var format: String?) : MoveBas
 		})
 
 
-		(findViewById<View?>(R.id.tv_confirm) as TextView).setOnClickListener(object : View.OnClickListener {
+		findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				// With no listener set, confirm does nothing and the dialog stays open.
 				if (onClickListen != null) {

@@ -28,8 +28,7 @@ class ShareDialogMove(val mContext: Context = MoveMyApplication.CONTEXT, var tit
 
 	public override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		// Style 1 is DialogFragment.STYLE_NO_TITLE.
-		setStyle(1, R.style.popwindowDialog)
+		setStyle(STYLE_NO_TITLE, R.style.popwindowDialog)
 	}
 
 	public override fun viewCreated(view: View, savedInstanceState: Bundle?) {

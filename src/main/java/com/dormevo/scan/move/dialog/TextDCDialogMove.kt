@@ -32,8 +32,7 @@ class TextDCDialogMove(private val activity: Activity, private val id: Long? = 0
         // Tapping outside or pressing back dismisses without writing any file.
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        val mWindow = window
-        mWindow!!.attributes.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         initView()
 
