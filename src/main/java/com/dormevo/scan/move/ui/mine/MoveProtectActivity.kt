@@ -49,8 +49,8 @@ class MoveProtectActivity : MoveBaseActivity() {
     var unRegistAccountDialogTwo: DeleteDialogMove? = null
     var deleteUserDialog: DeleteUserDialogMove? = null
     private val mHandler = Handler(Looper.getMainLooper())
-    private var mHandler2 = Handler(Looper.getMainLooper())
-    private var launch1: Job? = null
+    private var exitHandler = Handler(Looper.getMainLooper())
+    private var updateJob: Job? = null
     protected var mVersionDialogPS: NewVersionDialogMove? = null
 
     override fun setLayoutId(): Int {
@@ -123,10 +123,10 @@ class MoveProtectActivity : MoveBaseActivity() {
                         "已撤销协议，3s后将自动退出应用",
                         Toast.LENGTH_SHORT
                     ).show()
-                    // Posting to mHandler2 rather than mHandler matters: onDestroy only clears
+                    // Posting to exitHandler rather than mHandler matters: onDestroy only clears
                     // mHandler, so this task still fires three seconds later even if the activity
                     // is destroyed first.
-                    mHandler2.postDelayed(mGoUnlockTask, 3000)
+                    exitHandler.postDelayed(mExitTask, 3000)
                 }
 
             })
@@ -152,7 +152,7 @@ class MoveProtectActivity : MoveBaseActivity() {
         request.setConfigKey("version_message_info")
         // The job runs on the main dispatcher because it shows dialogs and toasts directly; the
         // network call must suspend rather than block.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        updateJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = MoveSupRetrofitClient(1).service.getUpdate(request)
                 // Every path except a confirmed newer version ends in the "already latest" toast,
@@ -164,24 +164,24 @@ class MoveProtectActivity : MoveBaseActivity() {
                         val data = response.data!!
                         // The config value holds a JSON string that is parsed a second time into
                         // the update info bean.
-                        val supProtocolBean = Gson().fromJson(data.getConfigValue(), MoveSupUpdateInfoBean::class.java)
+                        val updateInfoBean = Gson().fromJson(data.getConfigValue(), MoveSupUpdateInfoBean::class.java)
                         if (data.getStatus() == 1) {
                             // Without a version id there is nothing to compare, so the check ends
                             // with no message at all.
-                            if (supProtocolBean == null || supProtocolBean.getVersionId() == null) {
+                            if (updateInfoBean == null || updateInfoBean.getVersionId() == null) {
                                 return@launch
                             }
-                            val versionCode: String = MoveAppUtils.getAppVersionName()
-                            val nextVersion: String = supProtocolBean.getVersionId()
+                            val versionName: String = MoveAppUtils.getAppVersionName()
+                            val nextVersion: String = updateInfoBean.getVersionId()
                             // Compares the installed version name against the server's versionId;
                             // only a newer server version opens the dialog.
-                            if (MoveAppSizeUtils.isUpdata(versionCode, nextVersion)) {
+                            if (MoveAppSizeUtils.isUpdata(versionName, nextVersion)) {
                                 this@MoveProtectActivity.mVersionDialogPS = NewVersionDialogMove(
                                     this@MoveProtectActivity,
-                                    supProtocolBean.getVersionId(),
-                                    supProtocolBean.getVersionBody(),
-                                    supProtocolBean.getDownloadUrl(),
-                                    supProtocolBean.getMustUpdate()
+                                    updateInfoBean.getVersionId(),
+                                    updateInfoBean.getVersionBody(),
+                                    updateInfoBean.getDownloadUrl(),
+                                    updateInfoBean.getMustUpdate()
                                 )
                                 mVersionDialogPS?.show()
                                 return@launch
@@ -201,10 +201,10 @@ class MoveProtectActivity : MoveBaseActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        // Only mHandler is cleared here; mHandler2 is left running on purpose so a pending exit
+        // Only mHandler is cleared here; exitHandler is left running on purpose so a pending exit
         // still completes. An update check still waiting for its answer is cancelled.
         mHandler.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
@@ -219,7 +219,7 @@ class MoveProtectActivity : MoveBaseActivity() {
                 Toast.makeText(this@MoveProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Same delayed exit as revoking the agreement; the toast text is the only
                 // difference between the two flows.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                exitHandler.postDelayed(mExitTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()
@@ -228,10 +228,10 @@ class MoveProtectActivity : MoveBaseActivity() {
     /**
      * 清除协议状态与历史记录后退出应用
      */
-    val mGoUnlockTask = Runnable {
+    val mExitTask = Runnable {
         // Clears any other pending copy first, so tapping confirm twice within the three seconds
         // still runs the reset only once.
-        mHandler2.removeCallbacksAndMessages(null)
+        exitHandler.removeCallbacksAndMessages(null)
         // Resets agreement and push before clearing history and closing every activity, so the
         // next launch starts from the not-agreed state.
         MoveAppConfig.saveAgreement(false)
