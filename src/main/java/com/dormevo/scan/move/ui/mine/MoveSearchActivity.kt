@@ -124,7 +124,7 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                     // Blank or whitespace-only input is rejected with a toast and does not replace
                     // the previous keyword.
                     if (v!!.text.toString().trim().isNotEmpty()) {
-                        keyword = v!!.text.toString().trim()
+                        keyword = v.text.toString().trim()
                         getData(keyword)
                     } else {
                         MoveToastUtils.showShort("搜索内容不能为空")
@@ -147,9 +147,9 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                         // Selected items with an empty images field add nothing, so sharing with
                         // no such item passes an empty list to openFileByApp.
                         val type = object : TypeToken<MutableList<String?>?>() {}.type
-                        val fileDaoBeans = Gson().fromJson<MutableList<String>>(datas[position].images, type)
-                        for ( k in fileDaoBeans.indices) {
-                            files.add(File(fileDaoBeans[k]))
+                        val imagePaths = Gson().fromJson<MutableList<String>>(datas[position].images, type)
+                        for ( k in imagePaths.indices) {
+                            files.add(File(imagePaths[k]))
                         }
                     }
                 }
@@ -179,8 +179,8 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                     // still to be visited.
                     for ( i in  datas.size-1 downTo  0) {
                         if (datas[i].isChoose) {
-                            val fileDaoBeans = datas[i].images
-                            if (!TextUtils.isEmpty(fileDaoBeans)) {
+                            val images = datas[i].images
+                            if (!TextUtils.isEmpty(images)) {
                                 if (i == datas.size - 1) {
                                     showProgressDialog()
                                 }
@@ -300,13 +300,13 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
         // Calls reName for every chosen item that has images. Rename is hidden when two or more
         // files are selected, so normally only one item reaches reName.
         tv_rename.setOnClickListener {
-            if (datas == null || datas?.size == 0) {
+            if (datas.size == 0) {
                 return@setOnClickListener
             }
 
-            for (position in datas!!.indices) {
-                if (datas!![position].isChoose && !TextUtils.isEmpty(
-                                datas!![position].images
+            for (position in datas.indices) {
+                if (datas[position].isChoose && !TextUtils.isEmpty(
+                                datas[position].images
                             )
                 ) {
                     reName(position,"renmae_search_fifle")
@@ -328,8 +328,8 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                         mAdapter.updateItems(position )
 
                         var size = 0
-                        for (position in datas!!.indices) {
-                            if (datas!![position].isChoose && !datas!![position].isFolder) {
+                        for (position in datas.indices) {
+                            if (datas[position].isChoose && !datas[position].isFolder) {
                                 size++
                             }
                         }
@@ -365,18 +365,18 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                             val photos = ArrayList<String>()
                             val type = object : TypeToken<MutableList<String?>?>() {}.type
                             val gson = Gson()
-                            val fileDaoBeans: List<String> = gson.fromJson<MutableList<String>>(
+                            val imagePaths: List<String> = gson.fromJson<MutableList<String>>(
                                 datas[position].images,
                                 type
                             )
-                            for (anInt in fileDaoBeans.indices) {
-                                photos.add(fileDaoBeans[anInt])
+                            for (index in imagePaths.indices) {
+                                photos.add(imagePaths[index])
                             }
 
 
                             val photo = Photo(
                                 photos,
-                                getType(datas[position].type!!),
+                                getType(datas[position].type),
                                 datas[position].title,
                                 datas[position].cardType,
                                 0,
@@ -394,17 +394,17 @@ class MoveSearchActivity : MoveBaseVMActivity<MoveCameraViewModel>(), OnRefreshL
                         if (!TextUtils.isEmpty(images)) {
                             val photos = ArrayList<String>()
                             val type = object : TypeToken<MutableList<String?>?>() {}.type
-                            val fileDaoBeans =
+                            val imagePaths =
                                 Gson().fromJson<MutableList<String>>(datas[position].images, type)
-                            for (anInt in fileDaoBeans.indices) {
-                                photos.add(fileDaoBeans[anInt])
+                            for (index in imagePaths.indices) {
+                                photos.add(imagePaths[index])
                             }
                             val photo = Photo(
                                 photos,
-                                getType(datas[position].type!!),
+                                getType(datas[position].type),
                                 datas[position].title,
                                 datas[position].cardType,
-                                datas[position].level!!,
+                                datas[position].level,
                                 datas[position].creatTime!!
                             )
                             // level0Id is the database id of the top-level row that stores this
