@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson type token for deserialising a JSON array of strings.
  */
-class MoveMineDocumentFragmentShareImagesListType : TypeToken<List<String>>()
+class MoveMineDocumentFragmentInitView11ListType4 : TypeToken<List<String>>()

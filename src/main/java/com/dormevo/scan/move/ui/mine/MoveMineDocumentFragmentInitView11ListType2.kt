@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
  * Gson type token for deserialising a JSON array of FileDaoBean, the format stored in
  * fileDaoBeans.
  */
-class MoveMineDocumentFragmentChildFilesListType : TypeToken<List<FileDaoBean>>()
+class MoveMineDocumentFragmentInitView11ListType2 : TypeToken<List<FileDaoBean>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson type token for deserialising a JSON array of strings.
  */
-class MoveMineDocumentFragmentPreviewImagesListType : TypeToken<List<String>>()
+class MoveMineDocumentFragmentInitView7ListType1 : TypeToken<List<String>>()

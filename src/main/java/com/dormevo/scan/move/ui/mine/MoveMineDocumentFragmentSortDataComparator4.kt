@@ -4,10 +4,10 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by creation time, oldest first.
+ * Orders files by update time, least recent first.
  */
-class MoveMineDocumentFragmentOldestCreatedFirstSortComparator : Comparator<FileDaoBean>{
+class MoveMineDocumentFragmentSortDataComparator4  : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
-        return compareValues(o1.creatTime,o2.creatTime)
+        return compareValues(o1.updateTime, o2.updateTime)
     }
 }

@@ -4,12 +4,11 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by creation time, oldest first; reversing the sorted list gives newest created
- * first.
+ * Orders files by creation time, oldest first.
  */
-class MoveMineDocumentFragmentNewestCreatedFirstSortComparator : Comparator<FileDaoBean> {
+class MoveMineDocumentFragmentStartObserveComparator1 : Comparator<FileDaoBean>{
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
+
         return compareValues(o1.creatTime, o2.creatTime)
     }
-
 }

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson type token for a JSON array of FileDaoBean.
  */
-class MoveMineDocumentFragmentChildTwoFilesListType : TypeToken<List<FileDaoBean>>()
+class MoveMineDocumentFragmentInitView11ListType3 : TypeToken<List<FileDaoBean>>()

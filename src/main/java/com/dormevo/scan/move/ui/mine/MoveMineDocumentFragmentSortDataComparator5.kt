@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders files by the pinyin form of their titles, so Chinese titles sort by pronunciation.
  */
-class MoveMineDocumentFragmentTitleAToZSortComparator : Comparator<FileDaoBean> {
+class MoveMineDocumentFragmentSortDataComparator5 : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
         return compareValues(o1.title.getPinYin(), o2.title.getPinYin())
     }

@@ -4,10 +4,9 @@ import com.dormevo.scan.move.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Orders files by update time, least recent first; reversing the sorted list gives most recently
- * updated first.
+ * Orders files by update time, least recent first.
  */
-class MoveMineDocumentFragmentNewestUpdatedFirstSortComparator : Comparator<FileDaoBean> {
+class MoveMineDocumentFragmentSortDataComparator3 : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
         return compareValues(o1.updateTime, o2.updateTime)
     }

@@ -5,10 +5,9 @@ import com.dormevo.scan.move.ext.getPinYin
 import java.util.Comparator
 
 /**
- * Orders files by the pinyin form of their titles, so Chinese titles sort by pronunciation;
- * reversing the sorted list gives Z to A.
+ * Orders files by the pinyin form of their titles, so Chinese titles sort by pronunciation.
  */
-class MoveMineDocumentFragmentTitleZToASortComparator : Comparator<FileDaoBean> {
+class MoveMineDocumentFragmentSortDataComparator6 : Comparator<FileDaoBean> {
     override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
         return compareValues(o1.title.getPinYin(), o2.title.getPinYin())
     }
