@@ -40,8 +40,8 @@ class MoveMainActivity : MoveBaseActivity() {
     private val REQUEST_CODE_GENERAL_BASIC_MAIN = 102
     private val REQUEST_CODE_SCAN_MAIN = 104
     private var firstTime: Long = 0
-    private var XTHomeFragment: MoveHomeFragmentScan? = null
-    private var XTMineDocumentFragment: MoveMineDocumentFragment? = null
+    private var homeFragment: MoveHomeFragmentScan? = null
+    private var mineDocumentFragment: MoveMineDocumentFragment? = null
     private var accountFragment: MoveAccountFragment? = null
     private var lastPosition = 0
     var loadTime: Long = 0
@@ -58,11 +58,11 @@ class MoveMainActivity : MoveBaseActivity() {
      * skipped, so a tab switch can call this before knowing which fragments exist.
      */
     private fun hideFragment(transaction: FragmentTransaction) {
-        if (XTHomeFragment != null) {
-            transaction.hide(XTHomeFragment!!)
+        if (homeFragment != null) {
+            transaction.hide(homeFragment!!)
         }
-        if (XTMineDocumentFragment != null) {
-            transaction.hide(XTMineDocumentFragment!!)
+        if (mineDocumentFragment != null) {
+            transaction.hide(mineDocumentFragment!!)
         }
         if (accountFragment != null) {
             transaction.hide(accountFragment!!)
@@ -73,7 +73,7 @@ class MoveMainActivity : MoveBaseActivity() {
     }
 
     /**
-     * Adds the home fragment to the container and marks the first tab as selected. XTHomeFragment
+     * Adds the home fragment to the container and marks the first tab as selected. homeFragment
      * must already be set, which initView does before calling this.
      */
     private fun setDefaultFragment() {
@@ -83,7 +83,7 @@ class MoveMainActivity : MoveBaseActivity() {
             supportFragmentManager
                 // 开启fragment事务。
                 .beginTransaction()
-        transaction.add(R.id.fl_container,  XTHomeFragment!!)
+        transaction.add(R.id.fl_container,  homeFragment!!)
         transaction.commit() // 提交
         val tv_one = findViewById<TextView>(R.id.tv_one)
         tv_one.setTextColor(getResources().getColor(R.color.colorAccent))
@@ -98,17 +98,17 @@ class MoveMainActivity : MoveBaseActivity() {
      * TextScan is 2, DCScan is 0 and PhotographScan is 6. An unknown name keeps 0 and behaves like
      * DCScan.
      */
-    private fun toCamera(intent: String) {
-        var isDocument = 0
-        when (intent) {
-            "DocumentScan" -> isDocument = 1
-            "TextScan" -> isDocument = 2
-            "DCScan" -> isDocument = 0
-            "PhotographScan" -> isDocument = 6
+    private fun toCamera(shortcut: String) {
+        var contentType = 0
+        when (shortcut) {
+            "DocumentScan" -> contentType = 1
+            "TextScan" -> contentType = 2
+            "DCScan" -> contentType = 0
+            "PhotographScan" -> contentType = 6
         }
         // Code 6 opens the translate camera, which is started without a request code, so no result
         // comes back here.
-        if (isDocument == 6) {
+        if (contentType == 6) {
             startActivity(Intent(this, MoveCameraTranslateActivity::class.java))
         } else {
             val intent: Intent = Intent(this@MoveMainActivity, MoveCameraNewActivity::class.java)
@@ -117,7 +117,7 @@ class MoveMainActivity : MoveBaseActivity() {
             val fileSave: File = MoveFileUtilSup.getSaveFile(this)
             intent.putExtra("outputFilePath", fileSave.absolutePath)
             intent.putExtra("contentType", "general")
-            intent.putExtra("contentType", isDocument)
+            intent.putExtra("contentType", contentType)
             startActivityForResult(intent, REQUEST_CODE_GENERAL_BASIC_MAIN)
         }
     }
@@ -166,8 +166,8 @@ class MoveMainActivity : MoveBaseActivity() {
      */
     override fun initView(savedInstanceState: Bundle?) {
         loadTime = System.currentTimeMillis()
-        if (XTHomeFragment == null) {
-            XTHomeFragment = MoveHomeFragmentScan()
+        if (homeFragment == null) {
+            homeFragment = MoveHomeFragmentScan()
         }
         setDefaultFragment()
         val ll_one = findViewById<LinearLayout>(R.id.ll_one)
@@ -189,11 +189,11 @@ class MoveMainActivity : MoveBaseActivity() {
                 // and toggled by hide/show afterwards, which keeps its state.
                 hideFragment(transaction)
                 ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
-                if (XTHomeFragment == null) {
-                    XTHomeFragment = MoveHomeFragmentScan()
-                    transaction.add(R.id.fl_container,  XTHomeFragment!!)
+                if (homeFragment == null) {
+                    homeFragment = MoveHomeFragmentScan()
+                    transaction.add(R.id.fl_container,  homeFragment!!)
                 } else {
-                    transaction.show( XTHomeFragment!!)
+                    transaction.show( homeFragment!!)
                 }
                 val tv_one = findViewById<TextView>(R.id.tv_one)
                 tv_one.setTextColor(getResources().getColor(R.color.colorAccent))
@@ -224,11 +224,11 @@ class MoveMainActivity : MoveBaseActivity() {
                 ImmersionBar.with(this@MoveMainActivity).statusBarDarkFont(true).init()
                 // The documents fragment is created on the first tap only. Later taps reuse the
                 // same instance.
-                if (XTMineDocumentFragment == null) {
-                    XTMineDocumentFragment = MoveMineDocumentFragment()
-                    transaction.add(R.id.fl_container,  XTMineDocumentFragment!!)
+                if (mineDocumentFragment == null) {
+                    mineDocumentFragment = MoveMineDocumentFragment()
+                    transaction.add(R.id.fl_container,  mineDocumentFragment!!)
                 } else {
-                    transaction.show( XTMineDocumentFragment!!)
+                    transaction.show( mineDocumentFragment!!)
                 }
                 val tv_two = findViewById<TextView>(R.id.tv_two)
                 tv_two.setTextColor(getResources().getColor(R.color.colorAccent))
@@ -325,11 +325,11 @@ class MoveMainActivity : MoveBaseActivity() {
      * Because firstTime starts at 0, the first press always shows the toast.
      */
     override fun onBackPressed() {
-        val l: Long = System.currentTimeMillis()
+        val now: Long = System.currentTimeMillis()
 
-        if (l - firstTime > 2000) {
+        if (now - firstTime > 2000) {
             Toast.makeText(this, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
-            firstTime = l
+            firstTime = now
         } else {
             finish()
         }
@@ -340,10 +340,10 @@ class MoveMainActivity : MoveBaseActivity() {
         // Shortcut launches go through the same gate as onNewIntent: network first, then the OCR
         // token, and only then the camera. With no network the method returns early, so the extra
         // is not removed.
-        val intent: String? = getIntent().getStringExtra("intent")
-        if (MoveObjectUtils.isNotEmpty(intent)) {
-            if (intent != null) {
-                when (intent) {
+        val shortcut: String? = getIntent().getStringExtra("intent")
+        if (MoveObjectUtils.isNotEmpty(shortcut)) {
+            if (shortcut != null) {
+                when (shortcut) {
                     "DocumentScan", "TextScan", "DCScan", "PhotographScan" -> {
                         if (!isInternetAvailable()) {
                             Toast.makeText(this, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
@@ -355,12 +355,12 @@ class MoveMainActivity : MoveBaseActivity() {
                             OcrUtilSup.initOcr(this, object : OcrUtilSup.InitListener {
                                 override fun onResult(isSuccess: Boolean?) {
                                     if (isSuccess!!) {
-                                        toCamera(intent)
+                                        toCamera(shortcut)
                                     }
                                 }
                             })
                         } else {
-                            toCamera(intent)
+                            toCamera(shortcut)
                         }
                     }
                 }
@@ -386,10 +386,10 @@ class MoveMainActivity : MoveBaseActivity() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val intent1: String? = intent!!.getStringExtra("intent")
-        if (MoveObjectUtils.isNotEmpty(intent1)) {
-            if (intent1 != null) {
-                when (intent1) {
+        val shortcut: String? = intent!!.getStringExtra("intent")
+        if (MoveObjectUtils.isNotEmpty(shortcut)) {
+            if (shortcut != null) {
+                when (shortcut) {
                     "DocumentScan", "TextScan", "DCScan", "PhotographScan" -> {
                         if (!isInternetAvailable()) {
                             Toast.makeText(this, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
@@ -399,12 +399,12 @@ class MoveMainActivity : MoveBaseActivity() {
                             OcrUtilSup.initOcr(this, object : OcrUtilSup.InitListener {
                                 override fun onResult(isSuccess: Boolean?) {
                                     if (isSuccess!!) {
-                                        toCamera(intent1)
+                                        toCamera(shortcut)
                                     }
                                 }
                             })
                         } else {
-                            toCamera(intent1)
+                            toCamera(shortcut)
                         }
                     }
                 }
