@@ -94,25 +94,25 @@ class MoveSplashActivity : MoveBaseActivity() {
                     if (certScan != null)
                         infos.add(certScan)
 
-                    val cameraScan = createShortcutInfo(
+                    val photoTranslate = createShortcutInfo(
                         "拍照翻译",
                         "拍照翻译",
                         6,
                         R.mipmap.icon_scan_qrcode,
                         "PhotographScan"
                     )
-                    if (cameraScan != null)
-                        infos.add(cameraScan)
+                    if (photoTranslate != null)
+                        infos.add(photoTranslate)
 
-                    val textTranslate = createShortcutInfo(
+                    val documentScan = createShortcutInfo(
                         "文档扫描",
                         "文档扫描",
                         0,
                         R.mipmap.ic_do,
                         "DCScan"
                     )
-                    if (textTranslate != null)
-                        infos.add(textTranslate)
+                    if (documentScan != null)
+                        infos.add(documentScan)
                     sm?.dynamicShortcuts = infos
                     MoveSPUtils.getInstance().put("isShortcutCreated", true)
                 }

@@ -68,8 +68,8 @@ class MoveOtherH5Activity : MoveBaseActivity() {
 
     val webChomrClient = object : WebChromeClient() {
         //获取网页标题
-        override fun onReceivedTitle(arg0: WebView?, arg1: String?) {
-            super.onReceivedTitle(arg0, arg1)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
         }
     }
     val webClien: WebViewClient = object : WebViewClient() {

@@ -43,11 +43,11 @@ class  MoveWebActivity: AppCompatActivity()  {
      * Replaces the header text with the page's own title once it is known.
      */
     val webChomrClient: WebChromeClient = object : WebChromeClient() {
-        override fun onReceivedTitle(view: WebView?, s: String?) {
-            super.onReceivedTitle(view, s)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
 
             //获得网页标题
-            findViewById<TextView>(R.id.tv_title)!!.text = s
+            findViewById<TextView>(R.id.tv_title)!!.text = title
         }
     }
     val   webClien: WebViewClient =object : WebViewClient() {
@@ -67,21 +67,21 @@ class  MoveWebActivity: AppCompatActivity()  {
                 // Only a 200 code with a non-null list updates the cache. Any other response
                 // leaves the earlier values in place.
                 if (moveResult.code == 200 && moveResult.data != null) {
-                    for (sbAgreementConfig in moveResult.data) {
+                    for (agreementConfig in moveResult.data) {
                         // protocolType maps to a storage key: 1 to privacy, 2 to user, 7 to SDK
                         // list and 8 to detailed list. Other types and null entries are ignored.
                         // If a type appears twice, the later entry wins.
-                        if (sbAgreementConfig != null && sbAgreementConfig.protocolType == 1) {
-                            MoveMmkvUtil.set("privacy_agreement", sbAgreementConfig.protocolUrl)
+                        if (agreementConfig != null && agreementConfig.protocolType == 1) {
+                            MoveMmkvUtil.set("privacy_agreement", agreementConfig.protocolUrl)
                         }
-                        if (sbAgreementConfig != null && sbAgreementConfig.protocolType == 2) {
-                            MoveMmkvUtil.set("user_agreement", sbAgreementConfig.protocolUrl)
+                        if (agreementConfig != null && agreementConfig.protocolType == 2) {
+                            MoveMmkvUtil.set("user_agreement", agreementConfig.protocolUrl)
                         }
-                        if (sbAgreementConfig != null && sbAgreementConfig.protocolType == 7) {
-                            MoveMmkvUtil.set("sdk_list_agreement", sbAgreementConfig.protocolUrl)
+                        if (agreementConfig != null && agreementConfig.protocolType == 7) {
+                            MoveMmkvUtil.set("sdk_list_agreement", agreementConfig.protocolUrl)
                         }
-                        if (sbAgreementConfig != null && sbAgreementConfig.protocolType == 8) {
-                            MoveMmkvUtil.set("detailed_list_agreement", sbAgreementConfig.protocolUrl)
+                        if (agreementConfig != null && agreementConfig.protocolType == 8) {
+                            MoveMmkvUtil.set("detailed_list_agreement", agreementConfig.protocolUrl)
                         }
                     }
                 }
@@ -92,7 +92,6 @@ class  MoveWebActivity: AppCompatActivity()  {
     }
 
     private fun initData() {
-        val intent = intent
         intent.extras?.let {
             getBundleExtras(it)
         }
@@ -178,10 +177,9 @@ class  MoveWebActivity: AppCompatActivity()  {
      * setContentView must run before initData, because every later step looks up views from this
      * layout.
      */
-    override fun onCreate(s: Bundle?) {
-        super.onCreate(s)
-        val layoutId = setLayoutId()
-        setContentView(layoutId)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(setLayoutId())
         try {
             // A failure to lock portrait orientation is ignored so that the screen still opens.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -237,8 +235,8 @@ class  MoveWebActivity: AppCompatActivity()  {
                     }
                 }
                 "user_agreement" -> {
-                    var privacy_agreement = MoveMmkvUtil.getString("user_agreement")
-                    if (privacy_agreement.isNullOrEmpty()) {
+                    var user_agreement = MoveMmkvUtil.getString("user_agreement")
+                    if (user_agreement.isNullOrEmpty()) {
                         getAgreementList()
                     } else {
                         findViewById<WebView>(R.id.webView)?.loadUrl(MoveMmkvUtil.getString("user_agreement"))

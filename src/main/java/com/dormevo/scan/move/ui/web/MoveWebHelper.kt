@@ -23,7 +23,7 @@ object MoveWebHelper {
     /**
      * Opens MoveOtherH5Activity instead, without a type. context must not be null.
      */
-    fun showWeb2(context: Context?, url: String?, title: String?) {
+    fun showOtherH5(context: Context?, url: String?, title: String?) {
         val intent = Intent()
         intent.putExtra(ARG_URL, url)
         intent.putExtra(ARG_TITLE, title)
