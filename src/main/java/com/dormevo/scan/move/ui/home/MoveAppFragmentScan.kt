@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * it shows an update dialog when the server reports a newer version.
  */
 class MoveAppFragmentScan:MoveBaseVMFragment<MoveMainViewModelSup>() {
-    private var mVersionDialogPS: NewVersionDialogMove? = null
+    private var mVersionDialog: NewVersionDialogMove? = null
     var handler = Handler()
     var run: Runnable?=null
     override fun setLayoutResId(): Int {
@@ -44,12 +44,12 @@ class MoveAppFragmentScan:MoveBaseVMFragment<MoveMainViewModelSup>() {
         mViewModel.getUpdate(request)
     }
 
-    private fun toCamera(i:Int) {
+    private fun toCamera(contentType:Int) {
         // The "isFirst" flag is set to true before opening the camera and set to false again only
         // when onActivityResult gets request 700 with result 701.
         MoveMmkvUtil.set("isFirst", true)
         var intent = Intent(requireContext(), MoveCameraNewActivity::class.java)
-        intent.putExtra("contentType",i)
+        intent.putExtra("contentType",contentType)
         startActivity(intent)
     }
 
@@ -120,8 +120,8 @@ class MoveAppFragmentScan:MoveBaseVMFragment<MoveMainViewModelSup>() {
                         // The dialog is shown only when isUpdata says the installed version name
                         // is older than versionId. With status other than 1, no dialog is shown.
                         if (MoveAppSizeUtils.isUpdata(MoveAppUtils.getAppVersionName(),data.versionId!!)){
-                            mVersionDialogPS = NewVersionDialogMove(requireActivity(), data.versionId, data.versionBody, data.downloadUrl, data.mustUpdate)
-                            mVersionDialogPS!!.show()
+                            mVersionDialog = NewVersionDialogMove(requireActivity(), data.versionId, data.versionBody, data.downloadUrl, data.mustUpdate)
+                            mVersionDialog!!.show()
                         }
                     }
 

@@ -51,9 +51,9 @@ class MoveConstellationFragment : MoveBaseFragment() {
     var astroid = 1
 
     /**
-     * Holds the job from the most recent request. It is replaced each time getRateList runs.
+     * Holds the job from the most recent request. It is replaced each time getAstroFortune runs.
      */
-    var launch1: Job? = null
+    var fortuneJob: Job? = null
     override fun setLayoutResId(): Int {
         return R.layout.fragment_constellation
     }
@@ -665,17 +665,17 @@ class MoveConstellationFragment : MoveBaseFragment() {
                 .text = list[position - 1].times
             // The header is filled before the request, so it shows the new sign even if the
             // request fails and the previous fortune data is still shown below it.
-            getRateList()
+            getAstroFortune()
         }
     }
 
     /**
      * Fetches the fortune for the current astroid on the main dispatcher. Each call cancels the
-     * previous job and stores its new one in launch1.
+     * previous job and stores its new one in fortuneJob.
      */
-    private fun getRateList() {
-        launch1?.cancel()
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+    private fun getAstroFortune() {
+        fortuneJob?.cancel()
+        fortuneJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // The request parameters are the app key and the sign id taken from loadStar.
                 val map = HashMap<String?, Any?>()
@@ -683,8 +683,8 @@ class MoveConstellationFragment : MoveBaseFragment() {
                 map["astroid"] = astroid
                 // The client is built again on every request. The argument 5 is passed unchanged
                 // to MoveSupRetrofitClient.
-                val moveSupRetrofitClient = MoveSupRetrofitClient(5).service
-                val astroFortuneBean = moveSupRetrofitClient.getAstroFortune(map)
+                val service = MoveSupRetrofitClient(5).service
+                val astroFortuneBean = service.getAstroFortune(map)
                 // Only a reply whose msg is "ok" replaces astroFortuneBean. Any other reply, and
                 // any exception, keeps the previous data and leaves the tabs untouched.
                 if (astroFortuneBean.msg == "ok") {

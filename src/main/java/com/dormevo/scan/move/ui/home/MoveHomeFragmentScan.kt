@@ -38,7 +38,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * paged list of today-in-history items fetched for the current month and day.
  */
 class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
-    private var WCTodayHistoryAdapter: MoveTodayHistoryAdapter?=null
+    private var todayHistoryAdapter: MoveTodayHistoryAdapter?=null
     private var scrollHelper: MovePagingScrollHelper = MovePagingScrollHelper()
     /**
      * cDate is captured when the fragment is created and is not refreshed. Index 1 is used as the
@@ -53,7 +53,7 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
     }
 
     override fun initData() {
-        getRateList()
+        getTodayHistoryList()
     }
 
     override fun initView() {
@@ -125,8 +125,8 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
         scrollHelper.updateLayoutManger()
         scrollHelper.scrollToPosition(0)
         requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).isHorizontalScrollBarEnabled = false
-        WCTodayHistoryAdapter = MoveTodayHistoryAdapter()
-        requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).adapter = WCTodayHistoryAdapter
+        todayHistoryAdapter = MoveTodayHistoryAdapter()
+        requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).adapter = todayHistoryAdapter
 
         scrollHelper.setOnPageChangeListener(object : MovePagingScrollHelper.onPageChangeListener {
             override fun onPageChange(index: Int) {
@@ -175,13 +175,13 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
     /**
      * 获取当日历史
      */
-    private var launch1: Job? = null
-    private fun getRateList() {
-        // This scope is not tied to the fragment lifecycle; launch1 is cancelled when the view is
-        // destroyed. The job runs on Main, so the adapter can be updated directly from it.
-        launch1 =CoroutineScope(Dispatchers.Main).launch {
+    private var todayHistoryJob: Job? = null
+    private fun getTodayHistoryList() {
+        // This scope is not tied to the fragment lifecycle; todayHistoryJob is cancelled when the
+        // view is destroyed. The job runs on Main, so the adapter can be updated directly from it.
+        todayHistoryJob =CoroutineScope(Dispatchers.Main).launch {
 
-            var list: TodayHistoryBean
+            var todayHistory: TodayHistoryBean
             try {
                 var params: MutableMap<String?, Any?> = HashMap()
                 params["appkey"] = "YOUR_APP_KEY"
@@ -189,15 +189,15 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
                 params["day"] = cDate[2]
                 // MoveSupRetrofitClient(2) selects a client variant by number. A network or parse
                 // failure returns silently, and the list stays empty.
-                list = MoveSupRetrofitClient(2).service.getTodayHistoryList(params)
+                todayHistory = MoveSupRetrofitClient(2).service.getTodayHistoryList(params)
             } catch (e: Exception) {
                 return@launch
             }
             try {
                 // Only a response whose msg equals "ok" fills the adapter. Any other msg, and any
                 // exception thrown while setting the list, leaves the previous contents.
-                if (list.msg == "ok") {
-                    WCTodayHistoryAdapter?.setList(list.result)
+                if (todayHistory.msg == "ok") {
+                    todayHistoryAdapter?.setList(todayHistory.result)
                 }
             } catch (e: Exception) {
             }
@@ -222,15 +222,15 @@ class MoveHomeFragmentScan : MoveBaseVMFragment<MoveMainViewModelSup>() {
     /**
      * contentType chooses the camera mode. Values 0 to 5 are used by the tiles above.
      */
-    private fun toCamera(i:Int) {
+    private fun toCamera(contentType:Int) {
         MoveMmkvUtil.set("isFirst", true)
         var intent = Intent(requireContext(), MoveCameraNewActivity::class.java)
-        intent.putExtra("contentType",i)
+        intent.putExtra("contentType",contentType)
         startActivity(intent)
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        launch1?.cancel()
+        todayHistoryJob?.cancel()
     }
     override fun initVM(): MoveMainViewModelSup =getViewModel()
     override fun startObserve() {
