@@ -45,7 +45,7 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
     private var photos: Photo? = null
     private var name: String? = null
-    private var formatRer: String? = null
+    private var sourceFormat: String? = null
     private var progressDialog: ProgressDialogMove? = null
     private var isLoad = false
     private var progressDisposable: Disposable? = null
@@ -65,11 +65,10 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             name = intent.getStringExtra("name")
-            formatRer = intent.getStringExtra("format")
+            sourceFormat = intent.getStringExtra("format")
         }
         if (photos != null) {
             // Only the first path is previewed; the conversion below also uses only paths[0].
@@ -77,13 +76,13 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 .load(photos!!.paths!![0])
                 .into(findViewById<ImageView>(R.id.iv_translation_content))
         }
-        if (formatRer != null) {
-            findViewById<TextView>(R.id.tv_format).text = formatRer
+        if (sourceFormat != null) {
+            findViewById<TextView>(R.id.tv_format).text = sourceFormat
         }
 
 
-        val rl = findViewById<LinearLayout>(R.id.ly_name)
-        MoveRxUtils.doubleClick(rl, object : MoveRxUtils.OnEvent {
+        val lyName = findViewById<LinearLayout>(R.id.ly_name)
+        MoveRxUtils.doubleClick(lyName, object : MoveRxUtils.OnEvent {
             override fun onEventClick() {
                 if (editContentDialog == null) {
                     editContentDialog = EditContentDialogMove(this@MoveFormatConversionActivity, "文件名", "重命名", "")
@@ -122,7 +121,7 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     selectionFormatDialogMove =
                         SelectionFormatDialogMove(
                             this@MoveFormatConversionActivity,
-                            formatRer
+                            sourceFormat
                         )
                 }
                 selectionFormatDialogMove!!.setConfirmListen(object :
@@ -152,8 +151,8 @@ class MoveFormatConversionActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 if (format.isNullOrEmpty()) {
                     MoveToastUtils.showShort("请选择输出格式")
                 } else {
-                    val moveBase = findViewById<TextView>(R.id.et_name).text.toString().trim()
-                    if (moveBase.isEmpty()) {
+                    val fileName = findViewById<TextView>(R.id.et_name).text.toString().trim()
+                    if (fileName.isEmpty()) {
                         MoveToastUtils.showShort("请输入文件名")
                     } else {
                         // isLoad gates starting a second conversion.

@@ -41,13 +41,13 @@ import java.io.File
  */
 class MovePhotoFormatListActivity : MoveBaseActivity() {
 
-    var zmPermissionsDialog: PermissionsTipDialogMove? = null
+    var permissionsDialog: PermissionsTipDialogMove? = null
     var paths: MutableList<MovePhotoAlbumBean> = ArrayList()
     private val mAdapter by lazy {
         MovePhotoFormatAdapter(this)
     }
 
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -57,7 +57,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
         val requester = RxPermissions(this)
         // requestEach emits once per permission, so when both are granted the photo list is loaded
         // twice; the list is cleared at the start of each load, so entries do not pile up.
-        requester.requestEach(* ss)
+        requester.requestEach(* storagePermissions)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
@@ -76,8 +76,8 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
 
     private fun showPermissionDialog(type: Int) {
         // The dialog is created once and reused, so repeated denials do not stack new dialogs.
-        val mPermissionsDialog = zmPermissionsDialog ?: PermissionsTipDialogMove(this)
-            .also { zmPermissionsDialog = it }
+        val mPermissionsDialog = permissionsDialog ?: PermissionsTipDialogMove(this)
+            .also { permissionsDialog = it }
         mPermissionsDialog.setOnSelectButtonListener(object : PermissionsTipDialogMove.OnSelectQuitListener{
             override fun sure() {
                 if (type==1) {
@@ -90,7 +90,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
                 }
             }
         })
-        mPermissionsDialog!!.show()
+        mPermissionsDialog.show()
     }
 
     /**
@@ -102,7 +102,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
         val photos: MutableList<String> = ArrayList()
         // position comes from the adapter, which shows this same list, so the index lines up with
         // paths.
-        photos.add(paths!![position].path)
+        photos.add(paths[position].path)
         val nowTime = System.currentTimeMillis()
         val photo = Photo(
             photos, "格式转换", "格式转换" + MoveDateUtils.convertMsToDate1(
@@ -150,17 +150,17 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
             // MediaStore can keep rows for files that were deleted, so only paths that still exist
             // are listed.
             if (file.exists()) {
-                val zmPaths = MovePhotoAlbumBean()
-                zmPaths.path = path
-                zmPaths.name = file.name
+                val albumBean = MovePhotoAlbumBean()
+                albumBean.path = path
+                albumBean.name = file.name
                 if (file.name.indexOf(".") != -1) {
                     // Format is everything after the last dot of the file name, e.g.
                     // "photo.edit.png" gives "png".
-                    zmPaths.format = file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length)
+                    albumBean.format = file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length)
                 } else {
-                    zmPaths.format = ""
+                    albumBean.format = ""
                 }
-                paths?.add(zmPaths)
+                paths?.add(albumBean)
             }
         }
         try {

@@ -76,14 +76,14 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private val tv_share by lazy { findViewById<View>(R.id.tv_share) }
 
     /**
-     * The handler runs once for the permissions in ss1 together. type 1 writes all pages into one
+     * The handler runs once for the permissions in storagePermissions together. type 1 writes all pages into one
      * PDF and type 2 copies each page out as a PNG.
      */
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestPermission(type: Int) {
 
         // 检查写权限的状态
-        RxPermissions(this).requestEachCombined(*ss1).subscribe { permission ->
+        RxPermissions(this).requestEachCombined(*storagePermissions).subscribe { permission ->
 
             if (permission.granted) {
 
@@ -93,9 +93,9 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                     // The file is named by the current time in milliseconds, so each export gets
                     // its own PDF, with every page in it.
-                    val file1 = File(folder + "/" + System.currentTimeMillis() + ".pdf")
-                    MoveShareFileScan.imageToPDF(photos!!.paths!!, file1.absolutePath)
-                    if (file1.exists()) {
+                    val pdfFile = File(folder + "/" + System.currentTimeMillis() + ".pdf")
+                    MoveShareFileScan.imageToPDF(photos!!.paths!!, pdfFile.absolutePath)
+                    if (pdfFile.exists()) {
                         MoveToastUtils.showShort( "保存本地成功")
                     }
                 }else if (type == 2){
@@ -368,7 +368,6 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
         // "photos" carries the pages, the title, the level and the creatTime used to find the
         // record. "id" is the root row to query, and it defaults to 0 when missing.
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             fileId = intent.getIntExtra("id", 0)
@@ -389,8 +388,8 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         // The right button has two roles, chosen by its text. "批量" enters batch mode. Any other
         // text, which is "全选" once in batch mode, selects all pages.
         tv_right.setOnClickListener {
-            val isAllSelector = tv_right.text.toString().trim()
-            if (isAllSelector == "批量") {
+            val rightText = tv_right.text.toString().trim()
+            if (rightText == "批量") {
                 //批量
 
                 ry_photo_choose.visibility = View.VISIBLE
@@ -520,15 +519,15 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                             if (!fileDaoBean.images.isNullOrEmpty()) {
                                 val type: Type? = object : TypeToken<List<String>>() {}.type
                                 val gson = Gson()
-                                val mSmileName: MutableList<String> = gson.fromJson(fileDaoBean.images, type) as MutableList<String>
+                                val imagePaths: MutableList<String> = gson.fromJson(fileDaoBean.images, type) as MutableList<String>
                                 // Both loops run in reverse, so removeAt does not shift indices
                                 // that have not been visited yet. paths[i] lines up with
                                 // it.paths[i] because both lists were built in the same order.
                                 for (i in it.paths!!.indices.reversed()) {
                                     if (paths[i].isChoose) {
-                                        for (j in mSmileName.indices.reversed()) {
-                                            if (paths[i].path!! == mSmileName[j]) {
-                                                mSmileName.removeAt(j)
+                                        for (j in imagePaths.indices.reversed()) {
+                                            if (paths[i].path!! == imagePaths[j]) {
+                                                imagePaths.removeAt(j)
                                                 it.paths!!.removeAt(i)
 
                                             }
@@ -537,7 +536,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                                 }
 
-                                val json = gson.toJson(mSmileName)
+                                val json = gson.toJson(imagePaths)
 
 
                                 fileDaoBean.images = json
@@ -548,12 +547,12 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 if (!childDatas[childPositon].images.isNullOrEmpty()) {
                                     val type: Type? = object : TypeToken<List<String>>() {}.type
                                     val gson = Gson()
-                                    val mSmileName: MutableList<String> = gson.fromJson(childDatas[childPositon].images, type) as MutableList<String>
+                                    val imagePaths: MutableList<String> = gson.fromJson(childDatas[childPositon].images, type) as MutableList<String>
                                     for (i in it.paths!!.indices.reversed()) {
                                         if (paths[i].isChoose) {
-                                            for (j in mSmileName.indices.reversed()) {
-                                                if (paths[i].path!! == mSmileName[j]) {
-                                                    mSmileName.removeAt(j)
+                                            for (j in imagePaths.indices.reversed()) {
+                                                if (paths[i].path!! == imagePaths[j]) {
+                                                    imagePaths.removeAt(j)
                                                     it.paths!!.removeAt(i)
                                                 }
                                             }
@@ -561,7 +560,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                                     }
 
-                                    val json = gson.toJson(mSmileName)
+                                    val json = gson.toJson(imagePaths)
 
 
                                     childDatas[childPositon].images = json
@@ -577,12 +576,12 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                                 if (!childTwoDatas[childTwoPositon].images.isNullOrEmpty()) {
                                     val type: Type? = object : TypeToken<List<String>>() {}.type
                                     val gson = Gson()
-                                    val mSmileName: MutableList<String> = gson.fromJson(childTwoDatas[childTwoPositon].images, type) as MutableList<String>
+                                    val imagePaths: MutableList<String> = gson.fromJson(childTwoDatas[childTwoPositon].images, type) as MutableList<String>
                                     for (i in it.paths!!.indices.reversed()) {
                                         if (paths[i].isChoose) {
-                                            for (j in mSmileName.indices.reversed()) {
-                                                if (paths[i].path!! == mSmileName[j]) {
-                                                    mSmileName.removeAt(j)
+                                            for (j in imagePaths.indices.reversed()) {
+                                                if (paths[i].path!! == imagePaths[j]) {
+                                                    imagePaths.removeAt(j)
                                                     it.paths!!.removeAt(i)
                                                 }
                                             }
@@ -590,7 +589,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                                     }
 
-                                    val json = gson.toJson(mSmileName)
+                                    val json = gson.toJson(imagePaths)
 
 
                                     childTwoDatas[childTwoPositon].images = json
@@ -668,9 +667,9 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
                     override fun save(type: Int, content: String) {
                         if (type == 0) {//保存PDF
-                            checkAndRequestPermission2(1)
+                            checkAndRequestPermission(1)
                         } else if (type == 1) {//保存图片
-                            checkAndRequestPermission2(2)
+                            checkAndRequestPermission(2)
 
                         } else if (type == 2) {//第三方工具打开
                             // A single page is opened as one file. Several pages are passed as a
@@ -704,10 +703,9 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
      * record was deleted, and the screen closes.
      */
     override fun initData() {
-        val checkDao = mViewModel
         showProgressDialog()
         mViewModel.queryFile(fileId)
-        checkDao.fileBean.observe(this, Observer {
+        mViewModel.fileBean.observe(this, Observer {
             if (it != null) {
                 fileDaoBean = it
 
@@ -715,11 +713,11 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                     contentType = fileDaoBean.type!!
                     cardType = fileDaoBean.cardType
                 }else  if (level == 1) {//二级列表
-                    val type2: Type? = object : TypeToken<List<FileDaoBean>>() {}.type
+                    val listType: Type? = object : TypeToken<List<FileDaoBean>>() {}.type
                     val gson = Gson()
                     // A missing or empty fileDaoBeans is treated as no children.
                     childDatas = if (!fileDaoBean.fileDaoBeans.isNullOrEmpty()){
-                        gson.fromJson(fileDaoBean?.fileDaoBeans, type2)
+                        gson.fromJson(fileDaoBean?.fileDaoBeans, listType)
                     }else{
                         mutableListOf()
                     }
@@ -740,9 +738,9 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                 } else if (level == 2) {
 
                     val gson = Gson()
-                    val type2: Type? = object : TypeToken<List<FileDaoBean>>() {}.type
+                    val listType: Type? = object : TypeToken<List<FileDaoBean>>() {}.type
                     childDatas = if (!fileDaoBean.fileDaoBeans.isNullOrEmpty()){
-                        gson.fromJson(fileDaoBean?.fileDaoBeans, type2)
+                        gson.fromJson(fileDaoBean?.fileDaoBeans, listType)
                     }else{
                         mutableListOf()
                     }
@@ -753,7 +751,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         search@ for (i in 0 until childDatas.size) {
                             val firestList = childDatas[i].fileDaoBeans
                             if (!firestList.isNullOrEmpty()){
-                                childTwoDatas = gson.fromJson<MutableList<FileDaoBean>>(childDatas[i].fileDaoBeans, type2)
+                                childTwoDatas = gson.fromJson<MutableList<FileDaoBean>>(childDatas[i].fileDaoBeans, listType)
                             }
 
                             if (childTwoDatas.size > 0) {
@@ -877,7 +875,7 @@ class MoveScanComplateActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
      * Both storage permissions are requested for export. requestEachCombined emits one result
      * for both together.
      */
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )

@@ -52,7 +52,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private var isLoad = false
     private var editContentDialog: EditContentDialogMove? = null
 
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -61,9 +61,9 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
      * Requests the storage permissions together, so the callback fires once.
      */
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestPermission(type: Int) {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEachCombined(*ss1)
+        rxPermissions.requestEachCombined(*storagePermissions)
             .subscribe { permission ->
                 when {
                     permission.granted -> {
@@ -117,8 +117,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         updateProgress(0)
         for (i in photos!!.paths!!.indices) {
             updateProgress(i + 1)
-            val filepath = path
-            val dir = File(filepath)
+            val dir = File(path)
             if (!dir.exists()) {
                 dir.mkdirs()
             }
@@ -326,8 +325,8 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
      */
     private fun updateProgress(index: Int) {
         runOnUiThread {
-            val move1 = dialog?.dialog ?: return@runOnUiThread
-            if (move1.isShowing)
+            val shownDialog = dialog?.dialog ?: return@runOnUiThread
+            if (shownDialog.isShowing)
                 dialog?.updateProgress(index, photos!!.paths!!.size)
         }
     }
@@ -440,7 +439,7 @@ class MoveScanSaveActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
         findViewById<TextView>(R.id.tv_save_album).let {
             MoveRxUtils.doubleClick(it, object : MoveRxUtils.OnEvent {
                 override fun onEventClick() {
-                    checkAndRequestPermission2(1)
+                    checkAndRequestPermission(1)
                 }
             })
         }

@@ -34,7 +34,7 @@ import java.util.HashMap
  */
 class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     private var photos: Photo? = null
-    private var JSCommonTipDialog: MoveCommonTipDialog? = null
+    private var commonTipDialog: MoveCommonTipDialog? = null
     private var isLoad = false
     private var photoDaoBean: FileDaoBean? = null
     private var editContentDialog: EditContentDialogMove? = null
@@ -48,14 +48,14 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
     private fun showTip() {
         // The tip dialog is created once and reused, and confirming it closes this screen.
-        if (JSCommonTipDialog == null) {
-            JSCommonTipDialog = MoveCommonTipDialog(
+        if (commonTipDialog == null) {
+            commonTipDialog = MoveCommonTipDialog(
                 this@MoveTensileActivity,
                 "", "图片恢复失败", false
             )
         }
-        JSCommonTipDialog!!.show()
-        JSCommonTipDialog!!.setConfirmListen(object : MoveCommonTipDialog.OnClickListen {
+        commonTipDialog!!.show()
+        commonTipDialog!!.setConfirmListen(object : MoveCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 finish()
             }
@@ -125,10 +125,10 @@ class MoveTensileActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
                         // first time it is opened.
                         if (editContentDialog == null) {
                             val title = photos!!.title
-                            var title2 = findViewById<TextView>(R.id.tv_title).text.toString().trim()
+                            var currentTitle = findViewById<TextView>(R.id.tv_title).text.toString().trim()
                             editContentDialog = EditContentDialogMove(
                                 this@MoveTensileActivity, "重命名",
-                                title2, title
+                                currentTitle, title
                             )
                         }
                         editContentDialog!!.setConfirmListen(object :
