@@ -70,7 +70,7 @@ class MoveMineDocumentAdapter(var mcontext: Context) :
             }
             holder.setText(R.id.tv_file_title,item.title)
             holder.setText(R.id.tv_image_number,imageList.size.toString())
-            holder.setText(R.id.tv_time,MoveDateUtils.convertMsToDate1(item.creatTime))
+            holder.setText(R.id.tv_time,MoveDateUtils.convertMsToDate(item.creatTime))
             holder.setText(R.id.tv_type,getType(item.type))
 
         }

@@ -7,8 +7,8 @@ import java.util.Locale
 
 object MoveDateUtils {
 
-    fun convertMsToDate1(ms: Long?): String =
+    fun convertMsToDate(ms: Long?): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(ms ?: 0L))
 
-    fun getFileLastModifiedTime(file: File): String = convertMsToDate1(file.lastModified())
+    fun getFileLastModifiedTime(file: File): String = convertMsToDate(file.lastModified())
 }

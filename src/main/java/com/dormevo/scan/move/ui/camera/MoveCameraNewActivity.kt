@@ -164,7 +164,7 @@ class MoveCameraNewActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
     fun toPreview() {
         val now = System.currentTimeMillis()
         val title = titles.getOrElse(contentType) { "" }
-        toPreview(Photo(ArrayList(photos), title, title + MoveDateUtils.convertMsToDate1(now), cardType, 0, now))
+        toPreview(Photo(ArrayList(photos), title, title + MoveDateUtils.convertMsToDate(now), cardType, 0, now))
     }
 
     private fun toPreview(photo: Photo) {

@@ -162,7 +162,7 @@ class MovePhotoAlbumActivity : MoveBaseActivity() {
         val photo = Photo(
             photos,
             title,
-            title + MoveDateUtils.convertMsToDate1(id),
+            title + MoveDateUtils.convertMsToDate(id),
             cardType ?: "",
             0,
             id

@@ -105,7 +105,7 @@ class MovePhotoFormatListActivity : MoveBaseActivity() {
         photos.add(paths!![position].path)
         val nowTime = System.currentTimeMillis()
         val photo = Photo(
-            photos, "格式转换", "格式转换" + MoveDateUtils.convertMsToDate1(
+            photos, "格式转换", "格式转换" + MoveDateUtils.convertMsToDate(
                 nowTime
             ), "", 0, nowTime
         )

@@ -310,7 +310,7 @@ class MoveTranslationActivity : MoveBaseVMActivity<MoveCameraViewModel>() {
 
             var bean = FileDaoBean()
             bean.isFolder = false
-            bean.title = "拍照翻译" + MoveDateUtils.convertMsToDate1(time)
+            bean.title = "拍照翻译" + MoveDateUtils.convertMsToDate(time)
             bean.creatTime = time
             bean.level = 0
             bean.type = 6
