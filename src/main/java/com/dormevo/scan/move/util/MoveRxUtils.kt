@@ -11,12 +11,9 @@ object MoveRxUtils {
         // three taps within one second fire once.
         RxView.clicks(view).throttleFirst(2,TimeUnit.SECONDS)
             .subscribe {
-                onevent
                 onEvent.onEventClick()
             }
     }
-
-    private var onevent: OnEvent?=null
 
     fun interface OnEvent{
         fun onEventClick()
