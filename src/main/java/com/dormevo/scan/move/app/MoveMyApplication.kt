@@ -40,47 +40,44 @@ class MoveMyApplication: Application(),Application.ActivityLifecycleCallbacks {
      * or holds no line, because the exception is caught.
      */
     private fun getProcessName(context: Context): String? {
-        var processName: String? = null
-
         try {
             val bufferedReader = BufferedReader(
                 FileReader(
                     File("/proc/self/cmdline")
                 )
             )
-            var character = bufferedReader.use { it.readLine() }
-            var sb = character
+            val line = bufferedReader.use { it.readLine() }
 
             // Strip leading and trailing characters up to and including the space
             var i:Int = 0
             // Trims characters at or below a space from both ends, which includes the NUL padding
             // in cmdline. For example, "com.dormevo.scan.move\0\0" gives "com.dormevo.scan.move".
-            var j:Int = (sb.length-1)
+            var j:Int = (line.length-1)
             var flag = false
             // First i moves past leading control characters. After the first visible character
             // sets flag, j moves back past trailing ones.
             while ((i<=j)){
-                val i1 = if (!flag) i else j
-                val b = sb[i1]
+                val index = if (!flag) i else j
+                val c = line[index]
 
-                val k:Boolean = b <= ' '
+                val isSpaceOrControl:Boolean = c <= ' '
                 if (flag){
-                    if (!k) break
+                    if (!isSpaceOrControl) break
                     j--
                 }else{
-                    if (!k){
+                    if (!isSpaceOrControl){
                         flag=true
                     }else{
                         i+=1
                     }
                 }
             }
-            return sb.subSequence(i, j + 1).toString()
+            return line.subSequence(i, j + 1).toString()
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return processName
+        return null
     }
 
 
@@ -127,10 +124,10 @@ class MoveMyApplication: Application(),Application.ActivityLifecycleCallbacks {
             // This activity is kept only when a MoveMainActivity is tracked in the same task.
             // Otherwise it finishes as soon as it resumes.
             if (activity.javaClass.name.contains("com.rs.scan.dots.ui.home.FinishActivityScanPS")){
-                var activity_temp =
+                var mainActivity =
                     XIActivityUtil.INSTANCE.getActivity(MoveMainActivity::class.java)
-                if (activity_temp!=null){
-                    if (activity_temp.taskId!=activity.taskId){
+                if (mainActivity!=null){
+                    if (mainActivity.taskId!=activity.taskId){
                         activity.finish()
                     }
                 }else{

@@ -17,7 +17,7 @@ class MoveMyGlideModule :AppGlideModule(){
         // Low-RAM devices decode as RGB_565, which uses 2 bytes per pixel instead of 4. A
         // 1000×1000 bitmap then takes about 2 MB instead of 4 MB.
         val requestOptions = RequestOptions()
-        requestOptions.swap(
+        requestOptions.applyAsDefault(
             format = if ((context.getSystemService(Context.ACTIVITY_SERVICE)as ActivityManager).isLowRamDevice){
                 DecodeFormat.PREFER_RGB_565
             }else{
@@ -28,8 +28,8 @@ class MoveMyGlideModule :AppGlideModule(){
     }
 
     @SuppressLint("CheckResult")
-    fun RequestOptions.swap(format: DecodeFormat,
-                            builder: GlideBuilder) {
+    fun RequestOptions.applyAsDefault(format: DecodeFormat,
+                                      builder: GlideBuilder) {
         format(format)
         // Hardware bitmaps are disallowed so every decoded bitmap stays in ordinary memory.
         disallowHardwareConfig()
