@@ -145,9 +145,7 @@ fun Context.copyToGallery(fromFile: String, toFile: File) {
  * The source bitmap is recycled; only the returned copy is usable afterwards.
  */
 fun drawTextToBitmap(context: Context, mbitmap: Bitmap, text: String): Bitmap {
-    var context = context
-    val mResources: Resources
-    mResources = context.getResources()
+    val mResources: Resources = context.getResources()
     val width: Int = mbitmap.getWidth()
     val height: Int = mbitmap.getHeight()
     val bitmapConfig: Bitmap.Config = mbitmap.getConfig()
@@ -164,7 +162,6 @@ fun drawTextToBitmap(context: Context, mbitmap: Bitmap, text: String): Bitmap {
     // still cover the picture.
     c.rotate(-30f) // 旋转
 
-    val xx = 0
     val txtWidth = p.measureText(text)
     // Row spacing is a tenth of the height plus 80 px; for height 1000, rows fall at y = 100, 280,
     // 460.
@@ -172,28 +169,28 @@ fun drawTextToBitmap(context: Context, mbitmap: Bitmap, text: String): Bitmap {
 
     // tile the text in rows; every other row is shifted by one text width
     if (height > width){
-        var y = xx + txtHieht
+        var y = txtHieht
         var i = 0
         while (y <= height) {
             // Odd rows start one text width later and each row steps by two text widths, giving a
             // staggered pattern.
-            var x = (-xx -width).toFloat() + i % 2 * txtWidth
+            var x = (-width).toFloat() + i % 2 * txtWidth
             while (x < width) {
-                c.drawText(text, x, y.toFloat()+xx, p)
+                c.drawText(text, x, y.toFloat(), p)
                 x += 2 * txtWidth
             }
             i++
             y += (txtHieht +80)
         }
     }else{
-        var y = xx + txtHieht
+        var y = txtHieht
         var i = 0
         // Landscape images keep adding rows until y reaches the width, because the rotation
         // reaches past the shorter side.
         while (y <= width) {
-            var x = (-xx -width).toFloat() + i % 2 * txtWidth
+            var x = (-width).toFloat() + i % 2 * txtWidth
             while (x < width) {
-                c.drawText(text, x, y.toFloat()+xx, p)
+                c.drawText(text, x, y.toFloat(), p)
                 x += 2 * txtWidth
             }
             i++
@@ -232,8 +229,7 @@ fun file2byte(file: File?): ByteArray? {
 fun getMultPart(file: File, params: String): MultipartBody.Part{
     // The part keeps the file's own name as its filename.
     val requestBody = RequestBody.create( "File".toMediaTypeOrNull(),file)
-    val part = MultipartBody.Part.createFormData(params,file.name,requestBody)
-   return part
+   return MultipartBody.Part.createFormData(params,file.name,requestBody)
 
 }
 
@@ -365,7 +361,6 @@ fun rotateBitmap(bitmap: Bitmap?,
 }
 
 fun Activity.setBrightness(screenBrightness: Float) {
-    val window = window
     val localLayoutParams = window.attributes
     localLayoutParams.screenBrightness = screenBrightness
     this.window.attributes = localLayoutParams
