@@ -23,8 +23,8 @@ class MovePhoneColingFinshActivity : MoveBaseActivity() {
         }
         // A "type" of 0, or no extra at all, means there is nothing to cool. Any other value shows
         // a cooling result.
-        var isHaveData = intent.getIntExtra("type", 0)
-        if (isHaveData == 0) {
+        var type = intent.getIntExtra("type", 0)
+        if (type == 0) {
             //已经降温不需要降温
             findViewById<TextView>(R.id.tv_tip).visibility = View.GONE
 

@@ -22,7 +22,7 @@ import java.util.Date
 
 class MovePhoneCoolingActivity : MoveBaseActivity(){
     var cdTimer: CountDownTimer? = null
-    var appIconMap = mutableListOf<Drawable>()
+    var appIcons = mutableListOf<Drawable>()
     private val mAdapter by lazy { MoveAppListAdapter(this@MovePhoneCoolingActivity) }
     private fun getAppList() {
         findViewById<TextView>(R.id.tv_scan_tip).setText("正在扫描中")
@@ -30,11 +30,11 @@ class MovePhoneCoolingActivity : MoveBaseActivity(){
         ryapp.adapter = mAdapter
         // The adapter is given the same list object, so later adds show up after
         // notifyDataSetChanged.
-        mAdapter.setNewInstance(appIconMap)
+        mAdapter.setNewInstance(appIcons)
         val packs = packageManager.getInstalledPackages(0)
         for (i in packs.indices) {
-            val p = packs[i]
-            val appInfo = p.applicationInfo
+            val packageInfo = packs[i]
+            val appInfo = packageInfo.applicationInfo
             // Only apps without FLAG_SYSTEM contribute icons.
             if (appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 continue
@@ -42,8 +42,8 @@ class MovePhoneCoolingActivity : MoveBaseActivity(){
             val icon = appInfo.loadIcon(packageManager)
             // Caps the icon list at 24 entries; the check runs after loadIcon, so one extra icon
             // is loaded before the loop stops.
-            if(appIconMap.size == 24) break
-            appIconMap.add(icon)
+            if(appIcons.size == 24) break
+            appIcons.add(icon)
             mAdapter.notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.tv_scan_tip).setText("正在清理运行程序")
