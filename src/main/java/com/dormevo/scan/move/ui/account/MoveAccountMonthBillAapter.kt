@@ -189,25 +189,25 @@ class MoveAccountMonthBillAapter(data: MutableList<MoveHomeSection>) :
         helper.getView<TextView>(R.id.tv_week).text = data?.weekFlag
 
         val incomeAmount = helper.getView<TextView>(R.id.tv_month_income)
-        val con_income = data?.incomeAmount.toString()
+        val incomeText = data?.incomeAmount.toString()
         // The label is hidden only for these exact zero spellings. A different zero form, such as
         // "0.000", still shows.
-        if (con_income == "0.00" || con_income == "0" || con_income == "0.0") {
+        if (incomeText == "0.00" || incomeText == "0" || incomeText == "0.0") {
             incomeAmount.visibility = View.GONE
         } else {
             incomeAmount.visibility = View.VISIBLE
-            incomeAmount.text = "收入：${con_income}"
+            incomeAmount.text = "收入：${incomeText}"
         }
 
         val expenditureAmount = helper.getView<TextView>(R.id.tv_month_expend)
-        val con_expenditureAmount = data?.expenditureAmount.toString()
+        val expenditureText = data?.expenditureAmount.toString()
         // Uses the same zero test as income. Each total hides on its own, so a day with only
         // expenses shows just the expense label.
-        if (con_expenditureAmount == "0.00" || con_expenditureAmount == "0" || con_expenditureAmount == "0.0") {
+        if (expenditureText == "0.00" || expenditureText == "0" || expenditureText == "0.0") {
             expenditureAmount.visibility = View.GONE
         } else {
             expenditureAmount.visibility = View.VISIBLE
-            // Prints the raw value, which gives the same text as con_expenditureAmount.
+            // Prints the raw value, which gives the same text as expenditureText.
             expenditureAmount.text = "支出：${data?.expenditureAmount}"
         }
     }

@@ -183,7 +183,7 @@ class MoveBillDetailsActivity: MoveBaseActivity() {
             billTypeName = if (jzydAddBillBean.billType != null && jzydAddBillBean.billType == 1){"收入"} else {"支出"}
             // An edit that moved the bill to another day or month gives it new ids there, so a
             // later delete searches under the new values.
-            billId = jzydAddBillBean!!.id
+            billId = jzydAddBillBean.id
             dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
             chooseMonth = data.getStringExtra("chooseMonth") ?: chooseMonth
             billName = jzydAddBillBean.billName
