@@ -74,9 +74,9 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             View.GONE
 
         val todayCalendar = Calendar.getInstance()
-        val format0 = SimpleDateFormat("yyyy-MM-dd")
-        findViewById<TextView>(R.id.tv_time).text = format0.format(todayCalendar.time)
-        billDate = format0.format(todayCalendar.time)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        findViewById<TextView>(R.id.tv_time).text = dateFormat.format(todayCalendar.time)
+        billDate = dateFormat.format(todayCalendar.time)
 
         isAppend = intent.getIntExtra("isAppend", 1)
         billId = intent.getLongExtra("billId", 0)
@@ -332,9 +332,9 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 findViewById<MoveContainsEmojiEditText>(R.id.et_remarks).setText("")
                 findViewById<TextView>(R.id.tv_amount).text = "0"
                 val todayCalendar = Calendar.getInstance()
-                val format1 = SimpleDateFormat("yyyy-MM-dd")
-                findViewById<TextView>(R.id.tv_time).text = format1.format(todayCalendar.time)
-                billDate = format1.format(todayCalendar.time)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+                findViewById<TextView>(R.id.tv_time).text = dateFormat.format(todayCalendar.time)
+                billDate = dateFormat.format(todayCalendar.time)
             }
             findViewById<View>(R.id.view_expend).visibility =
                 View.VISIBLE
@@ -364,9 +364,9 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 findViewById<MoveContainsEmojiEditText>(R.id.et_remarks).setText("")
                 findViewById<TextView>(R.id.tv_amount).text = "0"
                 val todayCalendar = Calendar.getInstance()
-                val format1 = SimpleDateFormat("yyyy-MM-dd")
-                findViewById<TextView>(R.id.tv_time).text = format1.format(todayCalendar.time)
-                billDate = format1.format(todayCalendar.time)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+                findViewById<TextView>(R.id.tv_time).text = dateFormat.format(todayCalendar.time)
+                billDate = dateFormat.format(todayCalendar.time)
                 findViewById<LinearLayout>(R.id.ll_append_bill_info).visibility =
                     View.GONE
             }
@@ -750,8 +750,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 } else if (allAmount.contains("-") || allAmount.contains("+")) {
                     calculateNumber()
                 }
-                val allAmount1 = findViewById<TextView>(R.id.tv_amount).text.toString()
-                findViewById<TextView>(R.id.tv_amount).text = "$allAmount1+"
+                val calculatedAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
+                findViewById<TextView>(R.id.tv_amount).text = "$calculatedAmount+"
             }
             // Once an operator is pending, the finish key shows "=" so its next press evaluates
             // instead of saving.
@@ -782,8 +782,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 } else if (allAmount.contains("-") || allAmount.contains("+")) {
                     calculateNumber()
                 }
-                val allAmount1 = findViewById<TextView>(R.id.tv_amount).text.toString()
-                findViewById<TextView>(R.id.tv_amount).text = "$allAmount1-"
+                val calculatedAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
+                findViewById<TextView>(R.id.tv_amount).text = "$calculatedAmount-"
             }
             findViewById<TextView>(R.id.tv_finish).text = "="
         }
@@ -818,7 +818,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                         }
                         // The amount is added to every month that matches chooseDate. oldBean
                         // records the last match and is non-null whenever any month matched.
-                        for (oldInfo in dataList!!) {
+                        for (oldInfo in dataList) {
                             if (oldInfo.date == chooseDate) {
                                 oldBean = oldInfo.jzydHomeBillBean
                                 appendMonthBillDate(oldBean!!)
@@ -829,53 +829,53 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                             val newBean = MoveHomeBillBean()
                             appendMonthBillDate(newBean)
                             newInfo.jzydHomeBillBean = newBean
-                            // A new month goes before the first stored month that compareDate1
+                            // A new month goes before the first stored month that compareMonth
                             // says is later, so the list stays in ascending month order. If none
                             // is later, it is appended at the end.
-                            if (dataList!!.size > 0) {
+                            if (dataList.size > 0) {
                                 var canInsert = false
                                 var counts = 0
-                                for (it in dataList!!) {
+                                for (it in dataList) {
                                     val compareDate = it.date
-                                    if (compareDate1(chooseDate, compareDate)) {
+                                    if (compareMonth(chooseDate, compareDate)) {
                                         canInsert = true
                                         break
                                     }
                                     counts += 1
                                 }
                                 if (canInsert) {
-                                    dataList!!.add(counts, newInfo)
+                                    dataList.add(counts, newInfo)
                                 } else {
-                                    dataList!!.add(newInfo)
+                                    dataList.add(newInfo)
                                 }
                             } else {
-                                dataList!!.add(newInfo)
+                                dataList.add(newInfo)
                             }
                         }
                         MoveSharedPreUtils.getInstance().setDataList("billInfoList", dataList)
                         finish()
                     } else {
-                        // isFindOldBill2 stops all loops once the book is handled. isFindOldBill1
+                        // isBillHandled stops all loops once the book is handled. isBillMoved
                         // is set only when the date changed, meaning the book was removed and must
                         // be added again under its new date.
-                        var isFindOldBill1 = false
-                        var isFindOldBill2 = false
+                        var isBillMoved = false
+                        var isBillHandled = false
                         dataList?.let {
                             // The list is read again from storage; it is this second list that is
                             // changed and saved back. The dataList read above serves only as a
                             // null check.
-                            val remarksDate: MutableList<MoveLocalBillInfo>? =
+                            val billInfoList: MutableList<MoveLocalBillInfo>? =
                                 MoveSharedPreUtils.getInstance().getDataList("billInfoList")
-                            remarksDate?.let {
-                                for (oldInfo in remarksDate!!){
-                                    if (chooseMonth.equals(oldInfo.date) && !isFindOldBill2) {
+                            billInfoList?.let {
+                                for (oldInfo in billInfoList){
+                                    if (chooseMonth.equals(oldInfo.date) && !isBillHandled) {
                                         val oldJzydHomeBillBean = oldInfo.jzydHomeBillBean!!
                                         val oldDailyBillDetailList : MutableList<MoveHomeBillBean.DailyBillDetail> = oldJzydHomeBillBean.dailyBillDetailList!!
                                         for (oldDetail in oldDailyBillDetailList) {
-                                            if (oldDetail.id == dailyBillId && !isFindOldBill2) {
+                                            if (oldDetail.id == dailyBillId && !isBillHandled) {
                                                 val oldBillsList : MutableList<MoveHomeBillBean.DailyBillDetail.UserAccountBook> = oldDetail.userAccountBooks!!
                                                 for (oldBook in oldBillsList) {
-                                                    if (oldBook.id == billId && !isFindOldBill2) {
+                                                    if (oldBook.id == billId && !isBillHandled) {
                                                         // Same date: day and month totals are adjusted in
                                                         // place by old amount minus new amount. For example,
                                                         // old 30 and new 45 on a total of 100 gives 115. The
@@ -895,7 +895,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                                                             oldBook.billType = billType
                                                             oldBook.remarks =
                                                                 findViewById<MoveContainsEmojiEditText>(R.id.et_remarks).text.toString()
-                                                            isFindOldBill2 = true
+                                                            isBillHandled = true
                                                             break
                                                         } else {
                                                             // Different date: the old amount is removed from the
@@ -914,14 +914,14 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                                                             if (oldBillsList.size == 0) {
                                                                 oldDailyBillDetailList.remove(oldDetail)
                                                             }
-                                                            isFindOldBill1 = true
-                                                            isFindOldBill2 = true
+                                                            isBillMoved = true
+                                                            isBillHandled = true
                                                             break
                                                         }
                                                     }
                                                 }
-                                                if (isFindOldBill1) {
-                                                    isFindOldBill2 = true
+                                                if (isBillMoved) {
+                                                    isBillHandled = true
                                                     break
                                                 }
                                             }
@@ -930,9 +930,9 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                                 }
                                 // The edited bill is added again under its new month, using the
                                 // same insertion order as a new bill.
-                                if (isFindOldBill1) {
+                                if (isBillMoved) {
                                     var result: MoveHomeBillBean? = null
-                                    for (it in remarksDate!!) {
+                                    for (it in billInfoList) {
                                         if (it.date == chooseDate) {
                                             result = it.jzydHomeBillBean
                                             appendMonthBillDate(result!!)
@@ -943,43 +943,42 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                                         val newBean = MoveHomeBillBean()
                                         appendMonthBillDate(newBean)
                                         newInfo.jzydHomeBillBean = newBean
-                                        if (remarksDate!!.size > 0) {
+                                        if (billInfoList.size > 0) {
                                             var canInsert = false
                                             var counts = 0
-                                            for (it in remarksDate!!) {
+                                            for (it in billInfoList) {
                                                 val compareDate = it.date
-                                                if (compareDate1(chooseDate, compareDate)) {
+                                                if (compareMonth(chooseDate, compareDate)) {
                                                     canInsert = true
                                                     break
                                                 }
                                                 counts += 1
                                             }
                                             if (canInsert) {
-                                                remarksDate!!.add(counts, newInfo)
+                                                billInfoList.add(counts, newInfo)
                                             } else {
-                                                remarksDate!!.add(newInfo)
+                                                billInfoList.add(newInfo)
                                             }
                                         } else {
-                                            remarksDate!!.add(newInfo)
+                                            billInfoList.add(newInfo)
                                         }
                                     }
                                 }
                                 // Only the first month left with no days is removed; the break
                                 // also prevents iterating a list after changing it. Months whose
                                 // dailyBillDetailList is null are kept.
-                                for (sonOldInfo in remarksDate!!){
+                                for (sonOldInfo in billInfoList){
                                     val sonBean = sonOldInfo.jzydHomeBillBean!!
                                     if (sonBean.dailyBillDetailList == null) {
                                         continue
                                     }
-                                    val jzydHomeBillBeanSize = sonOldInfo.jzydHomeBillBean!!
-                                    val dailyBillDetailListSize : MutableList<MoveHomeBillBean.DailyBillDetail> = jzydHomeBillBeanSize.dailyBillDetailList!!
-                                    if (dailyBillDetailListSize.size <= 0) {
-                                        remarksDate!!.remove(sonOldInfo)
+                                    val dailyBillDetails : MutableList<MoveHomeBillBean.DailyBillDetail> = sonBean.dailyBillDetailList!!
+                                    if (dailyBillDetails.size <= 0) {
+                                        billInfoList.remove(sonOldInfo)
                                         break
                                     }
                                 }
-                                MoveSharedPreUtils.getInstance().setDataList("billInfoList", remarksDate)
+                                MoveSharedPreUtils.getInstance().setDataList("billInfoList", billInfoList)
                                 val newBillBean = MoveSingleBillBean()
                                 newBillBean.billAmount =
                                     BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())
@@ -1104,16 +1103,16 @@ class MoveAppendBillActivity : MoveBaseActivity() {
     }
 
     //收入和支出数据叠加
-    fun appendMonthBillDate(beanMove: MoveHomeBillBean) {
+    fun appendMonthBillDate(monthBill: MoveHomeBillBean) {
         // Adds the current keypad amount to the month total and then files it under the matching
         // day. tv_amount must hold a plain decimal by this point; an expression such as "5+3"
         // makes the BigDecimal constructor throw.
         if (billType == 1) {
-            beanMove.totalIncomeAmount =
-                BigDecimal(beanMove.totalIncomeAmount).add(BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
+            monthBill.totalIncomeAmount =
+                BigDecimal(monthBill.totalIncomeAmount).add(BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
         } else {
-            beanMove.totalExpenditureAmount =
-                BigDecimal(beanMove.totalExpenditureAmount).add(BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
+            monthBill.totalExpenditureAmount =
+                BigDecimal(monthBill.totalExpenditureAmount).add(BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
         }
         // billDate must be "yyyy-MM-dd"; split gives [yyyy, MM, dd], so index 2 exists. For
         // "2023-05-03" the label becomes "05月03日", which is the key used to find the day inside a
@@ -1124,8 +1123,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
         val calendar = Calendar.getInstance()
         calendar.time = date
         val week = toWeek(date)
-        var detailList = beanMove.dailyBillDetailList
-        if (beanMove.dailyBillDetailList == null) {
+        var detailList = monthBill.dailyBillDetailList
+        if (monthBill.dailyBillDetailList == null) {
             detailList = mutableListOf<MoveHomeBillBean.DailyBillDetail>()
         }
         var isCanInsert = false
@@ -1169,7 +1168,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                     findViewById<TextView>(R.id.tv_amount).text.toString()
                 sonBillList!!.add(sonInfo)
                 sonDetailBean.userAccountBooks = sonBillList
-                beanMove.dailyBillDetailList = detailList
+                monthBill.dailyBillDetailList = detailList
                 isCanInsert = true
                 continue
             }
@@ -1237,7 +1236,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             } else {
                 detailList!!.add(detail)
             }
-            beanMove.dailyBillDetailList = detailList
+            monthBill.dailyBillDetailList = detailList
         }
     }
 
@@ -1263,8 +1262,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             if (secondS.contains("+")) {
                 val splitList = secondS.split("+")
                 if (splitList[1].contains(".")) {
-                    val splitList2 = splitList[1].split(".")
-                    if(splitList2[1].length < 2) {
+                    val decimalParts = splitList[1].split(".")
+                    if(decimalParts[1].length < 2) {
                         findViewById<TextView>(R.id.tv_amount).text =
                             "-${secondS}${number}"
                     }
@@ -1291,8 +1290,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
             } else if (secondS.contains("-")) {
                 val splitList = secondS.split("-")
                 if (splitList[1].contains(".")) {
-                    val splitList2 = splitList[1].split(".")
-                    if (splitList2[1].length < 2) {
+                    val decimalParts = splitList[1].split(".")
+                    if (decimalParts[1].length < 2) {
                         findViewById<TextView>(R.id.tv_amount).text =
                             "-${secondS}${number}"
                     }
@@ -1335,8 +1334,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 if (newAmount.contains("+")) {
                     val splitList = newAmount.split("+")
                     if (splitList[1].contains(".")) {
-                        val splitList2 = splitList[1].split(".")
-                        if (splitList2[1].length < 2) {
+                        val decimalParts = splitList[1].split(".")
+                        if (decimalParts[1].length < 2) {
                             findViewById<TextView>(R.id.tv_amount).text =
                                 "${newAmount}${number}"
                         }
@@ -1360,8 +1359,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 } else if (newAmount.contains("-")) {
                     val splitList = newAmount.split("-")
                     if (splitList[1].contains(".")) {
-                        val splitList2 = splitList[1].split(".")
-                        if (splitList2[1].length < 2) {
+                        val decimalParts = splitList[1].split(".")
+                        if (decimalParts[1].length < 2) {
                             findViewById<TextView>(R.id.tv_amount).text =
                                 "${newAmount}${number}"
                         }
@@ -1385,8 +1384,8 @@ class MoveAppendBillActivity : MoveBaseActivity() {
                 } else {
                     // This is a plain decimal with no operator; at most two decimal places are
                     // allowed. For "3.4", one more digit gives "3.45", and the next is refused.
-                    val splitList2 = newAmount.split(".")
-                    if (splitList2[1].length < 2) {
+                    val decimalParts = newAmount.split(".")
+                    if (decimalParts[1].length < 2) {
                         findViewById<TextView>(R.id.tv_amount).text =
                             "${newAmount}${number}"
                     }
@@ -1542,7 +1541,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
 
     //比较两个日期的大小
     fun compareDate(nowDate: String, compareDate: String): Boolean {
-        // Same "mm" (minutes) pattern as compareDate1. The day part is parsed by a lenient
+        // Same "mm" (minutes) pattern as compareMonth. The day part is parsed by a lenient
         // formatter after only year and minute fields, so the result depends on how
         // SimpleDateFormat treats the trailing "-dd". Callers pass full "yyyy-MM-dd" strings taken
         // from billDate.
@@ -1557,7 +1556,7 @@ class MoveAppendBillActivity : MoveBaseActivity() {
     }
 
     //比较两个月份大小
-    fun compareDate1(nowDate: String, compareDate: String): Boolean {
+    fun compareMonth(nowDate: String, compareDate: String): Boolean {
         // Pattern "yyyy-mm" reads the second field as minutes, not months, so every parsed Date
         // falls in January of its year plus that many minutes. For "2023-05" against "2023-11" the
         // result is still true, because 5 minutes is before 11 minutes within the same year.
