@@ -14,7 +14,7 @@ import com.dormevo.scan.move.dialog.NewVersionDialogMove
 import com.dormevo.scan.move.ui.base.MoveBaseVMFragment
 import com.dormevo.scan.move.ui.camera.MoveCameraNewActivity
 import com.dormevo.scan.move.ui.translate.MoveCameraTranslateActivity
-import com.dormevo.scan.move.util.MoveAppSizeUtils
+import com.dormevo.scan.move.util.MoveVersionUtils
 import com.dormevo.scan.move.util.MoveAppUtils
 import com.dormevo.scan.move.util.MoveChannelUtilSup
 import com.dormevo.scan.move.util.MoveMmkvUtil
@@ -119,7 +119,7 @@ class MoveAppFragmentScan:MoveBaseVMFragment<MoveMainViewModelSup>() {
                     if (data.versionId!=null){
                         // The dialog is shown only when isUpdata says the installed version name
                         // is older than versionId. With status other than 1, no dialog is shown.
-                        if (MoveAppSizeUtils.isUpdata(MoveAppUtils.getAppVersionName(),data.versionId!!)){
+                        if (MoveVersionUtils.isUpdata(MoveAppUtils.getAppVersionName(),data.versionId!!)){
                             mVersionDialogPS = NewVersionDialogMove(requireActivity(), data.versionId, data.versionBody, data.downloadUrl, data.mustUpdate)
                             mVersionDialogPS!!.show()
                         }

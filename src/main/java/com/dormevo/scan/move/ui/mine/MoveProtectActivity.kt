@@ -19,7 +19,7 @@ import com.dormevo.scan.move.dialog.NewVersionDialogMove
 import com.dormevo.scan.move.ext.click
 import com.dormevo.scan.move.ui.base.MoveBaseActivity
 import com.dormevo.scan.move.ui.web.MoveWebHelper
-import com.dormevo.scan.move.util.MoveAppSizeUtils
+import com.dormevo.scan.move.util.MoveVersionUtils
 import com.dormevo.scan.move.util.MoveAppUtils
 import com.dormevo.scan.move.util.MoveChannelUtilSup
 import com.dormevo.scan.move.util.MoveDeviceUtils
@@ -175,7 +175,7 @@ class MoveProtectActivity : MoveBaseActivity() {
                             val nextVersion: String = supProtocolBean.getVersionId()
                             // Compares the installed version name against the server's versionId;
                             // only a newer server version opens the dialog.
-                            if (MoveAppSizeUtils.isUpdata(versionCode, nextVersion)) {
+                            if (MoveVersionUtils.isUpdata(versionCode, nextVersion)) {
                                 this@MoveProtectActivity.mVersionDialogPS = NewVersionDialogMove(
                                     this@MoveProtectActivity,
                                     supProtocolBean.getVersionId(),

@@ -1,6 +1,6 @@
 package com.dormevo.scan.move.util
 
-class MoveAppSizeUtils {
+class MoveVersionUtils {
     companion object {
 
         /**
